@@ -1,0 +1,33 @@
+package com.jalmevik.teamie.protocol.request;
+
+import com.google.gson.annotations.SerializedName;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Member list paged by page number.
+ */
+public class RequestGetMembersByTeamId {
+    @SerializedName("userId")
+    public int userId;
+    @SerializedName("teamId")
+    public int teamId;
+    @SerializedName("page")
+    public int page;
+
+    public RequestGetMembersByTeamId(int userId, int teamId, int page) {
+        this.userId = userId;
+        this.teamId = teamId;
+        this.page = page;
+    }
+
+    /**
+     * Form keys match the SerializedName values.
+     */
+    public RequestParams getParams() {
+        final RequestParams params = new RequestParams();
+        params.put("userId", userId);
+        params.put("teamId", teamId);
+        params.put("page", page);
+        return params;
+    }
+}

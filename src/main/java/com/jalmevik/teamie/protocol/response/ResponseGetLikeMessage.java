@@ -1,0 +1,14 @@
+package com.jalmevik.teamie.protocol.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.jalmevik.teamie.model.InteractionMessageModel;
+
+import java.util.List;
+
+/**
+ * Like messages come in results, typed as a List, not an ArrayList.
+ */
+public class ResponseGetLikeMessage {
+	@SerializedName("results")
+    public List<InteractionMessageModel> results;
+}

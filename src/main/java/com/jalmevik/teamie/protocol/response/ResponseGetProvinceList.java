@@ -1,0 +1,19 @@
+package com.jalmevik.teamie.protocol.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.jalmevik.teamie.model.ProvinceModel;
+
+import java.util.ArrayList;
+
+/**
+ * Gson fills this from the province list response, and the field stays null if "results" is
+ * missing.
+ */
+public class ResponseGetProvinceList {
+    /**
+     * The key string must match the server's JSON key, because the annotation overrides the field
+     * name.
+     */
+    @SerializedName("results")
+    public ArrayList<ProvinceModel> results;
+}
