@@ -8,10 +8,6 @@ import com.easemob.chat.EMContact;
 public class HXUser extends EMContact {
     private String header;
 
-    public String getHeader() {
-        return header;
-    }
-
     public void setHeader(String header) {
         this.header = header;
     }
