@@ -1,0 +1,25 @@
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+/**
+ * Stand-in for the Weibo SDK's IWeiboShareAPI: sends shares to Weibo and reads their results.
+ */
+public interface IWeiboShareAPI {
+    boolean registerApp();
+
+    boolean isWeiboAppInstalled();
+
+    boolean isWeiboAppSupportAPI();
+
+    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+
+    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
+                        String token, WeiboAuthListener listener);
+
+    boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+}
