@@ -1,7 +1,7 @@
 package com.jalmevik.teamie.model.notification.user;
 
 /**
- * Empty model; it carries no fields, so Gson fills nothing into it.
+ * Adds no fields to UserNotificationBaseModel, so Gson fills only the base fields.
  */
-public class UserNotificationRelationshipModel {
+public class UserNotificationRelationshipModel extends UserNotificationBaseModel {
 }
