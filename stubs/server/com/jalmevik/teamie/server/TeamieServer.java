@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: an in-memory HTTPS server for tests (see the class comment).
 package com.jalmevik.teamie.server;
 
 import com.google.gson.JsonArray;
@@ -1101,7 +1102,7 @@ public class TeamieServer {
     }
 
     private String upload(String part, String otherwise) {
-        return uploads.containsKey(part) ? uploads.get(part) : otherwise;
+        return uploads.containsKey(part) ? uploads.get(part) : otherwise == null ? "" : otherwise;
     }
 
     private String token() {
