@@ -35,6 +35,15 @@ public class EMConversation {
         messages.add(message);
     }
 
+    /**
+     * Marks every message of the conversation read.
+     */
+    public synchronized void resetUnreadMsgCount() {
+        for (EMMessage message : messages) {
+            message.setUnread(false);
+        }
+    }
+
     public synchronized int getUnreadMsgCount() {
         int count = 0;
         for (EMMessage message : messages) {

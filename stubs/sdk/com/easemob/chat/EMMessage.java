@@ -82,4 +82,8 @@ public class EMMessage {
     boolean isUnread() {
         return unread;
     }
+
+    void setUnread(boolean unread) {
+        this.unread = unread;
+    }
 }
