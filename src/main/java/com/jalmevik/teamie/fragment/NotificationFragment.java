@@ -1,0 +1,213 @@
+package com.jalmevik.teamie.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.activity.ChatActivity;
+import com.jalmevik.teamie.database.ContactsDatabase;
+import com.jalmevik.teamie.manager.BadgeDisplayManager;
+import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.model.BadgeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The notifications tab of MainActivity2: sub-tabs for chats, notices, interaction news and
+ * newcomers, with their red dots. The static helpers clear a kind of badge once its list is seen.
+ */
+public class NotificationFragment extends Fragment {
+
+    public static ImageView mRedDotChat;
+    public static ImageView mRedDotNotice;
+    public static ImageView mRedDotNews;
+    /** 1: chats, 2: notices, 3: news, 4: newcomers */
+    public static int mMode = 2;
+
+    private Fragment[] mFragments;
+    private TextView[] mButtons = new TextView[4];
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_notification, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRedDotChat = (ImageView) view.findViewById(R.id.red_dot_chat);
+        mRedDotNotice = (ImageView) view.findViewById(R.id.red_dot_notice);
+        mRedDotNews = (ImageView) view.findViewById(R.id.red_dot_news);
+        mFragments = new Fragment[]{new ChatHistoryFragment(), new NotificationNoticeFragment(),
+                new NotificationNewsFragment(), new NotificationComerFragment()};
+        int[] buttons = {R.id.btnChat, R.id.btnNotice, R.id.btnNews, R.id.btnComer};
+        for (int i = 0; i < 4; i++) {
+            final int mode = i + 1;
+            mButtons[i] = (TextView) view.findViewById(buttons[i]);
+            mButtons[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMode(mode);
+                }
+            });
+        }
+        showMode(mMode);
+        BadgeDisplayManager.updateAllBadge(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRedDotChat = null;
+        mRedDotNotice = null;
+        mRedDotNews = null;
+    }
+
+    /** Shows the sub-tab of the given mode in the child container and lets it reload. */
+    public void showMode(int mode) {
+        mMode = mode;
+        if (mFragments == null) {
+            return;
+        }
+        Fragment toFragment = mFragments[mode - 1];
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : mFragments) {
+            if (fragment != toFragment && fragment.isAdded()) {
+                trans.hide(fragment);
+            }
+        }
+        boolean added = toFragment.isAdded();
+        if (!added) {
+            trans.add(R.id.layoutNotificationFragment, toFragment);
+        }
+        trans.show(toFragment).commitAllowingStateLoss();
+        for (int i = 0; i < 4; i++) {
+            mButtons[i].setSelected(i == mode - 1);
+            mButtons[i].setTextColor(getResources().getColor(i == mode - 1 ? R.color.tabbar_item_selected : R.color.tabbar_item_unselected));
+        }
+        if (added) {
+            if (toFragment instanceof NotificationNoticeFragment) {
+                ((NotificationNoticeFragment) toFragment).Refresh(0);
+            } else if (toFragment instanceof NotificationNewsFragment) {
+                ((NotificationNewsFragment) toFragment).refreshWhenCome();
+            } else if (toFragment instanceof NotificationComerFragment) {
+                ((NotificationComerFragment) toFragment).refreshWhenCome();
+            } else {
+                ((ChatHistoryFragment) toFragment).refresh();
+            }
+        }
+    }
+
+    public static void emptyNews(Context context) {
+        empty(context, true, true, false);
+    }
+
+    public static void emptyComer(Context context) {
+        empty(context, false, false, true);
+    }
+
+    public static void emptyComment(Context context) {
+        empty(context, true, false, false);
+    }
+
+    public static void emptyLike(Context context) {
+        empty(context, false, true, false);
+    }
+
+    /** Redraws the notice dot and the bottom badge for a model whose notice count was lowered. */
+    public static void updateNotice(Context context, BadgeModel badgeModel) {
+        BadgeDisplayManager.updateAllBadge(context, badgeModel);
+    }
+
+    private static void empty(Context context, boolean comment, boolean like, boolean comer) {
+        BadgeModel badgeModel = BadgeManager.getBadge(context);
+        if (badgeModel == null) {
+            return;
+        }
+        int cleared = 0;
+        if (comment) {
+            cleared += badgeModel.getCommentBadge();
+            badgeModel.setCommentBadge(0);
+        }
+        if (like) {
+            cleared += badgeModel.getLikeBadge();
+            badgeModel.setLikeBadge(0);
+        }
+        if (comer) {
+            cleared += badgeModel.getNewFollowerBadge() + badgeModel.getNewMemberBadge();
+            badgeModel.setNewFollowerBadge(0);
+            badgeModel.setNewMemberBadge(0);
+        }
+        badgeModel.setTotalBadge(Math.max(0, badgeModel.getTotalBadge() - cleared));
+        BadgeManager.asyncUpdateBadgeToServerAndDB(context, badgeModel);
+        BadgeDisplayManager.updateAllBadge(context, badgeModel);
+    }
+
+    /** The chats: one row per conversation with its last text and unread count; a tap opens it. */
+    public static class ChatHistoryFragment extends ListFragment {
+        private List<EMConversation> mConversations = new ArrayList<EMConversation>();
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            setListAdapter(new ArrayAdapter<EMConversation>(getActivity(), R.layout.huanxin_row_chat_history, mConversations) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View row = convertView != null ? convertView
+                            : LayoutInflater.from(getContext()).inflate(R.layout.huanxin_row_chat_history, parent, false);
+                    EMConversation conversation = getItem(position);
+                    List<EMMessage> messages = conversation.getAllMessages();
+                    try {
+                        ContactsDatabase.setContactInfoAnyWay(getContext(), conversation.getUserName(),
+                                (TextView) row.findViewById(R.id.name), (ImageView) row.findViewById(R.id.avatar));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    ((TextView) row.findViewById(R.id.message)).setText(messages.isEmpty() ? ""
+                            : messages.get(messages.size() - 1).getBody().getMessage());
+                    TextView unread = (TextView) row.findViewById(R.id.unread_msg_number);
+                    unread.setText("" + conversation.getUnreadMsgCount());
+                    unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+                    return row;
+                }
+            });
+            refresh();
+        }
+
+        @Override
+        public void onListItemClick(ListView l, View v, int position, long id) {
+            Intent intent = new Intent(getActivity(), ChatActivity.class);
+            intent.putExtra("userId", mConversations.get(position).getUserName());
+            startActivity(intent);
+        }
+
+        public void refresh() {
+            mConversations.clear();
+            mConversations.addAll(EMChatManager.getInstance().getAllConversations().values());
+            if (getListAdapter() != null) {
+                ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            refresh();
+        }
+    }
+}
