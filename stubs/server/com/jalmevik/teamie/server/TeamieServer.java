@@ -141,6 +141,11 @@ public class TeamieServer {
         return verifyCodes.get(phone);
     }
 
+    /** The seed's settings (app version, invite-code mode), which a test may change. */
+    public synchronized JsonObject settings() {
+        return settings;
+    }
+
     /** The records of one kind (users, teams, relations, feeds, comments, likes, notices, ...). */
     public synchronized List<JsonObject> records(String kind) {
         return new ArrayList<JsonObject>(stores.get(kind).values());

@@ -1,0 +1,139 @@
+package com.jalmevik.teamie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalmevik.common.Digests;
+import com.jalmevik.common.StringUtil;
+import com.jalmevik.teamie.protocol.NetworkUtil;
+import com.jalmevik.teamie.protocol.request.RequestAskForVerifyCode;
+import com.jalmevik.teamie.protocol.request.RequestSignUpMobile2;
+import com.jalmevik.teamie.server.TeamieServer;
+import com.jalmevik.teamie.util.PreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * What the tests and the start command share: the backend stand-in, waiting for the app's network
+ * answers on the main looper, following the screens the app starts, and reading what a screen shows.
+ */
+public class TestSupport {
+
+    public interface Condition {
+        boolean done();
+    }
+
+    /** Starts the backend stand-in and points the app's server setting at it. */
+    public static TeamieServer startServer() throws Exception {
+        TeamieServer server = new TeamieServer();
+        NetworkUtil.TEAMIE_SERVER_ADDR = server.start();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; loopj answers arrive there from its threads. */
+    public static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.done()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next screen the app starts, checks its class and starts it as the app would. */
+    public static <T extends Activity> ActivityController<T> next(Class<T> type) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertNotNull(started[0].getComponent());
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** Signs a user up on the server as an earlier session of the app did, and returns its record. */
+    public static JsonObject signUp(TeamieServer server, String phone, String password) throws Exception {
+        post(78, new Gson().toJson(new RequestAskForVerifyCode("", 86, phone)));
+        String hash = StringUtil.parseByte2HexStr(Digests.md5(password.getBytes()));
+        JsonObject reply = post(226, new Gson().toJson(new RequestSignUpMobile2(86, phone, server.lastVerifyCode(phone), "", hash)));
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject();
+    }
+
+    /** Keeps a signed-in user in the preferences, as the app does after a login. */
+    public static void signIn(JsonObject user, String password) throws Exception {
+        PreferenceUtil.setHaveFirstLogin();
+        PreferenceUtil.setCurrentUserId(user.get("userId").getAsInt());
+        PreferenceUtil.setCurrentToken(user.get("token").getAsString());
+        PreferenceUtil.setCurrentPassword(password);
+    }
+
+    private static JsonObject post(int code, String json) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("TeamieProtocolKey", "" + code);
+        OutputStream out = connection.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
+
+    /** The texts a screen shows: every visible text view's text (or an empty edit box's hint). */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                out.append(text).append(" | ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
