@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,8 +21,6 @@ import java.util.List;
 
 /** The feed and team broadcasts that make open lists reload after a post or a delete. */
 @RunWith(RobolectricTestRunner.class)
-// TeamieApplication joins the build with the classes it needs (issue 4).
-@Config(application = android.app.Application.class)
 public class LocalNotificationManagerTest {
 
     @Test
