@@ -100,6 +100,7 @@ public class TestSupport {
     private static JsonObject post(int code, String json) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
         connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("TeamieProtocolKey", "" + code);
         OutputStream out = connection.getOutputStream();
         out.write(json.getBytes("UTF-8"));
@@ -127,7 +128,7 @@ public class TestSupport {
                 text = "[" + ((EditText) view).getHint() + "]";
             }
             if (text.length() > 0) {
-                out.append(text).append(" | ");
+                out.append(text.toString().replace('\n', ' ')).append(" | ");
             }
         }
         if (view instanceof ViewGroup) {

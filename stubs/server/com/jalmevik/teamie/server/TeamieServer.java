@@ -695,7 +695,7 @@ public class TeamieServer {
                 }
                 return ok();
             case 192:
-                return results(schoolView(school));
+                return results(school == null ? null : schoolView(school));
             case 198:
             case 206:
             case 207: {
