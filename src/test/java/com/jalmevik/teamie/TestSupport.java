@@ -137,4 +137,33 @@ public class TestSupport {
             }
         }
     }
+
+    /**
+     * Posts a request as a signed-in user, as the app's multipart form: the request's JSON in the
+     * part jsonData and each picture as a JPEG part pic0, pic1, ...
+     */
+    public static JsonObject post(JsonObject user, int code, Object request, byte[]... pictures) throws Exception {
+        String boundary = "teamie-test";
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        connection.setRequestProperty("TeamieProtocolKey", "" + code);
+        connection.setRequestProperty("Qihai-UserId", user.get("userId").getAsString());
+        connection.setRequestProperty("Qihai-Token", user.get("token").getAsString());
+        OutputStream out = connection.getOutputStream();
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n"
+                + new Gson().toJson(request) + "\r\n").getBytes("UTF-8"));
+        for (int n = 0; n < pictures.length; n++) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic" + n + "\"; filename=\"pic" + n
+                    + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            out.write(pictures[n]);
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
 }
