@@ -7,27 +7,44 @@ import static com.jalmevik.teamie.TestSupport.startServer;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.TeamieApplication;
 import com.jalmevik.teamie.TestSupport;
-import com.jalmevik.teamie.fragment.ProfileFragment;
+import com.jalmevik.teamie.common.Constant;
+import com.jalmevik.teamie.fragment.HomeFragment;
 import com.jalmevik.teamie.manager.ThemeManager;
+import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.protocol.NetworkUtil;
+import com.jalmevik.teamie.protocol.request.RequestCreateFeedWithPic;
+import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
+import com.jalmevik.teamie.protocol.request.RequestFollowTeam;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
+import com.jalmevik.teamie.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.sharesdk.onekeyshare.OnekeyShare;
+import com.sina.weibo.sdk.WeiboService;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +53,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Settings and the remaining screens: theme, cache, version, slides, settings rows, sharing, developer, long image, club picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +166,7 @@ public class SettingsTest {
         settings.findViewById(R.id.btnCurrentVersion).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Club 有新版本啦！", ((android.widget.TextView) dialog.findViewById(R.id.textViewAlertDialogTitle)).getText().toString());
+        assertEquals("Club 有新版本啦！", ((TextView) dialog.findViewById(R.id.textViewAlertDialogTitle)).getText().toString());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.red_dot_current_version).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.red_dot_setting).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.id_dotTabBar4).getVisibility());
@@ -164,7 +188,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.layoutSettings).performClick();
         SettingActivity settings = next(SettingActivity.class).get();
-        assertEquals("1.0.4.73", ((android.widget.TextView) settings.findViewById(R.id.txtClubVersion)).getText().toString());
+        assertEquals("1.0.4.73", ((TextView) settings.findViewById(R.id.txtClubVersion)).getText().toString());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.red_dot_current_version).getVisibility());
 
         settings.findViewById(R.id.btnCurrentVersion).performClick();
@@ -195,7 +219,158 @@ public class SettingsTest {
         settings.findViewById(R.id.btnLogOut).performClick();
         next(WelcomeActivity.class);
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
-        assertFalse(com.jalmevik.teamie.TeamieApplication.mPushAgent.isEnabled());
+        assertFalse(TeamieApplication.mPushAgent.isEnabled());
         assertFalse(server.records("users").get(0).has("token"));
+    }
+
+    @Test
+    public void developerScreenSetsTheServerAndChecksItsCodes() throws Exception {
+        String address = NetworkUtil.TEAMIE_SERVER_ADDR;
+        NetworkUtil.TEAMIE_SERVER_ADDR = "localhost:1";
+        final DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        assertEquals(String.valueOf(TeamieApplication.mPushAgent.isEnabled()), ShadowToast.getTextOfLatestToast());
+        EditText ip = (EditText) developer.findViewById(R.id.edtIP);
+        assertEquals("localhost:1", ip.getText().toString());
+
+        ip.setText(address);
+        developer.findViewById(R.id.btnIP).performClick();
+        assertEquals(address, NetworkUtil.TEAMIE_SERVER_ADDR);
+        assertEquals(address, ShadowToast.getTextOfLatestToast());
+        developer.findViewById(R.id.btnCheckUri).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) developer.findViewById(R.id.responseToCheckURI)).getText().toString().startsWith("【ERROR】");
+            }
+        });
+        // The codes of RequestUri that the app never sends, which the server does not answer.
+        assertEquals("【ERROR】: 16 ; 170 ; 225 ; 73 ; 74 ; 145 ; 260 ; 165 ; ",
+                ((TextView) developer.findViewById(R.id.responseToCheckURI)).getText().toString());
+    }
+
+    @Test
+    public void longImageViewerAsksForItsFixedImage() throws Exception {
+        Robolectric.buildActivity(LongImageActivity.class).setup();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return !images.isEmpty();
+            }
+        });
+        assertTrue(images.get(0), images.get(0).startsWith("http://cdn.example/long_image.jpg?imageView2/1/w/"));
+    }
+
+    @Test
+    public void clubPickerListsJoinedThenFollowedClubsAndReturnsThePickedOne() throws Exception {
+        JsonObject other = signUp(server, "13800000162", "secret16");
+        int joined = createTeam(user, "Chess");
+        int followed = createTeam(other, "Rowing");
+        TestSupport.post(user, 13, new RequestFollowTeam(user.get("userId").getAsInt(), followed));
+
+        final SelectClubActivity picker = Robolectric.buildActivity(SelectClubActivity.class).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.commonTeamList);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertEquals(followed, shadowOf(picker).getResultIntent().getIntExtra("teamId", 0));
+        assertEquals("Rowing", shadowOf(picker).getResultIntent().getStringExtra("teamName"));
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Creates a club as the user does on the create-club screen (104) and returns its id. */
+    private static int createTeam(JsonObject owner, String name) throws Exception {
+        CreateTeamModel team = new CreateTeamModel();
+        team.teamDisplayId = "";
+        team.teamName = name;
+        team.backgroundUrl = "";
+        team.logoUrl = "";
+        team.slogan = name + " club";
+        team.category1 = 1;
+        JsonObject reply = TestSupport.post(owner, 104, new RequestCreateTeam(team));
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+    }
+
+    @Test
+    public void feedSharesToWeChatQQQZoneAndWeiboAndCopiesItsLink() throws Exception {
+        int teamId = createTeam(user, "Chess");
+        JsonObject created = TestSupport.post(user, 122, new RequestCreateFeedWithPic(user.get("userId").getAsInt(), teamId,
+                "[{\"img\":\"\",\"txt\":\"Opening night\"}]"), jpeg());
+        int feedId = created.getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+        String link = Constant.SHARE_FEED_LINK + feedId;
+
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        final ListView home = HomeFragment.mHomeFollowedFeedFragment.getListView();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return home.getAdapter() != null && home.getAdapter().getCount() > 1;
+            }
+        });
+        home.performItemClick(null, 0, 0);
+        ActivityController<FeedActivity> controller = next(FeedActivity.class);
+        FeedActivity feed = controller.get();
+
+        for (int scene = 1; scene >= 0; scene--) {
+            final int before = WXAPIFactory.requests.size();
+            share(feed, 1 - scene);
+            waitFor(new TestSupport.Condition() {
+                @Override
+                public boolean done() {
+                    return WXAPIFactory.requests.size() > before;
+                }
+            });
+            SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.requests.get(before);
+            assertEquals(scene, req.scene);
+            assertEquals(link, req.message.mediaObject.webpageUrl);
+            assertEquals("Opening night", req.message.description);
+            next(WXEntryActivity.class);
+            assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        }
+
+        String[] platforms = {"QZone", "QQ"};
+        for (int n = 0; n < 2; n++) {
+            share(feed, 2 + n);
+            HashMap<String, String> shown = OnekeyShare.SHOWN.get(OnekeyShare.SHOWN.size() - 1);
+            assertEquals(platforms[n], shown.get("platform"));
+            assertEquals(link, shown.get("titleUrl"));
+            assertTrue(shown.get("imageUrl").startsWith("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/pic/"));
+        }
+
+        final int before = WeiboService.shares.size();
+        share(feed, 4);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return WeiboService.shares.size() > before && server.records("shares").size() == 1;
+            }
+        });
+        assertEquals(feedId, server.records("shares").get(0).get("feedId").getAsInt());
+        WeiboMultiMessage message = WeiboService.shares.get(before).multiMessage;
+        assertEquals(link, message.mediaObject.actionUrl);
+        assertTrue(message.imageObject.imageData.length > 0);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        share(feed, 5);
+        ClipboardManager clipboard = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the feed's share button and picks a target from its list. */
+    private static void share(FeedActivity feed, int target) {
+        feed.findViewById(R.id.buttonShare_in_feed_activity).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(target);
+    }
+
+    private static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 }
