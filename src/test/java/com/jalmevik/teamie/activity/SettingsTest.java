@@ -30,6 +30,7 @@ import com.jalmevik.teamie.common.Constant;
 import com.jalmevik.teamie.fragment.HomeFragment;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.model.TeamModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedWithPic;
 import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
@@ -71,7 +72,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Settings and the remaining screens: theme, cache, version, slides, settings rows, sharing, developer, long image, club picker. */
+/**
+ * Settings and the remaining screens: theme, image cache, version, welcome slides, the settings rows,
+ * sharing a feed, the developer screen, the long-image viewer and the club picker. The image loader
+ * fetches only from localhost here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private TeamieServer server;
@@ -216,6 +221,8 @@ public class SettingsTest {
         settings.findViewById(R.id.btnChatBlackList).performClick();
         next(HXBlacklistActivity.class);
 
+        // Push is on since the login, as InitWhenLogin turned it on.
+        TeamieApplication.mPushAgent.enable(TeamieApplication.mRegisterCallback);
         settings.findViewById(R.id.btnLogOut).performClick();
         next(WelcomeActivity.class);
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
@@ -275,6 +282,7 @@ public class SettingsTest {
                 return list.getAdapter().getCount() == 2;
             }
         });
+        assertEquals(joined, ((TeamModel) list.getAdapter().getItem(0)).getTeamId());
         list.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals(followed, shadowOf(picker).getResultIntent().getIntExtra("teamId", 0));
