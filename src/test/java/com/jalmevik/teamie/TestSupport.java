@@ -137,4 +137,27 @@ public class TestSupport {
             }
         }
     }
+
+    /** Makes a club of one category on the server as its owner's earlier session did; returns its id. */
+    public static int createTeam(JsonObject owner, String name, int category) throws Exception {
+        JsonObject team = new JsonObject();
+        team.addProperty("teamName", name);
+        team.addProperty("category1", category);
+        team.addProperty("teamDisplayId", "");
+        team.addProperty("logoUrl", "");
+        team.addProperty("backgroundUrl", "");
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("TeamieProtocolKey", "104");
+        connection.setRequestProperty("Qihai-UserId", owner.get("userId").getAsString());
+        connection.setRequestProperty("Qihai-Token", owner.get("token").getAsString());
+        OutputStream out = connection.getOutputStream();
+        out.write(team.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+    }
 }

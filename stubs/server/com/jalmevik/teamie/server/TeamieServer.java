@@ -67,6 +67,7 @@ public class TeamieServer {
             2006, 2007, 2008, 2009, 2010, 3001, 3002, 3003, 3004, 3005, 3006, 3010, 4000);
     /** The id key of each kind of record. */
     private static final Map<String, String> ID = new HashMap<String, String>();
+    private static int lastUserId;
 
     static {
         String[] ids = {"countries", "countryId", "provinces", "provinceId", "schools", "schoolId",
@@ -973,10 +974,13 @@ public class TeamieServer {
         user.addProperty("token", token());
         user.addProperty("createTime", now);
         user.addProperty("updateTime", now);
-        insert("users", user);
+        // Never reused in one JVM: the IM stand-in's accounts, named from user ids, outlive a server.
+        user.addProperty("userId", ++lastUserId);
+        put("users", user);
         user.addProperty("userDisplayId", String.valueOf(100000 + i(user, "userId")));
+        // The welcome screen takes invite codes of exactly 6 characters.
         for (int n = 0; n < 3; n++) {
-            insert("inviteCodes", rec("userId", i(user, "userId"), "inviteCode", token().substring(0, 8),
+            insert("inviteCodes", rec("userId", i(user, "userId"), "inviteCode", token().substring(0, 6),
                     "inviteeUserId", 0, "expireTime", now + 30L * 24 * 3600 * 1000, "useTime", 0));
         }
         return user;
