@@ -8,6 +8,7 @@ import static com.jalmevik.teamie.TestSupport.startServer;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -124,6 +128,7 @@ public class AccountTest {
     private static void clickProfileRow(MainActivity2 main, int id) {
         click(main, R.id.id_layoutTabItem4);
         ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(id).isShown());
         click(main, id);
     }
 
@@ -147,6 +152,44 @@ public class AccountTest {
         signUpOn(signUp, "13810000031", "secret31");
 
         assertEquals(user("13810000031").get("userId").getAsInt(), invite.get("inviteeUserId").getAsInt());
+    }
+
+    @Test
+    public void welcomeRejectsAnInviteCodeOfWrongLengthLocallyAndAUsedOneFromTheServer() throws Exception {
+        signUp(server, "13810000032", "secret32");
+        JsonObject invite = server.records("inviteCodes").get(0);
+        invite.addProperty("inviteeUserId", 1);
+        server.settings().addProperty("needsInviteCode", 1);
+        WelcomeActivity welcome = start();
+
+        type(welcome, R.id.edt_invite_code, "12345");
+        click(welcome, R.id.btn_sign_up_welcome_page);
+        assertEquals("邀请码错误", ShadowToast.getTextOfLatestToast());
+        type(welcome, R.id.edt_invite_code, invite.get("inviteCode").getAsString());
+        click(welcome, R.id.btn_sign_up_welcome_page);
+        waitForToast("邀请码已被使用");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpRefusesARegisteredPhoneMissingFieldsAndAWrongSmsCode() throws Exception {
+        signUp(server, "13810000041", "secret41");
+        click(start(), R.id.btnSignUpWithoutInviteCode);
+        SignUpActivity signUp = next(SignUpActivity.class).get();
+        type(signUp, R.id.editTextMobile, "13810000041");
+        click(signUp, R.id.btnSendMessage);
+        waitForToast("你的手机号已经注册过了");
+
+        type(signUp, R.id.editTextMobile, "13810000042");
+        click(signUp, R.id.btnSendMessage);
+        waitForToast("信息已发送");
+        click(signUp, R.id.txt_btnSignUp);
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        type(signUp, R.id.editTextVerification, "x" + server.lastVerifyCode("13810000042"));
+        type(signUp, R.id.editTextPassword, "secret42");
+        click(signUp, R.id.txt_btnSignUp);
+        waitForToast("手机验证码错误");
+        assertNull(user("13810000042"));
     }
 
     @Test
@@ -181,6 +224,8 @@ public class AccountTest {
         });
 
         grid.performItemClick(null, 0, 0);
+        click(select, R.id.buttonReply);
+        assertEquals("请至少选择两个分类", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 1, 1);
         click(select, R.id.buttonReply);
         waitForToast("保存成功");
@@ -262,9 +307,13 @@ public class AccountTest {
 
         PreferenceUtil.setCurrentUserId(-1);
         click(loginScreen(), R.id.btnWeiboLogin);
-        next(MainActivity2.class);
+        MainActivity2 main = next(MainActivity2.class).get();
         assertEquals(1, server.records("users").size());
         assertEquals(user.get("userId").getAsInt(), PreferenceUtil.getCurrentUserId());
+        // A Weibo user has no password of the app's to change.
+        click(main, R.id.id_layoutTabItem4);
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.findViewById(R.id.layoutChangePassword).isShown());
     }
 
     @Test
@@ -273,6 +322,7 @@ public class AccountTest {
         click(login, R.id.btnQQLogin);
         ShadowLooper.idleMainLooper();
 
+        assertNotNull(ShareSDK.getPlatform(login, QQ.NAME).getDb().getToken());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
@@ -292,6 +342,24 @@ public class AccountTest {
         assertTrue(change.isFinishing());
         assertEquals(md5("newsecret120"), user("13810000120").get("password").getAsString());
         assertEquals(md5("newsecret120"), PreferenceUtil.getCurrentPassword());
+    }
+
+    @Test
+    public void changePasswordChecksTheNewLengthAndTheOldPassword() throws Exception {
+        signUp(server, "13810000121", "secret121");
+        clickProfileRow(logIn("13810000121", "secret121"), R.id.layoutChangePassword);
+        ChangePasswordActivity change = next(ChangePasswordActivity.class).get();
+        type(change, R.id.edt_old_password, "secret121");
+        type(change, R.id.edt_new_password, "short");
+        click(change, R.id.btnChangePassword);
+        assertEquals("新密码必须为6-16位", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.edt_old_password, "wrong121");
+        type(change, R.id.edt_new_password, "newsecret121");
+        click(change, R.id.btnChangePassword);
+        waitForToast("初始密码不正确");
+
+        assertFalse(change.isFinishing());
+        assertEquals(md5("secret121"), user("13810000121").get("password").getAsString());
     }
 
     @Test
