@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.jalmevik.teamie.util.IMUtil;
 import com.jalmevik.teamie.util.PreferenceUtil;
 import com.jalmevik.teamie.util.WeiXinUtil;
 import com.jalmevik.teamie.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.PushAgent;
 
 import org.junit.After;
@@ -295,6 +297,12 @@ public class AccountTest {
         assertFalse(user.get("wxUId").getAsString().isEmpty());
         assertEquals(user.get("userId").getAsInt(), PreferenceUtil.getCurrentUserId());
         assertEquals(1, PreferenceUtil.getLoginChannel());
+
+        // WeChat asks the app to register again; the manifest's two receivers do.
+        WXAPIFactory.registered.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, WXAPIFactory.registered.size());
     }
 
     @Test
