@@ -166,4 +166,15 @@ public class TestSupport {
         in.close();
         return JsonParser.parseString(reply).getAsJsonObject();
     }
+
+    /** Makes a club of one category on the server as its owner's earlier session did; returns its id. */
+    public static int createTeam(JsonObject owner, String name, int category) throws Exception {
+        JsonObject team = new JsonObject();
+        team.addProperty("teamName", name);
+        team.addProperty("category1", category);
+        team.addProperty("teamDisplayId", "");
+        team.addProperty("logoUrl", "");
+        team.addProperty("backgroundUrl", "");
+        return post(owner, 104, team).getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+    }
 }
