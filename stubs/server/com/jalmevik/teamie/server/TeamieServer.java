@@ -1240,7 +1240,7 @@ public class TeamieServer {
         v.addProperty("likedUserId", where("likes", "commentId", id, "userId", me).isEmpty() ? 0 : me);
         v.addProperty("replyCommentId", replied == null ? 0 : i(replied, "commentId"));
         v.addProperty("replyCommentFloor", i(c, "replyFloor"));
-        v.addProperty("replyCommentContent", replied == null ? "" : s(replied, "commentContent"));
+        v.addProperty("replyCommentContent", replied == null ? s(v, "contentBrief") : s(replied, "commentContent"));
         return v;
     }
 

@@ -410,14 +410,6 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 						setupOtherCommentSelector(position);	
 					}
 				}
-				// Row 1 is the like strip, which is also view type 1, so a tap there starts
-				// LikeUserListActivity from both checks.
-				if (position == 1) {
-					Intent intent = new Intent(FeedActivity.this,
-							LikeUserListActivity.class);
-					intent.putExtra("feedId", mFeedId);
-					startActivity(intent);
-				}
 			}
 		});
 

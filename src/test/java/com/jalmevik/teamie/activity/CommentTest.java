@@ -9,6 +9,7 @@ import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -175,15 +177,11 @@ public class CommentTest {
     @Test
     public void likeStripOpensTheLikersAndTheirPages() throws Exception {
         post(owner, 20, new RequestCreateFeedLike(ownerId, feedId));
-        final FeedActivity feed = openFeed("赞 1");
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return row(feed, 1).findViewById(R.id.clicker_feed_activity_grid_view) != null;
-            }
-        });
-        row(feed, 1).findViewById(R.id.clicker_feed_activity_grid_view).performClick();
+        FeedActivity feed = openFeed("赞 1");
+        ListView strip = (ListView) feed.findViewById(R.id.feed_activity_listview);
+        strip.performItemClick(row(feed, 1), 1, 1);
         LikeUserListActivity likers = next(LikeUserListActivity.class).get();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitUntilShown(likers, "User13800000021");
         assertTrue(texts(likers).contains("点赞的人"));
 
@@ -339,5 +337,12 @@ public class CommentTest {
         replied.performClick();
         FeedActivity feed = next(FeedActivity.class).get();
         waitUntilShown(feed, "Welcome aboard");
+
+        // The feed's author sees the comment on the feed quoting the feed as its own.
+        signIn(owner, "secret1");
+        push.putExtra("commentId", comments.get(0).get("commentId").getAsString());
+        Robolectric.buildActivity(MainActivity2.class, push).setup();
+        CommentDetailActivity mine = next(CommentDetailActivity.class).get();
+        waitUntilShown(mine, "我: Openingnight");
     }
 }
