@@ -49,7 +49,8 @@ import java.util.List;
 
 /**
  * Comment and like jobs: a reader starts the app, opens a followed club's feed from the home tab
- * and likes it, comments, replies, deletes, likes comments, reorders and reports them.
+ * and likes it, comments, replies, deletes, likes comments, reorders and reports them; a comment
+ * push opens the comment in context. The tall screen keeps every row of the feed screen laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
