@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Easemob IM SDK's EMContactManager: the blacklist of each account of the
- * in-memory chat service (the logged-in one). Tests fill it with addUserToBlackList(name).
+ * in-memory chat service (the logged-in one); with no account logged in there is none to read.
+ * Tests fill it with addUserToBlackList(name).
  */
 public class EMContactManager {
     private static final EMContactManager instance = new EMContactManager();
@@ -22,6 +23,9 @@ public class EMContactManager {
 
     private List<String> blacklist() {
         String user = EMChatManager.getInstance().getCurrentUser();
+        if (user == null) {
+            throw new IllegalStateException("not logged in");
+        }
         List<String> list = blacklists.get(user);
         if (list == null) {
             list = new ArrayList<String>();

@@ -434,6 +434,9 @@ public class ProfileTest {
         SelectUniversityActivity beijing = next(SelectUniversityActivity.class).get();
         rows(beijing, R.id.select_list, 1);
         pick(beijing, R.id.select_list, 0);
+        // The school screen is single-task, so the chosen school reaches it through onNewIntent.
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                school.getPackageManager().getActivityInfo(school.getComponentName(), 0).launchMode);
         schoolScreen.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("North Lake University", text(school, R.id.textViewValueUniversity));
 
@@ -542,6 +545,9 @@ public class ProfileTest {
         page.findViewById(R.id.buttonRight).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         ReportActivity report = next(ReportActivity.class).get();
+        report.findViewById(R.id.btnReport).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
         report.findViewById(R.id.btnSlander).performClick();
         report.findViewById(R.id.btnReport).performClick();
         finished(report);
@@ -599,5 +605,43 @@ public class ProfileTest {
             }
         });
         assertTrue(EMContactManager.getInstance().getBlackListUsernames().isEmpty());
+    }
+
+    @Test
+    public void weiboBoundToAnotherUserIsRefused() throws Exception {
+        com.sina.weibo.sdk.WeiboService.User weibo = new com.sina.weibo.sdk.WeiboService.User();
+        weibo.uid = 5550001L;
+        weibo.screenName = "Taken";
+        com.sina.weibo.sdk.WeiboService.users.put(weibo.uid, weibo);
+        com.sina.weibo.sdk.WeiboService.account = weibo.uid;
+        call(other, 106, "{\"userId\":" + id(other) + ",\"wbUid\":\"5550001\"}");
+        MainActivity2 main = profileTab();
+        shows(main, "User13900000001");
+        EditProfileActivity edit = editProfile(main);
+        edit.findViewById(R.id.btnEditProfileSinaWeibo).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return "该微博已被绑定".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("未绑定", text(edit, R.id.tvProfileSinaWeibo));
+        assertEquals("", user(me).get("wbUId").getAsString());
+    }
+
+    @Test
+    public void blacklistWithoutChatLoginOffersToLogInAgain() throws Exception {
+        MainActivity2 main = profileTab();
+        shows(main, "User13900000001");
+        // The chat service's session is gone (e.g. logged out elsewhere).
+        EMChatManager.getInstance().logout();
+        main.findViewById(R.id.layoutSettings).performClick();
+        next(SettingActivity.class).get().findViewById(R.id.btnChatBlackList).performClick();
+        next(HXBlacklistActivity.class);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.buttonRight)).getText().toString());
+        dialog.findViewById(R.id.buttonRight).performClick();
+        assertEquals(-1, PreferenceUtil.getCurrentUserId());
+        next(WelcomeActivity.class);
     }
 }
