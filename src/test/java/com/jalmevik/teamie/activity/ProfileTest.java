@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -22,17 +25,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cropImage.CropImageActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.common.Constant;
+import com.jalmevik.teamie.database.ContactsDatabase;
 import com.jalmevik.teamie.database.UsersDatabase;
 import com.jalmevik.teamie.model.UserModel;
+import com.jalmevik.teamie.protocol.NetworkUtil;
+import com.jalmevik.teamie.protocol.request.RequestUpdateUserProfilePhoto;
 import com.jalmevik.teamie.server.TeamieServer;
+import com.jalmevik.teamie.util.AESUtil;
 import com.jalmevik.teamie.util.IMUtil;
 import com.jalmevik.teamie.util.PreferenceUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sina.weibo.sdk.WeiboService;
+
+import org.apache.http.Header;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -150,12 +165,12 @@ public class ProfileTest {
     public void ownProfileTabShowsTheServersProfileAndCounts() throws Exception {
         clubWithALikedPost();
         call(me, 3006, "{\"userId\":" + id(me) + ",\"whatsUp\":\"Chess and tea\"}");
-        MainActivity2 main = profileTab();
+        final MainActivity2 main = profileTab();
         shows(main, "Chess and tea");
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
-                return texts(main).contains("1");
+                return text(main, R.id.textViewLikedNum).equals("1");
             }
         });
         assertEquals("User13900000001", text(main, R.id.textViewUserName));
@@ -184,26 +199,26 @@ public class ProfileTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        File saved = new File(com.jalmevik.teamie.common.Constant.STORAGE_PATH_SAVED_IMAGE);
+        File saved = new File(Constant.STORAGE_PATH_SAVED_IMAGE);
         assertEquals(1, saved.list().length);
     }
 
     /** Gives me an avatar on the server, sent as the app's avatar editor sends it (3001). */
     private void uploadAvatar() throws Exception {
         final File jpeg = picture();
-        java.util.List<String> files = new java.util.ArrayList<String>();
+        List<String> files = new ArrayList<String>();
         files.add(jpeg.getPath());
         final boolean[] done = new boolean[1];
-        com.jalmevik.teamie.protocol.NetworkUtil.asyncPost(RuntimeEnvironment.getApplication(), 3001,
-                new com.jalmevik.teamie.protocol.request.RequestUpdateUserProfilePhoto(id(me)), files,
-                new com.loopj.android.http.AsyncHttpResponseHandler() {
+        NetworkUtil.asyncPost(RuntimeEnvironment.getApplication(), 3001,
+                new RequestUpdateUserProfilePhoto(id(me)), files,
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         done[0] = true;
                     }
 
                     @Override
-                    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         done[0] = true;
                     }
                 });
@@ -278,7 +293,7 @@ public class ProfileTest {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        com.cropImage.CropImageActivity crop = next(com.cropImage.CropImageActivity.class).get();
+        CropImageActivity crop = next(CropImageActivity.class).get();
         crop.findViewById(R.id.save).performClick();
         returnTo(photo, crop);
         finished(photo);
@@ -435,7 +450,7 @@ public class ProfileTest {
         rows(beijing, R.id.select_list, 1);
         pick(beijing, R.id.select_list, 0);
         // The school screen is single-task, so the chosen school reaches it through onNewIntent.
-        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 school.getPackageManager().getActivityInfo(school.getComponentName(), 0).launchMode);
         schoolScreen.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("North Lake University", text(school, R.id.textViewValueUniversity));
@@ -478,13 +493,13 @@ public class ProfileTest {
                 return "已绑定".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        String weiboUid = String.valueOf(com.sina.weibo.sdk.WeiboService.account);
+        String weiboUid = String.valueOf(WeiboService.account);
         assertEquals(weiboUid, user(me).get("wbUId").getAsString());
-        assertEquals(com.sina.weibo.sdk.WeiboService.users.get(com.sina.weibo.sdk.WeiboService.account).screenName,
+        assertEquals(WeiboService.users.get(WeiboService.account).screenName,
                 text(edit, R.id.tvProfileSinaWeibo));
 
         edit.findViewById(R.id.btnEditProfileSinaWeibo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -535,8 +550,7 @@ public class ProfileTest {
         });
         assertEquals("1", text(page, R.id.textViewPostedNum));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnChat).getVisibility());
-        assertEquals("User13900000002", com.jalmevik.teamie.database.ContactsDatabase
-                .GetContactFromDatabase(com.jalmevik.teamie.util.AESUtil.encrypt("" + id(other))).getNick());
+        assertEquals("User13900000002", ContactsDatabase.GetContactFromDatabase(AESUtil.encrypt("" + id(other))).getNick());
     }
 
     @Test
@@ -609,11 +623,11 @@ public class ProfileTest {
 
     @Test
     public void weiboBoundToAnotherUserIsRefused() throws Exception {
-        com.sina.weibo.sdk.WeiboService.User weibo = new com.sina.weibo.sdk.WeiboService.User();
+        WeiboService.User weibo = new WeiboService.User();
         weibo.uid = 5550001L;
         weibo.screenName = "Taken";
-        com.sina.weibo.sdk.WeiboService.users.put(weibo.uid, weibo);
-        com.sina.weibo.sdk.WeiboService.account = weibo.uid;
+        WeiboService.users.put(weibo.uid, weibo);
+        WeiboService.account = weibo.uid;
         call(other, 106, "{\"userId\":" + id(other) + ",\"wbUid\":\"5550001\"}");
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
@@ -638,7 +652,7 @@ public class ProfileTest {
         main.findViewById(R.id.layoutSettings).performClick();
         next(SettingActivity.class).get().findViewById(R.id.btnChatBlackList).performClick();
         next(HXBlacklistActivity.class);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.buttonRight)).getText().toString());
         dialog.findViewById(R.id.buttonRight).performClick();
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
