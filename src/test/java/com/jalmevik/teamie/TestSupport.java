@@ -177,4 +177,9 @@ public class TestSupport {
         team.addProperty("backgroundUrl", "");
         return post(owner, 104, team).getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
     }
+
+    /** Sends one request to the server as the given signed-up user's app would, and returns the reply. */
+    public static JsonObject call(JsonObject user, int code, String json) throws Exception {
+        return post(user, code, JsonParser.parseString(json));
+    }
 }
