@@ -135,7 +135,7 @@ public class SettingsTest {
         next(ChangeThemeActivity.class);
         MainActivity2 night = next(MainActivity2.class).get();
         assertEquals(4, MainActivity2.mMode);
-        View page = (View) night.findViewById(R.id.textViewUserName).getParent();
+        View page = night.findViewById(R.id.swipeRefreshLayout_profile);
         assertEquals(0xFF202020, ((ColorDrawable) page.getBackground()).getColor());
     }
 
