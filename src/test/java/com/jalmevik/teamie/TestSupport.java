@@ -16,8 +16,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalmevik.common.Digests;
 import com.jalmevik.common.StringUtil;
+import com.jalmevik.teamie.model.CreateTeamModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
 import com.jalmevik.teamie.protocol.request.RequestAskForVerifyCode;
+import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
 import com.jalmevik.teamie.protocol.request.RequestSignUpMobile2;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
@@ -136,5 +138,36 @@ public class TestSupport {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Sends one operation as a signed-up user, with the body type the app uses for it. */
+    public static JsonObject call(JsonObject user, int code, String type, String body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        connection.setRequestProperty("TeamieProtocolKey", "" + code);
+        connection.setRequestProperty("Qihai-UserId", user.get("userId").getAsString());
+        connection.setRequestProperty("Qihai-Token", user.get("token").getAsString());
+        OutputStream out = connection.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
+
+    /** Creates a team owned by the user as CreateTeamActivity sends it (104, multipart), with no pictures; returns its id. */
+    public static int createTeam(JsonObject owner, String name) throws Exception {
+        CreateTeamModel team = new CreateTeamModel();
+        team.teamName = name;
+        team.slogan = name + " slogan";
+        team.teamDisplayId = "";
+        team.ownerUserId = team.creatorUserId = owner.get("userId").getAsInt();
+        team.category1 = 1;
+        String body = "--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n"
+                + new Gson().toJson(new RequestCreateTeam(team)) + "\r\n--b--\r\n";
+        JsonObject reply = call(owner, 104, "multipart/form-data; boundary=b", body);
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
     }
 }
