@@ -57,7 +57,7 @@ public class TeamieServer {
     /** Codes the app sends before login, answered without the Qihai-Token check. */
     private static final List<Integer> NO_TOKEN = Arrays.asList(4000, 115, 77, 78, 99, 102, 224, 226, 161, 230, 88, 152);
     /** Every code the table in answer() handles. */
-    private static final List<Integer> CODES = Arrays.asList(1, 2, 3, 4, 10, 13, 14, 18, 19, 20, 21, 24, 25, 28, 29,
+    private static final List<Integer> CODES = Arrays.asList(1, 2, 3, 4, 10, 13, 14, 16, 18, 19, 20, 21, 24, 25, 28, 29,
             45, 46, 47, 48, 49, 50, 54, 57, 58, 59, 63, 64, 68, 70, 71, 72, 77, 78, 82, 83, 84, 85, 88, 91, 92, 93, 95,
             96, 97, 98, 99, 102, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 115, 120, 122, 123, 124, 125, 126,
             127, 128, 131, 132, 133, 134, 135, 136, 137, 138, 139, 142, 143, 144, 150, 151, 152, 153, 154, 155, 156,
@@ -237,6 +237,9 @@ public class TeamieServer {
                 if (relation(i(q, "teamId"), uid) == 1) {
                     setRelation(i(q, "teamId"), uid, 0);
                 }
+                return ok();
+            case 16:
+                setRelation(i(q, "teamId"), uid, i(q, "relationType"));
                 return ok();
             case 18: {
                 int floor = 0;

@@ -9,9 +9,16 @@ import static com.jalmevik.teamie.TestSupport.startServer;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -19,8 +26,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.NotificationNoticeFragment;
 import com.jalmevik.teamie.model.TeamModel;
+import com.jalmevik.teamie.model.notification.user.UserNotificationBaseModel;
+import com.jalmevik.teamie.protocol.request.RequestAcceptInvitation;
+import com.jalmevik.teamie.protocol.request.RequestApplyJoinTeam2;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedText;
+import com.jalmevik.teamie.protocol.request.RequestCreateInvitation;
+import com.jalmevik.teamie.protocol.request.RequestFollowTeam;
+import com.jalmevik.teamie.protocol.request.RequestUpdateTeamPrivateLevel;
 import com.jalmevik.teamie.server.TeamieServer;
 
 import org.junit.After;
@@ -29,13 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The team page and the membership jobs: view, tabs, members, follow, apply, invitations, my clubs, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private TeamieServer server;
     private JsonObject owner;
+    private JsonObject user;
     private int teamId;
 
     @Before
@@ -52,13 +69,50 @@ public class TeamTest {
         server.stop();
     }
 
-    /** Signs in a new user and opens the main screen's discovery tab. */
-    private MainActivity2 discovery() throws Exception {
-        signIn(signUp(server, "13900000002", "user2"), "user2");
+    private static int id(JsonObject user) {
+        return user.get("userId").getAsInt();
+    }
+
+    private static String json(Object request) {
+        return new Gson().toJson(request);
+    }
+
+    /** The user's relation to the test team on the server (0: none). */
+    private int relation(JsonObject user) {
+        for (JsonObject r : server.records("relations")) {
+            if (r.get("teamId").getAsInt() == teamId && r.get("userId").getAsInt() == id(user)) {
+                return r.get("relationType").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** Signs the user in and opens the main screen on the given tab. */
+    private MainActivity2 main(JsonObject user, String password, int tab) throws Exception {
+        signIn(user, password);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItem2).performClick();
+        main.findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Waits until the screen shows the text. */
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return texts(activity).contains(text);
+            }
+        });
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Scrolls a list or grid down to the test team as it loads, and taps its row or cell. */
@@ -83,19 +137,217 @@ public class TeamTest {
         return -1;
     }
 
+    /** A new user opens the test team's page from the discovery grid and sees its feed. */
+    private TeamActivity teamPageFromDiscovery() throws Exception {
+        user = signUp(server, "13900000002", "user2");
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem2);
+        clickTeam((GridView) main.findViewById(R.id.discoveryGrid));
+        TeamActivity team = next(TeamActivity.class).get();
+        waitForText(team, "First meeting on Friday");
+        return team;
+    }
+
+    /** Taps the team page's bar menu button and the named item of the menu it opens. */
+    private static void menu(TeamActivity team, String item) {
+        team.getActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int n = 0; n < items.getCount(); n++) {
+            if (items.getItemAtPosition(n).equals(item)) {
+                shadowOf(dialog).clickOnItem(n);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     @Test
     public void teamPageShowsTheTeamAndItsFeeds() throws Exception {
-        MainActivity2 main = discovery();
-        GridView grid = (GridView) main.findViewById(R.id.discoveryGrid);
-        clickTeam(grid);
-        final TeamActivity team = next(TeamActivity.class).get();
+        TeamActivity team = teamPageFromDiscovery();
+        assertTrue(texts(team).contains("Chess Club slogan"));
+        assertTrue(texts(team).contains("+ 关注"));
+    }
+
+    @Test
+    public void aTeamSeenByMembersOnlyTellsOthersToJoin() throws Exception {
+        call(owner, 2010, "application/json", json(new RequestUpdateTeamPrivateLevel(id(owner), teamId, 2)));
+        user = signUp(server, "13900000002", "user2");
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem2);
+        clickTeam((GridView) main.findViewById(R.id.discoveryGrid));
+        TeamActivity team = next(TeamActivity.class).get();
+        waitForText(team, "加入后才能查看");
+        waitForText(team, "Sports");
+        assertFalse(texts(team).contains("First meeting on Friday"));
+    }
+
+    @Test
+    public void teamTabsShowInformationMembersAndFollowers() throws Exception {
+        JsonObject follower = signUp(server, "13900000003", "user3");
+        call(follower, 13, "application/json", json(new RequestFollowTeam(id(follower), teamId)));
+        TeamActivity team = teamPageFromDiscovery();
+
+        team.findViewById(R.id.buttonTeamNotification).performClick();
+        waitForText(team, "所有人可见");
+        assertTrue(texts(team).contains("1 人"));
+        assertTrue(texts(team).contains("User13900000001"));
+
+        team.findViewById(R.id.buttonTeamMembers).performClick();
+        waitForText(team, "User13900000001");
+        assertFalse(texts(team).contains("所有人可见"));
+
+        team.findViewById(R.id.buttonTeamFollowers).performClick();
+        waitForText(team, "User13900000003");
+    }
+
+    @Test
+    public void memberListOpensAMembersHomepage() throws Exception {
+        TeamActivity team = teamPageFromDiscovery();
+        team.findViewById(R.id.buttonTeamNotification).performClick();
+        waitForText(team, "1 人");
+        team.findViewById(R.id.layoutMembers).performClick();
+        TeamMembersActivity members = next(TeamMembersActivity.class).get();
+        waitForText(members, "User13900000001");
+        ListView list = (ListView) members.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        UserHomepageActivity home = next(UserHomepageActivity.class).get();
+        assertEquals(id(owner), home.getIntent().getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void followAndUnfollowFromTheTeamHeader() throws Exception {
+        TeamActivity team = teamPageFromDiscovery();
+        team.findViewById(R.id.buttonRelation).performClick();
+        waitForToast("关注成功！");
+        assertEquals(1, relation(user));
+        waitForText(team, "已关注");
+
+        team.findViewById(R.id.buttonRelation).performClick();
+        waitForToast("取消关注成功！");
+        assertEquals(0, relation(user));
+    }
+
+    @Test
+    public void applyToJoinFromTheTeamMenu() throws Exception {
+        TeamActivity team = teamPageFromDiscovery();
+        menu(team, "申请加入");
+        EditApplyInfoActivity apply = next(EditApplyInfoActivity.class).get();
+        EditText reason = (EditText) apply.findViewById(R.id.edtTextInSetting);
+        shadowOf(apply).setCurrentFocus(reason);
+        reason.setText("I play chess");
+        apply.findViewById(R.id.buttonRight).performClick();
+        waitForToast("申请已发送");
+        JsonObject notice = server.records("notices").get(0);
+        assertEquals(4, notice.get("type").getAsInt());
+        assertEquals(id(owner), notice.get("toUid").getAsInt());
+        assertEquals("I play chess", notice.get("message").getAsString());
+
+        menu(team, "申请加入");
+        apply = next(EditApplyInfoActivity.class).get();
+        shadowOf(apply).setCurrentFocus(apply.findViewById(R.id.edtTextInSetting));
+        apply.findViewById(R.id.buttonRight).performClick();
+        waitForToast("你的申请太频繁啦~");
+        assertEquals(1, server.records("notices").size());
+    }
+
+    /** The owner invites the user; the user opens the invitation from the notices tab. */
+    private InviteDetailActivity invitation() throws Exception {
+        user = signUp(server, "13900000002", "user2");
+        call(owner, 68, "application/json", json(new RequestCreateInvitation(id(owner), id(user), teamId, "Join us")));
+        NotificationNoticeFragment.mNoticeList.clear(); // static: a new process starts without it
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem3);
+        main.findViewById(R.id.btnNotice).performClick();
+        final ListView notices = (ListView) main.findViewById(R.id.listViewNoticeFragment);
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
-                return texts(team).contains("First meeting on Friday");
+                return notices.getAdapter().getItem(0) instanceof UserNotificationBaseModel;
             }
         });
-        System.out.println(texts(team));
-        assertTrue(texts(team).contains("Chess Club slogan"));
+        notices.performItemClick(null, 0, 0);
+        InviteDetailActivity invite = next(InviteDetailActivity.class).get();
+        waitForText(invite, "1成员 · 0关注 · 1篇内容");
+        assertTrue(texts(invite).contains("Join us"));
+        return invite;
+    }
+
+    @Test
+    public void acceptAnInvitation() throws Exception {
+        InviteDetailActivity invite = invitation();
+        invite.findViewById(R.id.buttonAccept).performClick();
+        waitForToast("已接受 TA 的邀请！");
+        assertEquals(2, relation(user));
+        assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void rejectAnInvitationSaysSo() throws Exception {
+        InviteDetailActivity invite = invitation();
+        invite.findViewById(R.id.buttonRefuse).performClick();
+        waitForToast("已拒绝 TA 的邀请！");
+        assertEquals(0, relation(user));
+        assertEquals(2, server.records("notices").get(0).get("status").getAsInt());
+    }
+
+    @Test
+    public void myClubsGridShowsAnApplicationDotUntilTheTeamIsSeen() throws Exception {
+        JsonObject applicant = signUp(server, "13900000003", "user3");
+        call(applicant, 227, "application/json", json(new RequestApplyJoinTeam2(id(applicant), teamId, "Me too")));
+        MainActivity2 main = main(owner, "owner1", R.id.id_layoutTabItem2);
+        GridView discovery = (GridView) main.findViewById(R.id.discoveryGrid);
+        discovery.performItemClick(null, discovery.getAdapter().getCount() - 4 + 2, 0);
+        MyTeamGridActivity clubs = next(MyTeamGridActivity.class).get();
+        final GridView grid = (GridView) clubs.findViewById(R.id.myClubGrid);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return grid.getChildCount() > 0
+                        && grid.getChildAt(0).findViewById(R.id.imageViewRedDot).getVisibility() == View.VISIBLE;
+            }
+        });
+        clickTeam(grid);
+        Intent started = shadowOf(clubs).getNextStartedActivityForResult().intent;
+        assertTrue(started.getBooleanExtra("apply", false));
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class, started).setup().get();
+        team.getActionBar().getCustomView().findViewById(R.id.buttonLeft).performClick();
+        shadowOf(clubs).receiveResult(started, shadowOf(team).getResultCode(), shadowOf(team).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewRedDot).getVisibility());
+    }
+
+    @Test
+    public void profileListsTheClubsJoinedAndFollowed() throws Exception {
+        user = signUp(server, "13900000002", "user2");
+        createTeam(user, "Go Club");
+        call(user, 13, "application/json", json(new RequestFollowTeam(id(user), teamId)));
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem4);
+        main.findViewById(R.id.layoutJoined).performClick();
+        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
+        waitForText(joined, "Go Club");
+        assertFalse(texts(joined).contains("Chess Club"));
+
+        main.findViewById(R.id.layoutFollowed).performClick();
+        DisplayFollowedTeamActivity followed = next(DisplayFollowedTeamActivity.class).get();
+        waitForText(followed, "Chess Club");
+        assertFalse(texts(followed).contains("Go Club"));
+        clickTeam((ListView) followed.findViewById(R.id.commonTeamList));
+        assertEquals(teamId, next(TeamActivity.class).get().mTeamModel.getTeamId());
+    }
+
+    @Test
+    public void leaveATeamFromItsMenu() throws Exception {
+        user = signUp(server, "13900000002", "user2");
+        call(owner, 68, "application/json", json(new RequestCreateInvitation(id(owner), id(user), teamId, "Join us")));
+        String inviteId = server.records("notices").get(0).get("objectId").getAsString();
+        call(user, 70, "application/json", json(new RequestAcceptInvitation(inviteId, id(owner), id(user), teamId, 1)));
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem4);
+        main.findViewById(R.id.layoutJoined).performClick();
+        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
+        clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
+        TeamActivity team = next(TeamActivity.class).get();
+
+        menu(team, "退出 Club");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("已退出该 Club");
+        assertEquals(0, relation(user));
     }
 }
