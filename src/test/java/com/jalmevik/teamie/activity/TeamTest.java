@@ -21,13 +21,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.database.TeamNewsDatabase;
 import com.jalmevik.teamie.fragment.NotificationNoticeFragment;
 import com.jalmevik.teamie.model.TeamModel;
+import com.jalmevik.teamie.model.TeamNewsModel;
 import com.jalmevik.teamie.model.notification.user.UserNotificationBaseModel;
 import com.jalmevik.teamie.protocol.request.RequestAcceptInvitation;
 import com.jalmevik.teamie.protocol.request.RequestApplyJoinTeam2;
@@ -36,6 +39,8 @@ import com.jalmevik.teamie.protocol.request.RequestCreateInvitation;
 import com.jalmevik.teamie.protocol.request.RequestFollowTeam;
 import com.jalmevik.teamie.protocol.request.RequestUpdateTeamPrivateLevel;
 import com.jalmevik.teamie.server.TeamieServer;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +65,8 @@ public class TeamTest {
         server = startServer();
         owner = signUp(server, "13900000001", "owner1");
         teamId = createTeam(owner, "Chess Club");
-        call(owner, 3, "application/json", new Gson().toJson(new RequestCreateFeedText(teamId,
-                owner.get("userId").getAsInt(), 1, "First meeting on Friday", 0.0, 0.0, "")));
+        call(owner, 3, "application/json", json(new RequestCreateFeedText(teamId, id(owner), 1,
+                "First meeting on Friday", 0.0, 0.0, "")));
     }
 
     @After
@@ -115,11 +120,14 @@ public class TeamTest {
         });
     }
 
-    /** Scrolls a list or grid down to the test team as it loads, and taps its row or cell. */
+    /** Scrolls a list or grid down to the test team once it has loaded, and taps its row or cell. */
     private void clickTeam(final AdapterView<?> list) throws Exception {
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
+                if (list.getAdapter() == null) {
+                    return false;
+                }
                 list.setSelection(list.getAdapter().getCount() - 1);
                 return position(list) >= 0;
             }
@@ -294,7 +302,9 @@ public class TeamTest {
         call(applicant, 227, "application/json", json(new RequestApplyJoinTeam2(id(applicant), teamId, "Me too")));
         MainActivity2 main = main(owner, "owner1", R.id.id_layoutTabItem2);
         GridView discovery = (GridView) main.findViewById(R.id.discoveryGrid);
-        discovery.performItemClick(null, discovery.getAdapter().getCount() - 4 + 2, 0);
+        int headerCells = discovery.getAdapter().getCount()
+                - ((WrapperListAdapter) discovery.getAdapter()).getWrappedAdapter().getCount();
+        discovery.performItemClick(null, headerCells + 2, 0);
         MyTeamGridActivity clubs = next(MyTeamGridActivity.class).get();
         final GridView grid = (GridView) clubs.findViewById(R.id.myClubGrid);
         waitFor(new TestSupport.Condition() {
@@ -312,6 +322,10 @@ public class TeamTest {
         shadowOf(clubs).receiveResult(started, shadowOf(team).getResultCode(), shadowOf(team).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewRedDot).getVisibility());
+        TeamNewsModel news = new TeamNewsModel();
+        news.setTeamId(teamId);
+        news.setApplyJoinTeamMessageTopNewTime(server.records("notices").get(0).get("timestamp").getAsLong());
+        assertFalse(TeamNewsDatabase.needDisplayRedDot(clubs, Collections.singletonList(news)));
     }
 
     @Test
@@ -329,8 +343,31 @@ public class TeamTest {
         DisplayFollowedTeamActivity followed = next(DisplayFollowedTeamActivity.class).get();
         waitForText(followed, "Chess Club");
         assertFalse(texts(followed).contains("Go Club"));
+        followed.findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(user) == 0;
+            }
+        });
         clickTeam((ListView) followed.findViewById(R.id.commonTeamList));
         assertEquals(teamId, next(TeamActivity.class).get().mTeamModel.getTeamId());
+    }
+
+    @Test
+    public void theOwnersMenuOffersTheAdminScreensButNotApplyOrLeave() throws Exception {
+        MainActivity2 main = main(owner, "owner1", R.id.id_layoutTabItem4);
+        main.findViewById(R.id.layoutJoined).performClick();
+        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
+        clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
+        TeamActivity team = next(TeamActivity.class).get();
+
+        menu(team, "审核投稿");
+        assertEquals(teamId, next(ReviewSubmissionActivity.class).get().getIntent().getIntExtra("teamId", 0));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(4, items.getCount());
+        assertEquals("编辑 Club 资料", items.getItemAtPosition(0));
+        assertEquals("我的邀请码", items.getItemAtPosition(3));
     }
 
     @Test
