@@ -157,7 +157,7 @@ public class TestSupport {
         return JsonParser.parseString(reply).getAsJsonObject();
     }
 
-    /** Creates a team owned by the user as CreateTeamActivity sends it (104, multipart), with no pictures; returns its id. */
+    /** Creates the user's team as CreateTeamActivity sends it (104, multipart), without pictures; returns its id. */
     public static int createTeam(JsonObject owner, String name) throws Exception {
         CreateTeamModel team = new CreateTeamModel();
         team.teamName = name;

@@ -208,7 +208,7 @@ public class TeamTest {
     }
 
     @Test
-    public void memberListOpensAMembersHomepage() throws Exception {
+    public void memberListOpensAMembersHomepageAndTheClubsTheyJoined() throws Exception {
         TeamActivity team = teamPageFromDiscovery();
         team.findViewById(R.id.buttonTeamNotification).performClick();
         waitForText(team, "1 人");
@@ -219,6 +219,8 @@ public class TeamTest {
         list.performItemClick(null, 0, 0);
         UserHomepageActivity home = next(UserHomepageActivity.class).get();
         assertEquals(id(owner), home.getIntent().getIntExtra("userId", 0));
+        home.findViewById(R.id.layoutJoined).performClick();
+        waitForText(next(DisplayJoinedTeamActivity.class).get(), "Chess Club");
     }
 
     @Test
