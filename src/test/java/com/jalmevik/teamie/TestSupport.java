@@ -173,6 +173,7 @@ public class TestSupport {
     public static int createTeam(JsonObject owner, String name, int category) throws Exception {
         JsonObject team = new JsonObject();
         team.addProperty("teamName", name);
+        team.addProperty("slogan", name + " slogan");
         team.addProperty("category1", category);
         team.addProperty("teamDisplayId", "");
         team.addProperty("logoUrl", "");
