@@ -187,6 +187,12 @@ public class ProfileTest {
         uploadAvatar();
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return user(me).get("profilePhotoUrl").getAsString().equals(PreferenceUtil.getCurrentUserInfo().getProfilePhotoUrl());
+            }
+        });
         main.findViewById(R.id.imageViewUserProfilePhoto).performClick();
         DisplayProfilePhotoActivity viewer = next(DisplayProfilePhotoActivity.class).get();
         assertEquals(user(me).get("profilePhotoUrl").getAsString(), viewer.getIntent().getStringExtra("PhotoUrl"));
