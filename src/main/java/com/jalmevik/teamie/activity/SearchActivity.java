@@ -29,8 +29,8 @@ public class SearchActivity extends FragmentActivity {
 	int mMode = 1;
 	
 	private FragmentManager mFragmentManager;
-	private SearchUserFragment mSearchClubFragment;  
-    private SearchClubFragment mSearchUserFragment; 
+	private SearchClubFragment mSearchClubFragment;  
+    private SearchUserFragment mSearchUserFragment; 
     
     public LinearLayout parentLayout;
     private RelativeLayout buttonSearchUser;
@@ -87,11 +87,8 @@ public class SearchActivity extends FragmentActivity {
 	
 	/* 初始化Fragment */  
     private void setupFragments() {  
-        // Field names are crossed with their types: mSearchUserFragment holds a SearchClubFragment
-        // and mSearchClubFragment holds a SearchUserFragment, so the "user" button shows the club
-        // fragment.
-        mSearchUserFragment = new SearchClubFragment();
-        mSearchClubFragment = new SearchUserFragment();
+        mSearchUserFragment = new SearchUserFragment();
+        mSearchClubFragment = new SearchClubFragment();
     }  
     
     private class SearchClickListener implements View.OnClickListener{

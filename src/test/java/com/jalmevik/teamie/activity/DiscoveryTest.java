@@ -1,0 +1,201 @@
+package com.jalmevik.teamie.activity;
+
+import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.send;
+import static com.jalmevik.teamie.TestSupport.signIn;
+import static com.jalmevik.teamie.TestSupport.signUp;
+import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.texts;
+import static com.jalmevik.teamie.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.server.TeamieServer;
+import com.jalmevik.teamie.util.PreferenceUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Search, browsing clubs, discovery, the campus ("league") screens and invite codes (jobs 79-82, 90-98). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    private TeamieServer server;
+    private JsonObject me;
+    private JsonObject owner;
+    private int chessId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        owner = signUp(server, "13800000011", "secret1");
+        send(owner, 213, "{\"userId\":" + owner.get("userId") + ",\"schoolId\":1}");
+        chessId = send(owner, 104, "{\"teamDisplayId\":\"\",\"logoUrl\":\"\",\"backgroundUrl\":\"\",\"teamName\":\"Chess Club\",\"slogan\":\"Think\",\"category1\":1,\"category2\":0,\"reviewType\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+        me = signUp(server, "13800000012", "secret2");
+        send(me, 213, "{\"userId\":" + me.get("userId") + ",\"schoolId\":1}");
+        signIn(me, "secret2");
+        PreferenceUtil.setCurrentSchoolId(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Waits for the next screen the app starts and returns its intent, without starting it. */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        final Intent[] intent = new Intent[1];
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    /** Waits until the screen shows the text. */
+    private static void waitForText(final Activity activity, final String text) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return texts(activity).contains(text);
+            }
+        });
+    }
+
+    /** The list row (a direct child of the list) that shows the text. */
+    private static View row(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (rowTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static String rowTexts(View view) {
+        String out = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out += rowTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    private static void clickRow(AbsListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static void search(Activity activity, String key) {
+        TextView box = (TextView) activity.findViewById(R.id.edtTextSearch);
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private int relation(JsonObject user, int teamId) {
+        for (JsonObject r : server.records("relations")) {
+            if (r.get("teamId").getAsInt() == teamId && r.get("userId").getAsInt() == user.get("userId").getAsInt()) {
+                return r.get("relationType").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    private static void tapSearchBar(SearchActivity hub) {
+        for (android.support.v4.app.Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                AbsListView list = (AbsListView) fragment.getView().findViewById(R.id.commonTeamList);
+                list.getChildAt(0).findViewById(R.id.parentLayout).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void searchHubUserTabOpensUserSearchAndClubTabOpensClubSearch() throws Exception {
+        SearchActivity hub = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tapSearchBar(hub);
+        started(SearchUserActivity2.class);
+
+        hub.findViewById(R.id.btnSearchClub).performClick();
+        ShadowLooper.idleMainLooper();
+        tapSearchBar(hub);
+        started(SearchClubActivity2.class);
+
+        hub.findViewById(R.id.btnSearchUser).performClick();
+        ShadowLooper.idleMainLooper();
+        tapSearchBar(hub);
+        started(SearchUserActivity2.class);
+    }
+
+    @Test
+    public void searchClubsFollowsFromTheResultsAndOpensTheClub() throws Exception {
+        final SearchClubActivity2 screen = Robolectric.buildActivity(SearchClubActivity2.class).setup().get();
+        search(screen, "Chess");
+        waitForText(screen, "Chess Club");
+        AbsListView list = (AbsListView) screen.findViewById(R.id.commonTeamList);
+
+        row(list, "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(me, chessId) == 1;
+            }
+        });
+        clickRow(list, "Chess Club");
+        assertEquals(chessId, started(TeamActivity.class).getIntExtra("teamId", 0));
+    }
+
+    @Test
+    public void searchUsersOpensTheHomepageOfTheUserFound() throws Exception {
+        final ActivityController<SearchUserActivity2> controller = Robolectric.buildActivity(SearchUserActivity2.class).setup();
+        SearchUserActivity2 screen = controller.get();
+        search(screen, "User13800000011");
+        waitForText(screen, "User13800000011");
+        clickRow((AbsListView) screen.findViewById(R.id.commonTeamList), "User13800000011");
+        assertEquals(owner.get("userId").getAsInt(), started(UserHomepageActivity.class).getIntExtra("userId", 0));
+        controller.pause().stop().destroy();
+        assertTrue(MobclickAgent.EVENTS.toString().contains("searchUser"));
+    }
+
+    @Test
+    public void searchUsersWithAnEmptyKeywordListsEveryoneButIsNotCountedAsASearch() throws Exception {
+        MobclickAgent.EVENTS.clear();
+        final ActivityController<SearchUserActivity2> controller = Robolectric.buildActivity(SearchUserActivity2.class).setup();
+        SearchUserActivity2 screen = controller.get();
+        search(screen, "");
+        waitForText(screen, "User13800000011");
+        assertTrue(texts(screen).contains("User13800000012"));
+        controller.pause().stop().destroy();
+        assertFalse(MobclickAgent.EVENTS.toString().contains("searchUser"));
+    }
+}
