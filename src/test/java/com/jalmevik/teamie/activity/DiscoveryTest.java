@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.DiscoveryFragment;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -81,12 +82,16 @@ public class DiscoveryTest {
 
     /** Waits until the screen shows the text. */
     private static void waitForText(final Activity activity, final String text) throws InterruptedException {
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return texts(activity).contains(text);
-            }
-        });
+        try {
+            waitFor(new TestSupport.Condition() {
+                @Override
+                public boolean done() {
+                    return texts(activity).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + texts(activity));
+        }
     }
 
     /** The list row (a direct child of the list) that shows the text. */
@@ -197,5 +202,75 @@ public class DiscoveryTest {
         assertTrue(texts(screen).contains("User13800000012"));
         controller.pause().stop().destroy();
         assertFalse(MobclickAgent.EVENTS.toString().contains("searchUser"));
+    }
+    /** Opens the main screen's discovery tab and waits for its recommended clubs. */
+    private DiscoveryFragment discovery() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.id_layoutTabItem2).performClick();
+        ShadowLooper.idleMainLooper();
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DiscoveryFragment) {
+                return (DiscoveryFragment) fragment;
+            }
+        }
+        throw new AssertionError("no discovery page");
+    }
+
+    private static void waitForText(final android.support.v4.app.Fragment fragment, final String text) throws InterruptedException {
+        try {
+            waitFor(new TestSupport.Condition() {
+                @Override
+                public boolean done() {
+                    return rowTexts(fragment.getView()).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + rowTexts(fragment.getView()));
+        }
+    }
+
+    @Test
+    public void browseClubsByCategoryFromTheDiscoveryGridAndFollowOne() throws Exception {
+        DiscoveryFragment page = discovery();
+        clickRow((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "分类 Club");
+        DiscoveryTeamActivity categories = next(DiscoveryTeamActivity.class).get();
+        waitForText(categories, "Sports");
+        clickRow((AbsListView) categories.findViewById(R.id.discovery_team_category_list), "Sports");
+        DisplayTeamCategoryActivity clubs = next(DisplayTeamCategoryActivity.class).get();
+        waitForText(clubs, "Chess Club");
+        assertTrue(texts(clubs).contains("Sports"));
+
+        row((AbsListView) clubs.findViewById(R.id.commonTeamList), "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(me, chessId) == 1;
+            }
+        });
+    }
+
+    @Test
+    public void discoveryHomeShowsMyCampusAndRecommendedClubsToFollow() throws Exception {
+        DiscoveryFragment page = discovery();
+        waitForText(page, "Chess Club");
+        waitForText(page, "North Lake University");
+        assertTrue(rowTexts(page.getView()).contains("1 Clubs · 0 贴 · 2 人"));
+
+        row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "Chess Club").findViewById(R.id.btn_relation).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(me, chessId) == 1;
+            }
+        });
+    }
+
+    @Test
+    public void discoveryHeaderTellsWhenMyCampusHasNoLeagueYet() throws Exception {
+        send(me, 213, "{\"userId\":" + me.get("userId") + ",\"schoolId\":3}");
+        PreferenceUtil.setCurrentSchoolId(3);
+        DiscoveryFragment page = discovery();
+        waitForText(page, "South Coast Institute of Technology");
+        assertTrue(rowTexts(page.getView()).contains("该校有 1 人注册 Club  ·  达到 100 人才能开通"));
     }
 }
