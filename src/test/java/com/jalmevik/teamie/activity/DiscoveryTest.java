@@ -23,10 +23,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.CampusFollowFragment;
+import com.jalmevik.teamie.fragment.CampusHomeFragment;
+import com.jalmevik.teamie.fragment.CampusNewestFragment;
+import com.jalmevik.teamie.fragment.CampusSquareFragment;
 import com.jalmevik.teamie.fragment.DiscoveryFragment;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,5 +278,44 @@ public class DiscoveryTest {
         DiscoveryFragment page = discovery();
         waitForText(page, "South Coast Institute of Technology");
         assertTrue(rowTexts(page.getView()).contains("该校有 1 人注册 Club  ·  达到 100 人才能开通"));
+    }
+    /** Opens my campus from the discovery page's school header, as the user does. */
+    private ClubLeagueActivity campus() throws Exception {
+        DiscoveryFragment page = discovery();
+        waitForText(page, "North Lake University");
+        row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "North Lake University")
+                .findViewById(R.id.buttonCampusPage).performClick();
+        ClubLeagueActivity campus = next(ClubLeagueActivity.class).get();
+        ShadowLooper.idleMainLooper();
+        return campus;
+    }
+
+    @Test
+    public void myCampusOpensWithFourTabsAndItsBellOpensTheNotices() throws Exception {
+        ClubLeagueActivity campus = campus();
+        int[] tabs = {R.id.buttonCampusSquare, R.id.buttonCampusNewest, R.id.buttonCampusFollow, R.id.buttonCampusHome};
+        Class<?>[] pages = {CampusSquareFragment.class, CampusNewestFragment.class, CampusFollowFragment.class, CampusHomeFragment.class};
+        for (int n = 0; n < tabs.length; n++) {
+            campus.findViewById(tabs[n]).performClick();
+            ShadowLooper.idleMainLooper();
+            for (android.support.v4.app.Fragment fragment : campus.getSupportFragmentManager().getFragments()) {
+                if (fragment.getClass().getName().startsWith(CampusHomeFragment.class.getPackage().getName() + ".Campus")
+                        && fragment.getParentFragment() == null) {
+                    assertEquals(fragment.getClass() == pages[n], fragment.isVisible());
+                }
+            }
+        }
+        View bell = campus.getActionBar().getCustomView().findViewById(R.id.buttonRight);
+        assertEquals(View.INVISIBLE, bell.getVisibility());
+
+        UMessage push = new UMessage();
+        push.custom = "3";
+        PushAgent.getInstance(campus).enable(null);
+        PushAgent.getInstance(campus).deliver(push);
+        ShadowLooper.idleMainLooper();
+        bell = campus.getActionBar().getCustomView().findViewById(R.id.buttonRight);
+        assertEquals(View.VISIBLE, bell.getVisibility());
+        bell.performClick();
+        next(NotificationActivity.class);
     }
 }
