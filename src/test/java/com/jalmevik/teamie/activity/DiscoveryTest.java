@@ -42,12 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /** Search, browsing clubs, discovery, the campus ("league") screens and invite codes (jobs 79-82, 90-98). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class DiscoveryTest {
     private TeamieServer server;
     private JsonObject me;
@@ -317,5 +319,49 @@ public class DiscoveryTest {
         assertEquals(View.VISIBLE, bell.getVisibility());
         bell.performClick();
         next(NotificationActivity.class);
+    }
+    /** A text feed the user posts in a team. */
+    private void post(JsonObject user, int teamId, String text) throws Exception {
+        send(user, 3, "{\"teamId\":" + teamId + ",\"userId\":" + user.get("userId") + ",\"feedType\":1,\"feedContent\":\""
+                + text + "\",\"latitude\":0.0,\"longitude\":0.0,\"locationName\":\"\"}");
+    }
+
+    private static CampusHomeFragment home(ClubLeagueActivity campus) {
+        for (android.support.v4.app.Fragment fragment : campus.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CampusHomeFragment) {
+                return (CampusHomeFragment) fragment;
+            }
+        }
+        throw new AssertionError("no campus home");
+    }
+
+    @Test
+    public void campusHomeShowsNoticesHotFeedsAndHotClubsWithTheirMoreScreens() throws Exception {
+        int office = send(owner, 104, "{\"teamDisplayId\":\"\",\"logoUrl\":\"\",\"backgroundUrl\":\"\",\"teamName\":\"Campus Office\",\"category1\":5,\"category2\":0,\"reviewType\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+        server.records("schools").get(0).addProperty("noticeTeamId", office);
+        post(owner, office, "Library closes at ten");
+        post(owner, chessId, "Opening match tonight");
+
+        ClubLeagueActivity campus = campus();
+        CampusHomeFragment home = home(campus);
+        waitForText(home, "Library closes at ten");
+        waitForText(home, "Opening match tonight");
+        waitForText(home, "Chess Club");
+
+        clickRow(home.getListView(), "近期热议");
+        SchoolHotFeedListActivity feeds = next(SchoolHotFeedListActivity.class).get();
+        waitForText(feeds, "Opening match tonight");
+
+        clickRow(home.getListView(), "热门 Club");
+        SchoolHotTeamGridActivity clubs = next(SchoolHotTeamGridActivity.class).get();
+        waitForText(clubs, "Chess Club");
+        row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation).performClick();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(me, chessId) == 1;
+            }
+        });
     }
 }
