@@ -215,9 +215,6 @@ public class TeamieServer {
         switch (code) {
             case 1:
             case 2:
-                if (q.has("schoolId")) {
-                    return answer(183, q, me);
-                }
                 return list(feeds(1, teamIds(uid, 1, 64), 0, me), "reviewTime", true, l(q, "previousReviewTime"), 0);
             case 3:
             case 122:

@@ -147,10 +147,10 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh always asks for the first page: endpoint 1 with a start time of
+                // Pull-to-refresh always asks for the first page: endpoint 183 with a start time of
                 // 0.
                 final RequestGetFollowedFeedsBySchoolId req = new RequestGetFollowedFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, 0L);
-                NetworkUtil.asyncPost(1, req, new AsyncHttpResponseHandler() {
+                NetworkUtil.asyncPost(183, req, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         swipeRefreshLayout.setRefreshing(false);

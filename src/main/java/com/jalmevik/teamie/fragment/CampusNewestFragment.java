@@ -387,7 +387,7 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
                             ResponseGetFeedsBySchoolId.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 
-                        if ( uri == 1 ) {
+                        if ( uri == 179 ) {
                             mFeedList.clear();
                             mCurrentItemList.clear();
                         }

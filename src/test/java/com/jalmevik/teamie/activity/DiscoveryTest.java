@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.CampusConcernFeedFragment;
+import com.jalmevik.teamie.fragment.CampusFollowFeedFragment;
 import com.jalmevik.teamie.fragment.CampusFollowFragment;
 import com.jalmevik.teamie.fragment.CampusHomeFragment;
 import com.jalmevik.teamie.fragment.CampusNewestFragment;
+import com.jalmevik.teamie.fragment.CampusSquareClubFragment;
 import com.jalmevik.teamie.fragment.CampusSquareFragment;
+import com.jalmevik.teamie.fragment.CampusSquareStudentFragment;
 import com.jalmevik.teamie.fragment.DiscoveryFragment;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -363,5 +369,148 @@ public class DiscoveryTest {
                 return relation(me, chessId) == 1;
             }
         });
+    }
+    private static <T extends android.support.v4.app.Fragment> T fragment(ClubLeagueActivity campus, Class<T> type) {
+        for (android.support.v4.app.Fragment top : campus.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(top)) {
+                return type.cast(top);
+            }
+            if (top != null && top.getChildFragmentManager().getFragments() != null) {
+                for (android.support.v4.app.Fragment child : top.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child)) {
+                        return type.cast(child);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Waits until an endless list has loaded its last page (its pending row is gone). */
+    private static void loaded(final android.support.v4.app.Fragment list) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getView().findViewById(R.id.text2) == null;
+            }
+        });
+    }
+
+    /** Picks one order in the campus square's sort dialog (the square bar's right button). */
+    private static void sortBy(ClubLeagueActivity campus, String order) {
+        campus.getActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int n = 0; n < items.length; n++) {
+            if (items[n].toString().equals(order)) {
+                shadowOf(dialog).clickOnItem(n);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void campusSquareListsClubsAndStudentsInTheOrderPicked() throws Exception {
+        Thread.sleep(5);
+        send(owner, 104, "{\"teamDisplayId\":\"\",\"logoUrl\":\"\",\"backgroundUrl\":\"\",\"teamName\":\"Go Club\",\"category1\":1,\"category2\":0,\"reviewType\":0}");
+        post(owner, chessId, "Opening match tonight");
+        final int feedId = server.records("feeds").get(0).get("feedId").getAsInt();
+        send(me, 20, "{\"feedId\":" + feedId + ",\"userId\":" + me.get("userId") + "}");
+        ClubLeagueActivity campus = campus();
+        campus.findViewById(R.id.buttonCampusSquare).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CampusSquareClubFragment clubs = fragment(campus, CampusSquareClubFragment.class);
+        waitForText(clubs, "Chess Club");
+        String shown = rowTexts(clubs.getView());
+        assertTrue(shown.indexOf("Go Club") < shown.indexOf("Chess Club"));
+        loaded(clubs);
+        sortBy(campus, "按最早创建排序");
+        waitForText(clubs, "Go Club");
+        shown = rowTexts(clubs.getView());
+        assertTrue(shown.indexOf("Chess Club") < shown.indexOf("Go Club"));
+        clickRow(clubs.getListView(), "Chess Club");
+        assertEquals(chessId, started(TeamActivity.class).getIntExtra("teamId", 0));
+
+        fragment(campus, CampusSquareFragment.class).getView().findViewById(R.id.btn_student).performClick();
+        ShadowLooper.idleMainLooper();
+        CampusSquareStudentFragment students = fragment(campus, CampusSquareStudentFragment.class);
+        waitForText(students, "User13800000011");
+        shown = rowTexts(students.getView());
+        assertTrue(shown.indexOf("User13800000012") < shown.indexOf("User13800000011"));
+        loaded(students);
+        sortBy(campus, "按人气最高排序");
+        waitForText(students, "User13800000012");
+        shown = rowTexts(students.getView());
+        assertTrue(shown.indexOf("User13800000011") < shown.indexOf("User13800000012"));
+        clickRow((AbsListView) students.getView().findViewById(android.R.id.list), "User13800000011");
+        assertEquals(owner.get("userId").getAsInt(), started(UserHomepageActivity.class).getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void campusNewestListsTheSchoolsFeedsNewestFirst() throws Exception {
+        post(owner, chessId, "Opening match tonight");
+        Thread.sleep(5);
+        post(owner, chessId, "Second round tomorrow");
+        ClubLeagueActivity campus = campus();
+        campus.findViewById(R.id.buttonCampusNewest).performClick();
+        ShadowLooper.idleMainLooper();
+        CampusNewestFragment newest = fragment(campus, CampusNewestFragment.class);
+        waitForText(newest, "Opening match tonight");
+        String shown = rowTexts(newest.getView());
+        assertTrue(shown.indexOf("Second round tomorrow") < shown.indexOf("Opening match tonight"));
+        assertEquals(shown.indexOf("Opening match tonight"), shown.lastIndexOf("Opening match tonight"));
+    }
+
+    @Test
+    public void campusMineShowsOnlyThisSchoolsFollowedAndJoinedFeedsAlsoAfterPullToRefresh() throws Exception {
+        JsonObject rower = signUp(server, "13800000013", "secret3");
+        send(rower, 213, "{\"userId\":" + rower.get("userId") + ",\"schoolId\":2}");
+        int rowing = send(rower, 104, "{\"teamDisplayId\":\"\",\"logoUrl\":\"\",\"backgroundUrl\":\"\",\"teamName\":\"River Rowing\",\"category1\":1,\"category2\":0,\"reviewType\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+        send(me, 13, "{\"userId\":" + me.get("userId") + ",\"teamId\":" + chessId + "}");
+        send(me, 13, "{\"userId\":" + me.get("userId") + ",\"teamId\":" + rowing + "}");
+        post(owner, chessId, "Opening match tonight");
+        post(rower, rowing, "Race on the river");
+        ClubLeagueActivity campus = campus();
+        campus.findViewById(R.id.buttonCampusFollow).performClick();
+        ShadowLooper.idleMainLooper();
+
+        final CampusFollowFeedFragment followed = fragment(campus, CampusFollowFeedFragment.class);
+        waitForText(followed, "Opening match tonight");
+        loaded(followed);
+        String shown = rowTexts(followed.getView());
+        assertEquals(shown.indexOf("Opening match tonight"), shown.lastIndexOf("Opening match tonight"));
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) followed.getView().findViewById(R.id.swipeRefreshLayout));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        waitForText(followed, "Opening match tonight");
+        assertFalse(rowTexts(followed.getView()).contains("Race on the river"));
+
+        fragment(campus, CampusFollowFragment.class).getView().findViewById(R.id.btn_concern).performClick();
+        ShadowLooper.idleMainLooper();
+        CampusConcernFeedFragment joined = fragment(campus, CampusConcernFeedFragment.class);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(rowTexts(joined.getView()).contains("Opening match tonight"));
+    }
+
+    @Test
+    public void otherCampusesListTheOpenLeaguesAndOpenOne() throws Exception {
+        DiscoveryFragment page = discovery();
+        clickRow((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "Club 联盟");
+        ClubLeagueListActivity leagues = next(ClubLeagueListActivity.class).get();
+        waitForText(leagues, "East River Normal University");
+        assertFalse(texts(leagues).contains("South Coast Institute of Technology"));
+        row(leagues.getListView(), "East River Normal University")
+                .findViewById(R.id.buttonCampusPage).performClick();
+        next(ClubLeagueActivity.class);
+        assertEquals(2, ClubLeagueActivity.mLeagueId);
     }
 }
