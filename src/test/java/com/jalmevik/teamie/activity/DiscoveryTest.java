@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +39,9 @@ import com.jalmevik.teamie.fragment.CampusSquareStudentFragment;
 import com.jalmevik.teamie.fragment.DiscoveryFragment;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -50,7 +57,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Search, browsing clubs, discovery, the campus ("league") screens and invite codes (jobs 79-82, 90-98). */
@@ -77,6 +88,8 @@ public class DiscoveryTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 
@@ -399,6 +412,11 @@ public class DiscoveryTest {
     /** Picks one order in the campus square's sort dialog (the square bar's right button). */
     private static void sortBy(ClubLeagueActivity campus, String order) {
         campus.getActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        pick(order);
+    }
+
+    /** Picks an item of the dialog on screen. */
+    private static void pick(String order) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
         for (int n = 0; n < items.length; n++) {
@@ -512,5 +530,94 @@ public class DiscoveryTest {
                 .findViewById(R.id.buttonCampusPage).performClick();
         next(ClubLeagueActivity.class);
         assertEquals(2, ClubLeagueActivity.mLeagueId);
+    }
+    /**
+     * Shares fetch their picture from a fixed remote URL; the test JVM sends plain http through a
+     * proxy address on localhost where nothing listens, so the fetch fails at once and the app
+     * falls back to its own default picture without reaching any other host.
+     */
+    private void keepPictureFetchesLocal() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "" + free.getLocalPort());
+    }
+
+    /** Waits for the next WeChat share and returns its message. */
+    private static WXMediaMessage wechatShare(final int before) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return WXAPIFactory.requests.size() > before;
+            }
+        });
+        return ((SendMessageToWX.Req) WXAPIFactory.requests.get(before)).message;
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void shareMySchoolToWeChatAndCopyTheDownloadLink() throws Exception {
+        keepPictureFetchesLocal();
+        send(me, 213, "{\"userId\":" + me.get("userId") + ",\"schoolId\":3}");
+        PreferenceUtil.setCurrentSchoolId(3);
+        DiscoveryFragment page = discovery();
+        waitForText(page, "South Coast Institute of Technology");
+        View invite = row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "South Coast Institute of Technology")
+                .findViewById(R.id.btnInvite);
+
+        int shares = WXAPIFactory.requests.size();
+        invite.performClick();
+        pick("微信朋友圈");
+        WXMediaMessage message = wechatShare(shares);
+        assertEquals("来 Club 加入 South Coast Institute of Technology 吧！", message.title);
+
+        invite.performClick();
+        pick("复制 Club 下载地址");
+        assertEquals("http://app-download.example", clipboard());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inviteCodesOpenFromTheirPushAndAreCopiedSharedOrShowTheirInvitee() throws Exception {
+        keepPictureFetchesLocal();
+        List<String> codes = new ArrayList<String>();
+        for (JsonObject c : server.records("inviteCodes")) {
+            if (c.get("userId").getAsInt() == me.get("userId").getAsInt()) {
+                codes.add(c.get("inviteCode").getAsString());
+            }
+        }
+        send(me, 78, "{\"phoneCountryCode\":86,\"phoneNum\":\"13800000014\",\"inviteCode\":\"\"}");
+        JsonObject friend = send(me, 226, "{\"phoneCountryCode\":86,\"phoneNum\":\"13800000014\",\"smsVerifyCode\":\""
+                + server.lastVerifyCode("13800000014") + "\",\"inviteCode\":\"" + codes.get(0) + "\",\"password\":\"x\"}")
+                .getAsJsonArray("results").get(0).getAsJsonObject();
+
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).enable(null);
+        UMessage push = new UMessage();
+        push.custom = "11";
+        PushAgent.getInstance(app).deliver(push);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        next(MainActivity2.class);
+        InviteCodeActivity screen = next(InviteCodeActivity.class).get();
+        waitForText(screen, codes.get(2));
+        assertTrue(texts(screen).contains(codes.get(0)));
+        assertTrue(texts(screen).contains("已使用"));
+
+        clickRow(screen.getListView(), codes.get(0));
+        assertEquals(friend.get("userId").getAsInt(), started(UserHomepageActivity.class).getIntExtra("userId", 0));
+
+        clickRow(screen.getListView(), codes.get(1));
+        pick("复制");
+        assertEquals(codes.get(1), clipboard());
+
+        int shares = WXAPIFactory.requests.size();
+        clickRow(screen.getListView(), codes.get(1));
+        pick("分享到微信朋友圈");
+        assertEquals("上Club，找组织！Club 邀请码 " + codes.get(1), wechatShare(shares).title);
     }
 }
