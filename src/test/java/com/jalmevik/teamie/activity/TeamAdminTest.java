@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.cropImage.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -171,5 +175,264 @@ public class TeamAdminTest {
         assertEquals(logo.getWidth(), logo.getHeight());
         assertEquals(1242, logo.getWidth());
         assertNotNull(picture(record.get("backgroundUrl").getAsString()));
+    }
+
+    /** Creates a team as the create-team screen does (104) and returns its id. */
+    private static int createTeam(JsonObject owner, String name, String displayId) throws Exception {
+        CreateTeamModel team = new CreateTeamModel();
+        team.teamDisplayId = displayId;
+        team.teamName = name;
+        team.backgroundUrl = "";
+        team.logoUrl = "";
+        team.slogan = name + " club";
+        team.category1 = 1;
+        team.colorStyle = 1;
+        JsonObject reply = TestSupport.post(owner, 104, new RequestCreateTeam(team));
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+    }
+
+    /** The team page as the app opens it with a team id, once the team has loaded. */
+    private static TeamActivity teamPage(final int teamId) throws Exception {
+        final TeamActivity team = Robolectric.buildActivity(TeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class).putExtra("teamId", teamId)).setup().get();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return team.mTeamModel.getRelationType() > 0;
+            }
+        });
+        return team;
+    }
+
+    /** Opens the team page's bar menu and picks the item with this label. */
+    private static void menu(TeamActivity team, String item) {
+        team.findViewById(R.id.buttonRight).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int n = 0; n < items.getCount(); n++) {
+            if (item.equals(items.getItem(n).toString())) {
+                shadowOf(dialog).clickOnItem(n);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** The team's edit screen, opened from the team page's menu, once it has the team's categories. */
+    private static EditTeamInfoActivity editTeamInfo(TeamActivity team) throws Exception {
+        menu(team, "编辑 Club 资料");
+        final EditTeamInfoActivity edit = next(EditTeamInfoActivity.class).get();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return ((TextView) edit.findViewById(R.id.textViewValueCategory)).length() > 0;
+            }
+        });
+        return edit;
+    }
+
+    /** Picks an item of the single-choice dialog just opened and confirms it. */
+    private static void choose(int item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private JsonObject team(int teamId) {
+        for (JsonObject t : server.records("teams")) {
+            if (t.get("teamId").getAsInt() == teamId) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createTeamChecksItsFieldsBeforeSending() throws Exception {
+        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.team_slogan_create)).setText("Play every night");
+        ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
+        create.findViewById(R.id.btnCreateTeam).performClick();
+        assertEquals("Club名不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.team_name_create)).setText("Chess");
+        ((EditText) create.findViewById(R.id.team_id_create)).setText("c");
+        create.findViewById(R.id.btnCreateTeam).performClick();
+        assertEquals("Club ID 长度限制为2~16个字符", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
+        create.findViewById(R.id.btnCreateTeam).performClick();
+        assertEquals("请至少选择一个分类", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertTrue(server.records("teams").isEmpty());
+    }
+
+    @Test
+    public void editTeamSettingsFromTheTeamPage() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        TeamActivity page = teamPage(teamId);
+        EditTeamInfoActivity edit = editTeamInfo(page);
+
+        edit.findViewById(R.id.layoutTeamColorStyle).performClick();
+        choose(1);
+        toast("颜色风格修改成功！");
+        edit.findViewById(R.id.layoutSubmitType).performClick();
+        choose(2);
+        toast("投稿方式修改成功");
+        edit.findViewById(R.id.layoutReviewType).performClick();
+        choose(1);
+        toast("审核方式修改成功");
+        edit.findViewById(R.id.layoutPrivateLevel).performClick();
+        choose(1);
+        toast("浏览权限修改成功");
+        assertEquals("不接受投稿", ((TextView) edit.findViewById(R.id.textViewValueSubmitType)).getText().toString());
+        assertEquals("需要管理员审核", ((TextView) edit.findViewById(R.id.textViewValueReviewType)).getText().toString());
+        assertEquals("关注者可见", ((TextView) edit.findViewById(R.id.textViewValuePrivateLevel)).getText().toString());
+
+        edit.findViewById(R.id.layoutCategory).performClick();
+        final CategorySelectActivity categories = next(CategorySelectActivity.class).get();
+        final ListView list = (ListView) categories.findViewById(R.id.select_list);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 3, 3);
+        categories.findViewById(R.id.buttonRight).performClick();
+        back(edit, categories);
+        toast("类别修改成功");
+
+        edit.findViewById(R.id.layoutTeamCover).performClick();
+        pickAndCrop(edit);
+        toast("修改成功");
+        ShadowToast.reset();
+        edit.findViewById(R.id.layoutTeamLogo).performClick();
+        pickAndCrop(edit);
+        toast("修改成功");
+
+        JsonObject record = team(teamId);
+        assertEquals(2, record.get("colorStyle").getAsInt());
+        assertEquals(2, record.get("submitType").getAsInt());
+        assertEquals(3, record.get("reviewType").getAsInt());
+        assertEquals(1, record.get("privateLevel").getAsInt());
+        assertEquals(1, record.get("category1").getAsInt());
+        assertTrue(record.get("category2").getAsInt() > 1);
+        assertEquals(1242, picture(record.get("backgroundUrl").getAsString()).getWidth());
+        assertEquals(1242, picture(record.get("logoUrl").getAsString()).getWidth());
+
+        // The page reloads the team when the edit screen returns a change.
+        edit.finish();
+        assertEquals(5, shadowOf(edit).getResultCode());
+        back(page, edit);
+        final TeamActivity reloaded = page;
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return reloaded.mTeamModel.getSubmitType() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void renameTeamAndChangeItsId() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
+
+        edit.findViewById(R.id.layoutTeamName).performClick();
+        EditTeamTextInfoActivity name = next(EditTeamTextInfoActivity.class).get();
+        ((EditText) name.findViewById(R.id.edtTextInSetting)).setText("Chess Masters");
+        name.findViewById(R.id.buttonRight).performClick();
+        finished(name);
+        back(edit, name);
+        assertEquals("Club名称修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("Chess Masters", ((TextView) edit.findViewById(R.id.textViewValueTeamName)).getText().toString());
+
+        edit.findViewById(R.id.layoutTeamDisplayId).performClick();
+        EditTeamTextInfoActivity id = next(EditTeamTextInfoActivity.class).get();
+        ((EditText) id.findViewById(R.id.edtTextInSetting)).setText("masters");
+        id.findViewById(R.id.buttonRight).performClick();
+        finished(id);
+        back(edit, id);
+        assertEquals("Club ID修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("masters", ((TextView) edit.findViewById(R.id.textViewValueTeamDisplayId)).getText().toString());
+
+        JsonObject record = team(teamId);
+        assertEquals("Chess Masters", record.get("teamName").getAsString());
+        assertEquals("masters", record.get("teamDisplayId").getAsString());
+    }
+
+    @Test
+    public void teamIdTakenByAnotherTeamIsRefused() throws Exception {
+        createTeam(user, "Rowing", "rowing");
+        int teamId = createTeam(user, "Chess", "chess");
+        EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
+
+        edit.findViewById(R.id.layoutTeamDisplayId).performClick();
+        EditTeamTextInfoActivity id = next(EditTeamTextInfoActivity.class).get();
+        ((EditText) id.findViewById(R.id.edtTextInSetting)).setText("rowing");
+        id.findViewById(R.id.buttonRight).performClick();
+        finished(id);
+        assertEquals("你输入的 Club ID 重复了", ShadowToast.getTextOfLatestToast());
+        back(edit, id);
+        assertEquals("chess", ((TextView) edit.findViewById(R.id.textViewValueTeamDisplayId)).getText().toString());
+        assertEquals("chess", team(teamId).get("teamDisplayId").getAsString());
+    }
+
+    @Test
+    public void editTheSlogan() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
+
+        edit.findViewById(R.id.layoutSlogan).performClick();
+        EditTeamSloganActivity slogan = next(EditTeamSloganActivity.class).get();
+        ((EditText) slogan.findViewById(R.id.textViewComposeText)).setText("Checkmate\nin three");
+        slogan.findViewById(R.id.buttonRight).performClick();
+        finished(slogan);
+        back(edit, slogan);
+        assertEquals("Slogan修改成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("Checkmate in three", ((TextView) edit.findViewById(R.id.textViewValueSlogan)).getText().toString());
+        assertEquals("Checkmate in three", team(teamId).get("slogan").getAsString());
+    }
+
+    @Test
+    public void deleteTheTeamWithThePassword() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        TeamActivity page = teamPage(teamId);
+        EditTeamInfoActivity edit = editTeamInfo(page);
+
+        edit.findViewById(R.id.layoutDeleteTeam).performClick();
+        DeleteTeamActivity delete = next(DeleteTeamActivity.class).get();
+        delete.findViewById(R.id.btnDeleteTeam).performClick();
+        assertEquals("你还未输入密码", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) delete.findViewById(R.id.edt_password)).setText("wrong");
+        delete.findViewById(R.id.btnDeleteTeam).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("密码错误");
+        assertNotNull(team(teamId));
+
+        ((EditText) delete.findViewById(R.id.edt_password)).setText("secret12");
+        delete.findViewById(R.id.btnDeleteTeam).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("确认删除: Chess ?"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finished(delete);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.records("teams").isEmpty());
+
+        back(edit, delete);
+        assertTrue(edit.isFinishing());
+        back(page, edit);
+        assertTrue(page.isFinishing());
+    }
+
+    /** Waits until the screen has finished, as it does once the server answered. */
+    private static void finished(final Activity screen) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return screen.isFinishing();
+            }
+        });
     }
 }
