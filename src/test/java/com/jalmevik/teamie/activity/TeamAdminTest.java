@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,8 +26,12 @@ import com.cropImage.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.TeamHomeFragment;
 import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.model.FeedModel;
+import com.jalmevik.teamie.protocol.request.RequestCreateFeedText;
 import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
+import com.jalmevik.teamie.protocol.request.RequestRejecteFeedToBeReviewed;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -179,6 +185,11 @@ public class TeamAdminTest {
 
     /** Creates a team as the create-team screen does (104) and returns its id. */
     private static int createTeam(JsonObject owner, String name, String displayId) throws Exception {
+        return createTeam(owner, name, displayId, 0);
+    }
+
+    /** Creates a team with this review type (3: admins review submissions). */
+    private static int createTeam(JsonObject owner, String name, String displayId, int reviewType) throws Exception {
         CreateTeamModel team = new CreateTeamModel();
         team.teamDisplayId = displayId;
         team.teamName = name;
@@ -187,6 +198,7 @@ public class TeamAdminTest {
         team.slogan = name + " club";
         team.category1 = 1;
         team.colorStyle = 1;
+        team.reviewType = reviewType;
         JsonObject reply = TestSupport.post(owner, 104, new RequestCreateTeam(team));
         return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
     }
@@ -434,5 +446,172 @@ public class TeamAdminTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    /** A text feed this author sends to the team (3); returns its id. */
+    private static int submit(JsonObject author, int teamId, String text) throws Exception {
+        JsonObject reply = TestSupport.post(author, 3, new RequestCreateFeedText(teamId, author.get("userId").getAsInt(),
+                1, text, 0, 0, ""));
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+    }
+
+    private JsonObject feed(int feedId) {
+        for (JsonObject f : server.records("feeds")) {
+            if (f.get("feedId").getAsInt() == feedId) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether an endless list has loaded all it will: while its last row is the pending row, shows
+     * that row as scrolling to the end does, which loads the next page.
+     */
+    private static boolean loaded(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return false;
+        }
+        int last = adapter.getCount() - 1;
+        if (last >= 0 && adapter.getItemViewType(last) == adapter.getViewTypeCount() - 1) {
+            adapter.getView(last, null, list);
+            return false;
+        }
+        return true;
+    }
+
+    /** Waits until a feed list has loaded this many feeds (and its footer row). */
+    private static void feeds(final ListView list, final int count) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return loaded(list) && list.getAdapter().getCount() == count + 1;
+            }
+        });
+    }
+
+    /** Taps a button of a feed card in the list. */
+    private static void tapCard(ListView list, int position, int button) {
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+    }
+
+    @Test
+    public void reviewSubmissionsApproveAndReject() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess", 3);
+        JsonObject author = signUp(server, "13800000122", "secret12");
+        int good = submit(author, teamId, "Opening night");
+        int spam = submit(author, teamId, "Buy now");
+        assertEquals(0, feed(good).get("status").getAsInt());
+
+        menu(teamPage(teamId), "审核投稿");
+        ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
+        ListView list = (ListView) review.findViewById(R.id.feedList);
+        feeds(list, 2);
+        assertEquals(spam, ((FeedModel) list.getAdapter().getItem(0)).getFeedId());
+        View card = list.getAdapter().getView(0, null, list);
+        assertEquals("通过", ((TextView) card.findViewById(R.id.buttonComment)).getText().toString());
+        assertEquals("拒绝", ((TextView) card.findViewById(R.id.buttonLike)).getText().toString());
+
+        tapCard(list, 0, R.id.buttonLike);
+        toast("处理成功！");
+        feeds(list, 1);
+        ShadowToast.reset();
+        tapCard(list, 0, R.id.buttonComment);
+        toast("处理成功！");
+        feeds(list, 0);
+        assertEquals(1, feed(good).get("status").getAsInt());
+        assertEquals(2, feed(spam).get("status").getAsInt());
+        assertEquals(user.get("userId").getAsInt(), feed(good).get("reviewerUserId").getAsInt());
+    }
+
+    @Test
+    public void rejectedSubmissionsCanBeRevoked() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess", 3);
+        JsonObject author = signUp(server, "13800000122", "secret12");
+        int feedId = submit(author, teamId, "Buy now");
+        TestSupport.post(user, 143, new RequestRejecteFeedToBeReviewed(feedId, user.get("userId").getAsInt()));
+
+        menu(teamPage(teamId), "审核投稿");
+        ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
+        feeds((ListView) review.findViewById(R.id.feedList), 0);
+        review.findViewById(R.id.buttonRight).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RefusedSubmissionActivity refused = next(RefusedSubmissionActivity.class).get();
+        ListView list = (ListView) refused.findViewById(R.id.feedList);
+        feeds(list, 1);
+        assertEquals(feedId, ((FeedModel) list.getAdapter().getItem(0)).getFeedId());
+        assertEquals("撤销", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.buttonLike)).getText().toString());
+
+        tapCard(list, 0, R.id.buttonLike);
+        toast("撤销成功");
+        feeds(list, 0);
+        assertEquals(0, feed(feedId).get("status").getAsInt());
+    }
+
+    @Test
+    public void inviteSomeoneFromTheTeamHeader() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        JsonObject invitee = signUp(server, "13800000122", "secret12");
+        TeamActivity page = teamPage(teamId);
+        ListView home = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TeamHomeFragment) {
+                home = ((TeamHomeFragment) fragment).getListView();
+            }
+        }
+        final ListView header = home;
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return header.getAdapter() != null && header.getAdapter().getCount() > 0;
+            }
+        });
+        TextView relation = (TextView) header.getAdapter().getView(0, null, header).findViewById(R.id.buttonRelation);
+        assertEquals("邀请加入", relation.getText().toString());
+        relation.performClick();
+
+        SearchUserToInviteActivity search = next(SearchUserToInviteActivity.class).get();
+        ((EditText) search.findViewById(R.id.edtTextSearch)).setText("13800000122");
+        final ListView found = (ListView) search.findViewById(R.id.commonTeamList);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return loaded(found) && found.getAdapter().getCount() == 1;
+            }
+        });
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("User13800000122", ((TextView) row.findViewById(R.id.tvTeamName_commonTeamList)).getText().toString());
+        row.findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+
+        EditInviteInfoActivity invite = next(EditInviteInfoActivity.class).get();
+        EditText message = (EditText) invite.findViewById(R.id.edtTextInSetting);
+        // Typing puts the focus in the box (Robolectric keeps an activity's focus in its shadow).
+        shadowOf(invite).setCurrentFocus(message);
+        message.setText("Join  us\nsoon");
+        invite.findViewById(R.id.buttonRight).performClick();
+        finished(invite);
+        assertEquals("邀请成功！", ShadowToast.getTextOfLatestToast());
+        JsonObject notice = server.records("notices").get(0);
+        assertEquals(1, notice.get("type").getAsInt());
+        assertEquals(invitee.get("userId").getAsInt(), notice.get("toUid").getAsInt());
+        assertEquals(teamId, notice.get("tid").getAsInt());
+        assertEquals("Join us soon", notice.get("message").getAsString());
+    }
+
+    @Test
+    public void perTeamNotificationSwitch() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        TeamActivity page = teamPage(teamId);
+        assertEquals(1, page.mTeamModel.getEnableNotify());
+        menu(page, "个性设置");
+        EditPersonalitySetting setting = next(EditPersonalitySetting.class).get();
+        setting.findViewById(R.id.switchButton_changeNotice).performClick();
+        setting.findViewById(R.id.buttonRight).performClick();
+        toast("设置成功");
+        assertTrue(setting.isFinishing());
+        back(page, setting);
+        assertEquals(0, page.mTeamModel.getEnableNotify());
+        assertEquals(0, server.records("relations").get(0).get("enableNotify").getAsInt());
     }
 }
