@@ -347,8 +347,8 @@ public class TeamieServer {
                     setRelation(tid, from, 32);
                     setRelation(tid, to, 64);
                     get("teams", tid).addProperty("ownerUserId", to);
-                } else if (i(q, "status") == 1 && relation(tid, code == 70 ? to : from) < 2) {
-                    setRelation(tid, code == 70 ? to : from, 2);
+                } else if (i(q, "status") == 1 && relation(tid, code == 70 ? to : i(q, "applicantId")) < 2) {
+                    setRelation(tid, code == 70 ? to : i(q, "applicantId"), 2);
                 }
                 notice(from, code == 70 ? 2 : code == 82 ? 5 : 8, to, tid, "status", i(q, "status"));
                 return ok();

@@ -26,16 +26,31 @@ import com.cropImage.CropImageActivity;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.common.Constant;
+import com.jalmevik.teamie.fragment.NotificationNoticeFragment;
 import com.jalmevik.teamie.fragment.TeamHomeFragment;
 import com.jalmevik.teamie.model.CreateTeamModel;
 import com.jalmevik.teamie.model.FeedModel;
+import com.jalmevik.teamie.model.MemberModel;
+import com.jalmevik.teamie.model.TeamModel;
+import com.jalmevik.teamie.protocol.request.RequestApplyChangeOwner;
+import com.jalmevik.teamie.protocol.request.RequestApplyJoinTeam2;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedText;
 import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
 import com.jalmevik.teamie.protocol.request.RequestRejecteFeedToBeReviewed;
+import com.jalmevik.teamie.protocol.request.RequestReplyApplyJoinTeam;
 import com.jalmevik.teamie.server.TeamieServer;
+import com.jalmevik.teamie.util.ShareSDKUtil;
+import com.jalmevik.teamie.util.WeiBoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.sharesdk.onekeyshare.OnekeyShare;
+import com.sina.weibo.sdk.WeiboService;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +70,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -473,12 +490,9 @@ public class TeamAdminTest {
         if (adapter == null) {
             return false;
         }
+        // The pending row is the cwac_endless layout (text1, text2); footers are other rows.
         int last = adapter.getCount() - 1;
-        if (last >= 0 && adapter.getItemViewType(last) == adapter.getViewTypeCount() - 1) {
-            adapter.getView(last, null, list);
-            return false;
-        }
-        return true;
+        return last < 0 || adapter.getView(last, null, list).findViewById(R.id.text2) == null;
     }
 
     /** Waits until a feed list has loaded this many feeds (and its footer row). */
@@ -613,5 +627,183 @@ public class TeamAdminTest {
         back(page, setting);
         assertEquals(0, page.mTeamModel.getEnableNotify());
         assertEquals(0, server.records("relations").get(0).get("enableNotify").getAsInt());
+    }
+
+    private int id(JsonObject someone) {
+        return someone.get("userId").getAsInt();
+    }
+
+    /** The relation the server keeps between a user and a team (0 if none). */
+    private int relation(int teamId, JsonObject someone) {
+        for (JsonObject r : server.records("relations")) {
+            if (r.get("teamId").getAsInt() == teamId && r.get("userId").getAsInt() == id(someone)) {
+                return r.get("relationType").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** A member joins: applies (227) and the owner accepts the request (82). */
+    private void join(JsonObject member, JsonObject owner, int teamId) throws Exception {
+        TestSupport.post(member, 227, new RequestApplyJoinTeam2(id(member), teamId, "Let me in"));
+        String notice = server.records("notices").get(server.records("notices").size() - 1).get("objectId").getAsString();
+        TestSupport.post(owner, 82, new RequestReplyApplyJoinTeam(notice, id(owner), id(member), teamId, 1));
+    }
+
+    @Test
+    public void answerAJoinRequestAndAnOwnershipOfferFromNotices() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        JsonObject applicant = signUp(server, "13800000122", "secret12");
+        TestSupport.post(applicant, 227, new RequestApplyJoinTeam2(id(applicant), teamId, "Let me in"));
+        JsonObject other = signUp(server, "13800000123", "secret12");
+        int rowing = createTeam(other, "Rowing", "rowing");
+        join(user, other, rowing);
+        TestSupport.post(other, 92, new RequestApplyChangeOwner(rowing, id(other), id(user)));
+
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.id_layoutTabItem3).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnNotice).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.listViewNoticeFragment);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return NotificationNoticeFragment.mNoticeList.size() >= 3 && loaded(list);
+            }
+        });
+
+        notice(list, 4);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("已接受TA加入你的Club");
+        assertEquals(2, relation(teamId, applicant));
+
+        notice(list, 7);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("接收成功");
+        assertEquals(64, relation(rowing, user));
+        assertEquals(32, relation(rowing, other));
+        assertEquals(id(user), team(rowing).get("ownerUserId").getAsInt());
+
+        // The offer is used up: taking it again is refused.
+        notice(list, 7);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("转让邀请已经失效");
+    }
+
+    /** Taps the notice of this type in the notices list. */
+    private static void notice(ListView list, int type) {
+        for (int n = 0; n < NotificationNoticeFragment.mNoticeList.size(); n++) {
+            if (NotificationNoticeFragment.mNoticeList.get(n).getType() == type) {
+                list.performItemClick(null, n, n);
+                return;
+            }
+        }
+        throw new AssertionError("no notice of type " + type);
+    }
+
+    /** The admin's member list screen of this type (1: roles, 2: transfer), once loaded. */
+    private static ListView memberList(TeamMemberListActivity screen, final int members) throws InterruptedException {
+        final ListView list = (ListView) screen.findViewById(R.id.ListViewTeamMember);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return loaded(list) && list.getAdapter().getCount() == members + 1;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void manageMemberRolesAndTransferOwnership() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        JsonObject member = signUp(server, "13800000122", "secret12");
+        join(member, user, teamId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamMemberListActivity.class)
+                .putExtra("teamId", teamId).putExtra("adminType", 64);
+
+        TeamMemberListActivity roles = Robolectric.buildActivity(TeamMemberListActivity.class,
+                new Intent(intent).putExtra("Type", 1)).setup().get();
+        ListView list = memberList(roles, 1);
+        assertEquals(id(member), ((MemberModel) list.getAdapter().getItem(0)).getUserId());
+        list.performItemClick(null, 0, 0);
+        CommonSelectorActivity selector = next(CommonSelectorActivity.class).get();
+        assertEquals("修改成员头衔", ((TextView) selector.findViewById(R.id.textViewTitle)).getText().toString());
+        ((ListView) selector.findViewById(R.id.select_list)).performItemClick(null, 0, 0);
+        selector.findViewById(R.id.buttonRight).performClick();
+        back(roles, selector);
+        toast("修改成员关系成功！");
+        assertEquals(32, relation(teamId, member));
+        assertEquals("管理员", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewRelation)).getText().toString());
+
+        ShadowToast.reset();
+        list.performItemClick(null, 0, 0);
+        selector = next(CommonSelectorActivity.class).get();
+        ((ListView) selector.findViewById(R.id.select_list)).performItemClick(null, 2, 2);
+        selector.findViewById(R.id.buttonRight).performClick();
+        back(roles, selector);
+        toast("修改成员关系成功！");
+        assertEquals(0, relation(teamId, member));
+        assertEquals(1, list.getAdapter().getCount());
+
+        join(member, user, teamId);
+        TeamMemberListActivity transfer = Robolectric.buildActivity(TeamMemberListActivity.class,
+                new Intent(intent).putExtra("Type", 2)).setup().get();
+        list = memberList(transfer, 1);
+        list.performItemClick(null, 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定转让给TA吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("转让请求发送成功");
+        JsonObject offer = server.records("notices").get(server.records("notices").size() - 1);
+        assertEquals(7, offer.get("type").getAsInt());
+        assertEquals(id(member), offer.get("toUid").getAsInt());
+        assertEquals(teamId, offer.get("tid").getAsInt());
+    }
+
+    @Test
+    public void shareAndReportATeam() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess");
+        TeamActivity page = teamPage(teamId);
+        TeamModel team = page.mTeamModel;
+        String link = Constant.SHARE_CLUB_LINK + "chess";
+
+        ShareSDKUtil.shareToQQ(page, team);
+        HashMap<String, String> shown = OnekeyShare.SHOWN.get(OnekeyShare.SHOWN.size() - 1);
+        assertEquals("QQ", shown.get("platform"));
+        assertEquals(link, shown.get("titleUrl"));
+        assertEquals("这个 Club 不错: Chess", shown.get("title"));
+        ShareSDKUtil.shareToQZone(page, team);
+        shown = OnekeyShare.SHOWN.get(OnekeyShare.SHOWN.size() - 1);
+        assertEquals("QZone", shown.get("platform"));
+        assertEquals(link, shown.get("titleUrl"));
+
+        IWeiboShareAPI weibo = WeiboShareSDK.createWeiboAPI(page, WeiBoUtil.sinaAppKey);
+        weibo.registerApp();
+        SsoHandler sso = new SsoHandler(page, new AuthInfo(page, WeiBoUtil.sinaAppKey, WeiBoUtil.REDIRECT_URL, WeiBoUtil.SCOPE));
+        final int before = WeiboService.shares.size();
+        WeiBoUtil.shareTeamToWeiBo(page, sso, team, weibo);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return WeiboService.shares.size() > before && server.records("shares").size() == 1;
+            }
+        });
+        assertEquals(link, WeiboService.shares.get(before).multiMessage.mediaObject.actionUrl);
+        JsonObject share = server.records("shares").get(0);
+        assertEquals(113, share.get("code").getAsInt());
+        assertEquals(teamId, share.get("teamId").getAsInt());
+
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReportActivity.class).putExtra("type", ReportActivity.REPORT_TYPE_TEAM).putExtra("id", teamId)).setup().get();
+        report.findViewById(R.id.btnReport).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        report.findViewById(R.id.btnSlander).performClick();
+        report.findViewById(R.id.btnReport).performClick();
+        finished(report);
+        assertEquals("举报成功！\n感谢您帮助我们维护 Club 环境！", ShadowToast.getTextOfLatestToast());
+        JsonObject reported = server.records("reports").get(0);
+        assertEquals(111, reported.get("code").getAsInt());
+        assertEquals(teamId, reported.get("teamId").getAsInt());
+        assertEquals("诽谤他人", reported.get("description").getAsString());
     }
 }
