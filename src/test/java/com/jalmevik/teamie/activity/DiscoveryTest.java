@@ -601,7 +601,7 @@ public class DiscoveryTest {
         push.custom = "11";
         PushAgent.getInstance(app).deliver(push);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).getAllNotifications().get(0).contentIntent.call();
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         next(MainActivity2.class);
         InviteCodeActivity screen = next(InviteCodeActivity.class).get();
         waitForText(screen, codes.get(2));
