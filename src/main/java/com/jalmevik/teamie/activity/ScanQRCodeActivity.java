@@ -2,12 +2,19 @@ package com.jalmevik.teamie.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -19,16 +26,18 @@ import com.jalmevik.teamie.util.PreferenceUtil;
 
 import org.apache.http.Header;
 
+import java.io.IOException;
+
 /**
  * Scans the QR code that the web editor shows, to let the browser write an article as this user:
  * the decoded text goes to the server with 165, then ScanQRCodeResultActivity tells whether it
  * worked ("type" 1) or not (0).
  *
- * Stand-in for the camera scanner: this build has no camera preview and no QR decoder, so the
- * screen shows no preview and nothing decodes. handleDecode(String) is what the decoder would call
- * with the decoded text; it is public so a test can hand the text in.
+ * While the screen shows, the camera previews into preview_view and each frame (NV21, whose first
+ * width*height bytes are the luminance) goes to zxing's QR reader until one decodes.
  */
-public class ScanQRCodeActivity extends Activity {
+public class ScanQRCodeActivity extends Activity implements Camera.PreviewCallback {
+    Camera camera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +58,25 @@ public class ScanQRCodeActivity extends Activity {
         });
     }
 
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
+                size.width, size.height, false);
+        try {
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            camera.setPreviewCallback(null);
+            handleDecode(text);
+        } catch (ReaderException e) {
+            // No code in this frame: wait for the next one.
+        }
+    }
+
     /**
      * Sends the decoded text with 165 and opens the result screen; a reply with code 0 counts as
      * success, any other reply or a failed request as failure.
      */
-    public void handleDecode(String resultString) {
+    private void handleDecode(String resultString) {
         RequestMobileScanQRCode req = new RequestMobileScanQRCode(PreferenceUtil.getCurrentUserId(), resultString);
         NetworkUtil.asyncPost(165, req, new AsyncHttpResponseHandler() {
             @Override
@@ -80,11 +103,25 @@ public class ScanQRCodeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         CommonUtil.whenOnResume(this);
+        camera = Camera.open();
+        try {
+            camera.setPreviewDisplay(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
+        } catch (IOException e) {
+            finish();
+            return;
+        }
+        camera.setPreviewCallback(this);
+        camera.startPreview();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
         CommonUtil.whenOnPause(this);
     }
 
