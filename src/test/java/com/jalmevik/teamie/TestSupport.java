@@ -137,4 +137,11 @@ public class TestSupport {
             }
         }
     }
+
+    /** The texts a view shows, as texts(Activity) reads them. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString().trim();
+    }
 }

@@ -569,7 +569,8 @@ public class TeamieServer {
                 return list(found, code < 200 ? "userId" : "teamId", false, 0, Math.max(i(q, "pageIndex") - 1, 0) * PAGE);
             }
             case 139:
-                return results(feedView(feed, me));
+                // A deleted feed comes back as a null result, which the app reads as "deleted".
+                return feed == null ? rec("results", array(JsonNull.INSTANCE)) : results(feedView(feed, me));
             case 142:
             case 143:
             case 144:

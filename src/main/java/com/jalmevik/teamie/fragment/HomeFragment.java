@@ -37,8 +37,8 @@ public class HomeFragment extends Fragment {
     private static TMITextView btnHotFeed;
     private static ImageView viewBottomLine;
     /**
-     * Shared across instances and kept after the view is destroyed. A new view still opens on the
-     * followed page, so mMode can disagree with the visible tab until a tab is tapped.
+     * Shared across instances and kept after the view is destroyed; a new view opens on the
+     * followed page and sets it back to 1.
      */
     public static int mMode = 1;
 
@@ -64,6 +64,7 @@ public class HomeFragment extends Fragment {
         // Starts with the campus tab hidden, so the indicator spans half the screen width across
         // the two remaining tabs.
         hideCampusPage();
+        mMode = 1;
         changeFragment(mHomeFollowedFeedFragment);
     }
 

@@ -8,18 +8,31 @@ import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.common.Constant;
+import com.jalmevik.teamie.database.ShieldDatabase;
 import com.jalmevik.teamie.fragment.HomeFragment;
 import com.jalmevik.teamie.model.CreateTeamModel;
 import com.jalmevik.teamie.model.FeedModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
+import com.jalmevik.teamie.protocol.request.RequestCreateFeedComment;
+import com.jalmevik.teamie.protocol.request.RequestCreateFeedLike;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedText;
+import com.jalmevik.teamie.protocol.request.RequestDeleteFeed;
 import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
 import com.jalmevik.teamie.protocol.request.RequestFollowTeam;
 import com.jalmevik.teamie.server.TeamieServer;
@@ -30,11 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -52,6 +70,7 @@ public class FeedTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        ShieldDatabase.mShieldFeedList.clear();
         owner = signUp(server, "13900000001", "owner1");
         reader = signUp(server, "13900000002", "reader2");
         CreateTeamModel team = new CreateTeamModel();
@@ -113,6 +132,62 @@ public class FeedTest {
         return shown;
     }
 
+
+    /** Opens the main screen as a signed-in user; returns its followed-feed list. */
+    private ListView followedFeed(JsonObject user, String password) throws Exception {
+        signIn(user, password);
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        return HomeFragment.mHomeFollowedFeedFragment.getListView();
+    }
+
+    /** Taps the feed card at a position of a feed list and returns the feed page it opens. */
+    private static FeedActivity open(ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        final FeedActivity feed = next(FeedActivity.class).get();
+        return feed;
+    }
+
+    /** Picks an item of the latest list dialog (e.g. a "…" menu). */
+    private static void pick(String item) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        CharSequence[] items = dialog.getItems();
+        for (int n = 0; n < items.length; n++) {
+            if (items[n].toString().equals(item)) {
+                dialog.clickOnItem(n);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in " + java.util.Arrays.toString(items));
+    }
+
+    /** Waits until the latest toast is this text. */
+    private static void waitForToast(final String text) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The texts of every row of a list, as its adapter makes them. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            out.append(texts(list.getAdapter().getView(n, null, list))).append(" | ");
+        }
+        return out.toString();
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private int uid(JsonObject user) {
+        return user.get("userId").getAsInt();
+    }
+
     @Test
     public void followedFeedShowsTheFollowedClubsFeedsPageByPage() throws Exception {
         String[] texts = new String[12];
@@ -129,5 +204,166 @@ public class FeedTest {
 
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("move 0", waitForFeeds(list, 12).get(11));
+    }
+
+    @Test
+    public void hotFeedRanksFeedsByLikes() throws Exception {
+        int quiet = post("quiet");
+        int liked = post("liked");
+        post("newest");
+        send(reader, 20, new RequestCreateFeedLike(uid(reader), quiet));
+        send(owner, 20, new RequestCreateFeedLike(uid(owner), liked));
+        send(reader, 20, new RequestCreateFeedLike(uid(reader), liked));
+        followedFeed(reader, "reader2");
+        HomeFragment home = (HomeFragment) HomeFragment.mHomeFollowedFeedFragment.getParentFragment();
+
+        home.getView().findViewById(R.id.btn_hot_feed).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(HomeFragment.mHomeHotFeedFragment.isVisible());
+        assertEquals(Arrays.asList("liked", "quiet", "newest"),
+                waitForFeeds(HomeFragment.mHomeHotFeedFragment.getListView(), 3));
+    }
+
+    @Test
+    public void campusFeedTabIsHiddenButItsPageListsTheFollowedFeeds() throws Exception {
+        post("campus news");
+        followedFeed(reader, "reader2");
+        HomeFragment home = (HomeFragment) HomeFragment.mHomeFollowedFeedFragment.getParentFragment();
+        View campus = home.getView().findViewById(R.id.btn_campus);
+        assertEquals(View.GONE, campus.getVisibility());
+
+        campus.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(HomeFragment.mHomeCampusFeedFragment.isVisible());
+        assertEquals(Arrays.asList("campus news"), waitForFeeds(HomeFragment.mHomeCampusFeedFragment.getListView(), 1));
+    }
+
+    @Test
+    public void feedPageShowsTheFeedItsCommentsAndLikes() throws Exception {
+        int feedId = post("opening theory tonight");
+        send(reader, 18, new RequestCreateFeedComment(uid(reader), feedId, 0, "count me in"));
+        send(owner, 20, new RequestCreateFeedLike(uid(owner), feedId));
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 1);
+
+        FeedActivity page = open(list, 0);
+        final ListView rows = (ListView) page.findViewById(R.id.feed_activity_listview);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return rows(rows).contains("count me in");
+            }
+        });
+        assertTrue(rows(rows).contains("opening theory tonight"));
+        assertEquals("赞 1", ((TextView) page.findViewById(R.id.likeText_in_feed_activity)).getText().toString());
+        assertEquals("评论 1", ((TextView) page.findViewById(R.id.buttonComment_in_feed_activity)).getText().toString());
+    }
+
+    @Test
+    public void feedPageOfADeletedFeedSaysSoAndCloses() throws Exception {
+        int feedId = post("gone soon");
+        send(owner, 4, new RequestDeleteFeed(feedId, uid(owner), teamId));
+        signIn(reader, "reader2");
+        FeedActivity page = Robolectric.buildActivity(FeedActivity.class,
+                new Intent().putExtra("feedId", feedId)).setup().get();
+        waitForToast("您查看的内容已被删除");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void ownerDeletesAFeedFromItsPage() throws Exception {
+        post("keep");
+        post("typo");
+        ListView list = followedFeed(owner, "owner1");
+        waitForFeeds(list, 2);
+        FeedActivity page = open(list, 0);
+
+        page.findViewById(R.id.buttonRight).performClick();
+        pick("删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        assertTrue(page.isFinishing());
+        assertEquals(1, server.records("feeds").size());
+        assertEquals("keep", server.records("feeds").get(0).get("feedContent").getAsString());
+    }
+
+    @Test
+    public void adminPinsAndUnpinsAFeedFromItsPage() throws Exception {
+        int feedId = post("club rules");
+        ListView list = followedFeed(owner, "owner1");
+        waitForFeeds(list, 1);
+        FeedActivity page = open(list, 0);
+
+        page.findViewById(R.id.buttonRight).performClick();
+        pick("设置置顶");
+        waitForToast("置顶成功");
+        assertEquals(feedId, server.records("teams").get(0).get("topFeedId").getAsInt());
+
+        page.findViewById(R.id.buttonRight).performClick();
+        pick("取消置顶");
+        waitForToast("取消置顶成功");
+        assertEquals(0, server.records("teams").get(0).get("topFeedId").getAsInt());
+    }
+
+    @Test
+    public void feedTextAndShareLinkAreCopied() throws Exception {
+        int feedId = post("e4 e5 Nf3");
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 1);
+        FeedActivity page = open(list, 0);
+
+        page.findViewById(R.id.buttonRight).performClick();
+        pick("复制");
+        assertEquals("e4 e5 Nf3", clipboard());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.buttonShare_in_feed_activity).performClick();
+        pick("复制分享链接");
+        assertEquals(Constant.SHARE_FEED_LINK + feedId, clipboard());
+    }
+
+    @Test
+    public void shieldedFeedLeavesTheListAndShowsInTheShieldListUntilUnshielded() throws Exception {
+        post("spoiler");
+        post("fine");
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 2);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewIconVMenu).performClick();
+        pick("屏蔽");
+        assertEquals(Arrays.asList("fine"), waitForFeeds(list, 1));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btnFeedShield).performClick();
+        final FeedShieldActivity shield = next(FeedShieldActivity.class).get();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return texts(shield).contains("spoiler");
+            }
+        });
+    }
+
+    @Test
+    public void reportNeedsAReasonThenSendsIt() throws Exception {
+        int feedId = post("buy followers here");
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 1);
+        FeedActivity page = open(list, 0);
+
+        page.findViewById(R.id.buttonRight).performClick();
+        pick("举报");
+        ReportActivity report = next(ReportActivity.class).get();
+        report.findViewById(R.id.btnReport).performClick();
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.records("reports").isEmpty());
+
+        report.findViewById(R.id.btnWasteMarketing).performClick();
+        report.findViewById(R.id.btnReport).performClick();
+        waitForToast("举报成功！\n感谢您帮助我们维护 Club 环境！");
+        JsonObject sent = server.records("reports").get(0);
+        assertEquals(109, sent.get("code").getAsInt());
+        assertEquals(feedId, sent.get("feedId").getAsInt());
+        assertEquals("垃圾营销", sent.get("description").getAsString());
     }
 }
