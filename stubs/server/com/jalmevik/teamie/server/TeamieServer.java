@@ -61,7 +61,7 @@ public class TeamieServer {
             45, 46, 47, 48, 49, 50, 54, 57, 58, 59, 63, 64, 68, 70, 71, 72, 77, 78, 82, 83, 84, 85, 88, 91, 92, 93, 95,
             96, 97, 98, 99, 102, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 115, 120, 122, 123, 124, 125, 126,
             127, 128, 131, 132, 133, 134, 135, 136, 137, 138, 139, 142, 143, 144, 150, 151, 152, 153, 154, 155, 156,
-            158, 161, 163, 167, 168, 169, 171, 172, 173, 174, 175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185,
+            158, 161, 163, 165, 167, 168, 169, 171, 172, 173, 174, 175, 176, 177, 178, 179, 180, 181, 182, 183, 184, 185,
             186, 189, 190, 191, 192, 198, 199, 200, 201, 202, 203, 204, 206, 207, 209, 210, 211, 212, 213, 214, 223,
             224, 226, 227, 228, 229, 230, 231, 232, 236, 237, 244, 245, 246, 247, 249, 2001, 2002, 2003, 2004, 2005,
             2006, 2007, 2008, 2009, 2010, 3001, 3002, 3003, 3004, 3005, 3006, 3010, 4000);
@@ -73,7 +73,7 @@ public class TeamieServer {
                 "departments", "departmentId", "categories", "teamCategoryId", "colors", "colorId",
                 "users", "userId", "teams", "teamId", "relations", "relationId", "feeds", "feedId",
                 "comments", "commentId", "likes", "likeId", "shares", "shareId", "reports", "reportId",
-                "notices", "objectId", "messages", "objectId", "inviteCodes", "codeId", "badges", "userId"};
+                "notices", "objectId", "messages", "objectId", "inviteCodes", "codeId", "badges", "userId", "scans", "scanId"};
         for (int n = 0; n < ids.length; n += 2) {
             ID.put(ids[n], ids[n + 1]);
         }
@@ -643,6 +643,10 @@ public class TeamieServer {
             }
             case 163:
                 return results(badge(uid));
+            case 165:
+                // The web editor's QR code, scanned by a signed-in user: kept as that user's sign-in.
+                insert("scans", rec("userId", uid, "qrCode", s(q, "_QRCode"), "createTime", now));
+                return ok();
             case 169:
                 return list(feeds(1, Collections.singleton(i(school, "noticeTeamId")), 0, me), "reviewTime", true,
                         l(q, "previousReviewTime"), 0);

@@ -171,7 +171,7 @@ public class FeedTest {
     }
 
     /** The texts of every row of a list, as its adapter makes them. */
-    private static String rows(ListView list) {
+    static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int n = 0; n < list.getAdapter().getCount(); n++) {
             out.append(texts(list.getAdapter().getView(n, null, list))).append(" | ");

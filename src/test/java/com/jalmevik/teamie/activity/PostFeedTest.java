@@ -1,0 +1,180 @@
+package com.jalmevik.teamie.activity;
+
+import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.signIn;
+import static com.jalmevik.teamie.TestSupport.signUp;
+import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.texts;
+import static com.jalmevik.teamie.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.HomeFragment;
+import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
+import com.jalmevik.teamie.server.TeamieServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Posting feeds: the post types, text, slideshow and picture feeds, articles by QR code, drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class PostFeedTest {
+    private TeamieServer server;
+    /** A club's owner, signed in. */
+    private JsonObject owner;
+    private int teamId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        owner = signUp(server, "13700000001", "owner1");
+        CreateTeamModel team = new CreateTeamModel();
+        team.teamName = "Photo Club";
+        team.teamDisplayId = "photo";
+        teamId = FeedTest.send(owner, 104, new RequestCreateTeam(team)).getAsJsonArray("results").get(0)
+                .getAsJsonObject().get("teamId").getAsInt();
+        signIn(owner, "owner1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the main screen and its post button's type chooser. */
+    private SelectPostFeedTypeActivity chooser() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.id_layoutTabItemPost).performClick();
+        return next(SelectPostFeedTypeActivity.class).get();
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void waitForToast(final String text) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void postTypeChooserOpensEachPostScreen() throws Exception {
+        int[] buttons = {R.id.buttonPostPictures, R.id.buttonPostText, R.id.buttonPostSlideshow, R.id.buttonPostArticle};
+        Class<?>[] screens = {PostPictureFeedActivity.class, PostTextFeedActivity.class, PostImageFeedActivity.class,
+                ScanQRCodeLoadingActivity.class};
+        SelectPostFeedTypeActivity chooser = chooser();
+        for (int n = 0; n < buttons.length; n++) {
+            chooser.findViewById(buttons[n]).performClick();
+            assertEquals(screens[n].getName(), started(chooser));
+            assertTrue(chooser.isFinishing());
+        }
+    }
+
+    @Test
+    public void textFeedIsPostedToAPickedClubAndShowsInTheFeeds() throws Exception {
+        chooser().findViewById(R.id.buttonPostText).performClick();
+        final PostTextFeedActivity post = next(PostTextFeedActivity.class).get();
+        final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return clubs.getAdapter().getCount() == 1;
+            }
+        });
+        EditText text = (EditText) post.findViewById(R.id.textViewComposeText);
+        text.requestFocus();
+        text.setText("   ");
+        assertFalse(post.findViewById(R.id.buttonRight).isEnabled());
+        text.setText("darkroom open on friday");
+        post.findViewById(R.id.buttonRight).performClick();
+        assertEquals("请选择一个Club", ShadowToast.getTextOfLatestToast());
+
+        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        post.findViewById(R.id.buttonRight).performClick();
+        waitForToast("发布成功");
+        assertTrue(post.isFinishing());
+        JsonObject feed = server.records("feeds").get(0);
+        assertEquals("darkroom open on friday", feed.get("feedContent").getAsString());
+        assertEquals(teamId, feed.get("teamId").getAsInt());
+
+        ShadowLooper.idleMainLooper();
+        ListView followed = HomeFragment.mHomeFollowedFeedFragment.getListView();
+        assertTrue(FeedTest.rows(followed).contains("darkroom open on friday"));
+        final TeamActivity team = Robolectric.buildActivity(TeamActivity.class,
+                new Intent().putExtra("teamId", teamId)).setup().get();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return texts(team).contains("darkroom open on friday");
+            }
+        });
+    }
+
+    @Test
+    public void articleQrCodeFromTheCameraSignsTheWebEditorIn() throws Exception {
+        chooser().findViewById(R.id.buttonPostArticle).performClick();
+        next(ScanQRCodeLoadingActivity.class);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ScanQRCodeActivity scan = next(ScanQRCodeActivity.class).get();
+
+        Camera.Size size = scan.camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode("web-editor-session-42", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[y * size.width + x] = 0;
+                }
+            }
+        }
+        shadowOf(scan.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertTrue(server.records("scans").isEmpty());
+        shadowOf(scan.camera).invokePreviewCallback(frame);
+
+        ScanQRCodeResultActivity result = next(ScanQRCodeResultActivity.class).get();
+        assertTrue(texts(result).contains("扫描成功！"));
+        assertEquals("web-editor-session-42", server.records("scans").get(0).get("qrCode").getAsString());
+    }
+
+    @Test
+    public void draftBoxIsEmptyInTheRunningFlow() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btnFeedDraft).performClick();
+        FeedDraftActivity drafts = next(FeedDraftActivity.class).get();
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.linearLayout_on_blank).getVisibility());
+        assertEquals(1, ((ListView) drafts.findViewById(R.id.feedList)).getAdapter().getCount());
+    }
+}
