@@ -113,7 +113,6 @@ public class PostFeedTest {
             }
         });
         EditText text = (EditText) post.findViewById(R.id.textViewComposeText);
-        text.requestFocus();
         text.setText("   ");
         assertFalse(post.findViewById(R.id.buttonRight).isEnabled());
         text.setText("darkroom open on friday");
@@ -121,6 +120,7 @@ public class PostFeedTest {
         assertEquals("请选择一个Club", ShadowToast.getTextOfLatestToast());
 
         clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        shadowOf(post).setCurrentFocus(text);
         post.findViewById(R.id.buttonRight).performClick();
         waitForToast("发布成功");
         assertTrue(post.isFinishing());
