@@ -14,7 +14,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -28,6 +31,7 @@ import com.jalmevik.teamie.database.ShieldDatabase;
 import com.jalmevik.teamie.fragment.HomeFragment;
 import com.jalmevik.teamie.model.CreateTeamModel;
 import com.jalmevik.teamie.model.FeedModel;
+import com.jalmevik.teamie.model.TeamModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedComment;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedLike;
@@ -55,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -342,6 +347,11 @@ public class FeedTest {
                 return texts(shield).contains("spoiler");
             }
         });
+
+        ListView shielded = (ListView) shield.findViewById(R.id.feedList);
+        shielded.getAdapter().getView(0, null, shielded).findViewById(R.id.buttonLike).performClick();
+        assertEquals(0, waitForFeeds(shielded, 0).size());
+        assertEquals(Arrays.asList("fine", "spoiler"), waitForFeeds(followedFeed(reader, "reader2"), 2));
     }
 
     @Test
@@ -365,5 +375,46 @@ public class FeedTest {
         assertEquals(109, sent.get("code").getAsInt());
         assertEquals(feedId, sent.get("feedId").getAsInt());
         assertEquals("垃圾营销", sent.get("description").getAsString());
+    }
+
+    @Test
+    public void profileOpensTheUsersPostedFeedsPageByPage() throws Exception {
+        String[] texts = new String[11];
+        for (int n = 0; n < texts.length; n++) {
+            texts[n] = "note " + n;
+        }
+        post(texts);
+        signIn(owner, "owner1");
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.layoutPosted).performClick();
+        PostedFeedListActivity posted = next(PostedFeedListActivity.class).get();
+        ListView list = (ListView) posted.findViewById(R.id.feedList);
+        assertEquals("note 1", waitForFeeds(list, 10).get(9));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("note 0", waitForFeeds(list, 11).get(10));
+    }
+
+    @Test
+    public void linksInAFeedOpenTheFeedTheClubOrTheBrowser() throws Exception {
+        String page = "https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/pic/0.jpg";
+        post("see http://socialsite.example/feed/1 and http://socialsite.example/club/chess or " + page);
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 1);
+        FeedActivity feed = open(list, 0);
+        ListView rows = (ListView) feed.findViewById(R.id.feed_activity_listview);
+        TextView text = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textViewFeedContent);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(3, links.length);
+
+        links[0].onClick(text);
+        assertEquals(1, next(FeedActivity.class).get().getIntent().getIntExtra("feedId", 0));
+        links[1].onClick(text);
+        TeamActivity team = next(TeamActivity.class).get();
+        assertEquals(teamId, ((TeamModel) team.getIntent().getSerializableExtra("team")).getTeamId());
+        links[2].onClick(text);
+        WebBrowserActivity browser = next(WebBrowserActivity.class).get();
+        assertEquals(page, shadowOf((WebView) browser.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
 }
