@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +23,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.cropImage.CropImageActivity;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
 import com.jalmevik.teamie.fragment.HomeFragment;
@@ -37,11 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Posting feeds: the post types, text, slideshow and picture feeds, articles by QR code, drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +99,37 @@ public class PostFeedTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Writes a JPEG picture of this size, as a camera or the gallery would hold it. */
+    private static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Runs the screen an activity started for a result and hands that result back to it. */
+    private static <T extends Activity> T answer(Activity from, Class<T> type, Helper<T> helper) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        helper.use(screen);
+        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    interface Helper<T> {
+        void use(T screen) throws Exception;
+    }
+
+    /** The size of a picture the backend stand-in serves. */
+    private static int[] servedSize(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new URL(url));
+        return new int[]{image.getWidth(), image.getHeight()};
     }
 
     @Test
@@ -176,5 +220,55 @@ public class PostFeedTest {
         FeedDraftActivity drafts = next(FeedDraftActivity.class).get();
         assertEquals(View.VISIBLE, drafts.findViewById(R.id.linearLayout_on_blank).getVisibility());
         assertEquals(1, ((ListView) drafts.findViewById(R.id.feedList)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slideshowFeedIsPostedWithCroppedPicturesAndCaptions() throws Exception {
+        chooser().findViewById(R.id.buttonPostSlideshow).performClick();
+        final PostImageFeedActivity post = next(PostImageFeedActivity.class).get();
+        final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return clubs.getAdapter().getCount() == 1;
+            }
+        });
+        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        post.findViewById(R.id.buttonRight).performClick();
+        assertEquals("至少添加一张图片", ShadowToast.getTextOfLatestToast());
+
+        GridView pictures = (GridView) post.findViewById(R.id.image_feed_grid);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.btnPostByPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("beach.jpg", 800, 800))));
+        answer(post, CropImageActivity.class, new Helper<CropImageActivity>() {
+            @Override
+            public void use(CropImageActivity crop) {
+                crop.findViewById(R.id.save).performClick();
+            }
+        });
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.tvImageFeed).performClick();
+        answer(post, EditImageFeedTextActivity.class, new Helper<EditImageFeedTextActivity>() {
+            @Override
+            public void use(EditImageFeedTextActivity edit) {
+                ((EditText) edit.findViewById(R.id.edtImageFeedText)).setText("low tide");
+                edit.findViewById(R.id.buttonRight).performClick();
+            }
+        });
+        assertTrue(texts(pictures.getAdapter().getView(0, null, pictures)).contains("low tide"));
+
+        post.findViewById(R.id.buttonRight).performClick();
+        waitForToast("发布成功");
+        JsonObject feed = server.records("feeds").get(0);
+        assertEquals(2, feed.get("feedType").getAsInt());
+        JsonObject slide = JsonParser.parseString(feed.get("feedContent").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("low tide", slide.get("txt").getAsString());
+        int[] size = servedSize(slide.get("img").getAsString());
+        assertEquals(size[0] * 9, size[1] * 16);
     }
 }
