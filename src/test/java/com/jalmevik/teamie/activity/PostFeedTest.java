@@ -14,13 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,11 +37,16 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.cropImage.CropImageActivity;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.common.Constant;
 import com.jalmevik.teamie.fragment.HomeFragment;
 import com.jalmevik.teamie.model.CreateTeamModel;
+import com.jalmevik.teamie.protocol.NetworkUtil;
+import com.jalmevik.teamie.protocol.request.RequestCreateFeedWithPic;
 import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.server.TeamieServer;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +64,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -270,5 +284,67 @@ public class PostFeedTest {
         assertEquals("low tide", slide.get("txt").getAsString());
         int[] size = servedSize(slide.get("img").getAsString());
         assertEquals(size[0] * 9, size[1] * 16);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void feedPictureOpensFullScreenAndIsSaved() throws Exception {
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] posted = new boolean[1];
+        NetworkUtil.asyncPost(earlier, 122, new RequestCreateFeedWithPic(owner.get("userId").getAsInt(), teamId,
+                "[{\"img\":\"\",\"txt\":\"sunset\"}]"), new ArrayList<String>(Arrays.asList(picture("sun.jpg", 640, 360).getPath())),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        posted[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    }
+                });
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return posted[0];
+            }
+        });
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        final ListView list = HomeFragment.mHomeFollowedFeedFragment.getListView();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getItem(0) != null;
+            }
+        });
+        ViewPager card = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewPager);
+        ((View) card.getAdapter().instantiateItem(card, 0)).performClick();
+
+        DisplayFeedImageActivity viewer = next(DisplayFeedImageActivity.class).get();
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.imageViewPager);
+        View page = pages.getChildAt(0);
+        assertEquals("sunset", ((TextView) page.findViewById(R.id.feed_image_card_txt)).getText().toString());
+        final ImageView image = (ImageView) page.findViewById(R.id.feed_image_card_img);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return image.getDrawable() != null;
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("保存图片", dialog.getItems()[0].toString());
+        dialog.clickOnItem(0);
+        final File saved = new File(Constant.STORAGE_PATH_SAVED_IMAGE);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return saved.list() != null && saved.list().length == 1;
+            }
+        });
+        Bitmap bitmap = BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
+        assertEquals(640, bitmap.getWidth());
     }
 }
