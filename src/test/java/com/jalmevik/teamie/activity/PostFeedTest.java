@@ -12,7 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +24,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.hardware.Camera;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -54,9 +59,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -346,5 +353,80 @@ public class PostFeedTest {
         });
         Bitmap bitmap = BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
         assertEquals(640, bitmap.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureFeedIsPostedWithAGalleryPictureAndACameraPhoto() throws Exception {
+        final File gallery = picture("cat.jpg", 400, 300);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{gallery.getPath()});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        chooser().findViewById(R.id.buttonPostPictures).performClick();
+        ActivityController<PostPictureFeedActivity> post = Robolectric.buildActivity(PostPictureFeedActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        PhotoWallActivity wall = next(PhotoWallActivity.class).get();
+        GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.btnAddPictureFeed).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(wall).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture("shot.jpg", 300, 400).renameTo(new File(output.getPath()));
+        shadowOf(wall).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        post.newIntent(shadowOf(wall).getNextStartedActivity());
+
+        GridView pictures = (GridView) post.get().findViewById(R.id.pictureFeedGridView);
+        assertEquals(3, pictures.getAdapter().getCount());
+        final GridView clubs = (GridView) post.get().findViewById(R.id.select_team_to_post);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return clubs.getAdapter().getCount() == 1;
+            }
+        });
+        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        EditText text = (EditText) post.get().findViewById(R.id.textViewComposeText);
+        text.setText("two views");
+        shadowOf(post.get()).setCurrentFocus(text);
+        post.get().findViewById(R.id.buttonRight).performClick();
+        waitForToast("发布成功");
+        JsonObject feed = server.records("feeds").get(0);
+        assertEquals(3, feed.get("feedType").getAsInt());
+        JsonObject content = JsonParser.parseString(feed.get("feedContent").getAsString()).getAsJsonObject();
+        assertEquals("two views", content.get("txt").getAsString());
+        assertEquals("[400, 300]", Arrays.toString(servedSize(content.getAsJsonArray("imgList").get(0).getAsString())));
+        assertEquals("[300, 400]", Arrays.toString(servedSize(content.getAsJsonArray("imgList").get(1).getAsString())));
     }
 }
