@@ -357,7 +357,7 @@ public class PostFeedTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pictureFeedIsPostedWithAGalleryPictureAndACameraPhoto() throws Exception {
+    public void pictureFeedIsPostedWithAPreviewedGalleryPictureAndACameraPhoto() throws Exception {
         final File gallery = picture("cat.jpg", 400, 300);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
@@ -398,7 +398,10 @@ public class PostFeedTest {
         PhotoWallActivity wall = next(PhotoWallActivity.class).get();
         GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
         assertEquals(2, photos.getAdapter().getCount());
-        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_photo).performClick();
+        SelectPictureToPostActivity preview = next(SelectPictureToPostActivity.class).get();
+        preview.findViewById(R.id.selector).performClick();
+        assertEquals("已选 1 张", ((TextView) preview.findViewById(R.id.textViewPicSum)).getText().toString());
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.btnAddPictureFeed).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
