@@ -185,4 +185,11 @@ public class TestSupport {
     public static JsonObject call(JsonObject user, int code, String json) throws Exception {
         return post(user, code, JsonParser.parseString(json));
     }
+
+    /** The texts a view shows, as texts(Activity) reads them. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString().trim();
+    }
 }
