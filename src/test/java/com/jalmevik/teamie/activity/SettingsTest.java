@@ -251,7 +251,7 @@ public class SettingsTest {
             }
         });
         // The codes of RequestUri that the app never sends, which the server does not answer.
-        assertEquals("【ERROR】: 170 ; 225 ; 73 ; 74 ; 145 ; 260 ; 165 ; ",
+        assertEquals("【ERROR】: 170 ; 225 ; 73 ; 74 ; 145 ; 260 ; ",
                 ((TextView) developer.findViewById(R.id.responseToCheckURI)).getText().toString());
     }
 
