@@ -137,4 +137,21 @@ public class TestSupport {
             }
         }
     }
+
+    /** Sends one operation to the server as the given signed-up user (another session of the app). */
+    public static JsonObject call(JsonObject user, int code, String json) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("TeamieProtocolKey", "" + code);
+        connection.setRequestProperty("Qihai-UserId", user.get("userId").getAsString());
+        connection.setRequestProperty("Qihai-Token", user.get("token").getAsString());
+        OutputStream out = connection.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(reply).getAsJsonObject();
+    }
 }

@@ -113,8 +113,9 @@ public class NotificationFragment extends Fragment {
         }
     }
 
+    /** The news list holds comments, likes, new followers and new members. */
     public static void emptyNews(Context context) {
-        empty(context, true, true, false);
+        empty(context, true, true, true);
     }
 
     public static void emptyComer(Context context) {

@@ -1,0 +1,170 @@
+package com.jalmevik.teamie.activity;
+
+import static com.jalmevik.teamie.TestSupport.call;
+import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.signIn;
+import static com.jalmevik.teamie.TestSupport.signUp;
+import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.texts;
+import static com.jalmevik.teamie.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.server.TeamieServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The notifications tab (chats, notices, news, newcomers), the push messages and the badges. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private TeamieServer server;
+    private JsonObject me;
+    private JsonObject other;
+    private int team;
+    private int feed;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        me = signUp(server, "13800000021", "secret");
+        other = signUp(server, "13800000022", "secret");
+        team = call(me, 104, "{\"teamName\":\"Chess\",\"teamDisplayId\":\"\"}").getAsJsonArray("results").get(0)
+                .getAsJsonObject().get("teamId").getAsInt();
+        feed = call(me, 3, "{\"teamId\":" + team + ",\"userId\":" + id(me) + ",\"feedType\":1,\"feedContent\":\"Opening night\"}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int id(JsonObject user) {
+        return user.get("userId").getAsInt();
+    }
+
+    private JsonObject badge() {
+        for (JsonObject b : server.records("badges")) {
+            if (b.get("userId").getAsInt() == id(me)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app signed in as me and opens the notifications tab on the given sub-tab button. */
+    private MainActivity2 openTab(int button) throws Exception {
+        signIn(me, "secret");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity2 main = next(MainActivity2.class).get();
+        main.findViewById(R.id.id_layoutTabItem3).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static void waitForText(final MainActivity2 main, final String text) throws Exception {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                layOut(main);
+                return texts(main).contains(text);
+            }
+        });
+    }
+
+    /** Lays the screen out again, as a frame would: the windows here stay hidden, so lists add no new rows. */
+    private static void layOut(MainActivity2 main) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    /** Taps the row of the shown list whose texts hold the given text; returns the screen it starts. */
+    private static Intent tapRow(MainActivity2 main, String text) {
+        ListView list = null;
+        for (ListView l : visibleLists(main.getWindow().getDecorView())) {
+            list = l;
+        }
+        for (int n = 0; n < list.getChildCount(); n++) {
+            if (rowTexts(list.getChildAt(n)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + n;
+                list.performItemClick(list.getChildAt(n), position, list.getItemIdAtPosition(position));
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static java.util.List<ListView> visibleLists(View view) {
+        java.util.List<ListView> out = new java.util.ArrayList<ListView>();
+        if (view instanceof ListView && view.isShown()) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
+                out.addAll(visibleLists(((ViewGroup) view).getChildAt(n)));
+            }
+        }
+        return out;
+    }
+
+    private static String rowTexts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " | ";
+        }
+        String out = "";
+        if (view instanceof ViewGroup) {
+            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
+                out += rowTexts(((ViewGroup) view).getChildAt(n));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void newsListsInteractionsAndItsRowsOpenTheTeamAndTheFeed() throws Exception {
+        call(other, 13, "{\"userId\":" + id(other) + ",\"teamId\":" + team + "}");
+        call(other, 18, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + ",\"commentContent\":\"Count me in\",\"replyFloor\":0}");
+        call(other, 20, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + "}");
+        assertEquals(3, badge().get("totalBadge").getAsInt());
+
+        MainActivity2 main = openTab(R.id.btnNews);
+        waitForText(main, "赞了你");
+        String shown = texts(main);
+        assertTrue(shown, shown.contains("User13800000022 评论了你 | Countmein | Chess"));
+        assertTrue(shown, shown.contains("User13800000022 关注了 | Chess"));
+
+        Intent follower = tapRow(main, "关注了");
+        assertEquals(TeamActivity.class.getName(), follower.getComponent().getClassName());
+        assertEquals(team, follower.getIntExtra("teamId", 0));
+        assertEquals(1, follower.getIntExtra("jumpFragment", 0));
+        Intent comment = tapRow(main, "评论了你");
+        assertEquals(FeedActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(feed, comment.getIntExtra("feedId", 0));
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return badge().get("totalBadge").getAsInt() == 0;
+            }
+        });
+    }
+}
