@@ -339,10 +339,13 @@ public class TeamieServer {
                 if (n == null || i(n, "status") != 0) {
                     return ack(4023, "Expired");
                 }
-                n.addProperty("status", i(q, "status"));
                 int tid = i(n, "tid");
                 int from = i(n, "fromUid");
                 int to = i(n, "toUid");
+                if (code == 82 && (i(q, "applicantId") != from || relation(tid, i(q, "managerId")) < 32)) {
+                    return ack(5002, "No permission");
+                }
+                n.addProperty("status", i(q, "status"));
                 if (i(q, "status") == 1 && code == 91) {
                     setRelation(tid, from, 32);
                     setRelation(tid, to, 64);

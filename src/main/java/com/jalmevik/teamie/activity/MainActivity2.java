@@ -200,7 +200,7 @@ public class MainActivity2 extends FragmentActivity {
                 target.putExtra("commentId", getId(intent, "commentId"));
                 break;
             case ApnsToLikePage:
-                NotificationFragment.mMode = 3;
+                NotificationFragment.mMode = 6;
                 changeTab(3);
                 break;
             case ApnsToNotificationPage:

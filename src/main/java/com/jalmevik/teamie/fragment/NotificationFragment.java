@@ -36,11 +36,12 @@ public class NotificationFragment extends Fragment {
     public static ImageView mRedDotChat;
     public static ImageView mRedDotNotice;
     public static ImageView mRedDotNews;
-    /** 1: chats, 2: notices, 3: news, 4: newcomers */
+    /** 1: chats, 2: notices, 3: news, 4: newcomers, 5: comments to me, 6: likes to me (5 and 6 under news) */
     public static int mMode = 2;
 
     private Fragment[] mFragments;
-    private TextView[] mButtons = new TextView[4];
+    private TextView[] mButtons;
+    private View mNewsKinds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,11 +55,15 @@ public class NotificationFragment extends Fragment {
         mRedDotNotice = (ImageView) view.findViewById(R.id.red_dot_notice);
         mRedDotNews = (ImageView) view.findViewById(R.id.red_dot_news);
         mFragments = new Fragment[]{new ChatHistoryFragment(), new NotificationNoticeFragment(),
-                new NotificationNewsFragment(), new NotificationComerFragment()};
-        int[] buttons = {R.id.btnChat, R.id.btnNotice, R.id.btnNews, R.id.btnComer};
-        for (int i = 0; i < 4; i++) {
+                new NotificationNewsFragment(), new NotificationComerFragment(),
+                new NotificationCommentFragment(), new NotificationLikeFragment()};
+        // The comments and likes to me are reached from the row under the tabs that the news tab shows.
+        mNewsKinds = view.findViewWithTag("newsKinds");
+        mButtons = new TextView[]{(TextView) view.findViewById(R.id.btnChat), (TextView) view.findViewById(R.id.btnNotice),
+                (TextView) view.findViewById(R.id.btnNews), (TextView) view.findViewById(R.id.btnComer),
+                (TextView) view.findViewWithTag("comments"), (TextView) view.findViewWithTag("likes")};
+        for (int i = 0; i < mButtons.length; i++) {
             final int mode = i + 1;
-            mButtons[i] = (TextView) view.findViewById(buttons[i]);
             mButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,10 +101,12 @@ public class NotificationFragment extends Fragment {
             trans.add(R.id.layoutNotificationFragment, toFragment);
         }
         trans.show(toFragment).commitAllowingStateLoss();
-        for (int i = 0; i < 4; i++) {
-            mButtons[i].setSelected(i == mode - 1);
-            mButtons[i].setTextColor(getResources().getColor(i == mode - 1 ? R.color.tabbar_item_selected : R.color.tabbar_item_unselected));
+        for (int i = 0; i < mButtons.length; i++) {
+            boolean selected = i == mode - 1 || (i == 2 && mode > 4);
+            mButtons[i].setSelected(selected);
+            mButtons[i].setTextColor(getResources().getColor(selected ? R.color.tabbar_item_selected : R.color.tabbar_item_unselected));
         }
+        mNewsKinds.setVisibility(mode == 3 || mode > 4 ? View.VISIBLE : View.GONE);
         if (added) {
             if (toFragment instanceof NotificationNoticeFragment) {
                 ((NotificationNoticeFragment) toFragment).Refresh(0);
@@ -107,6 +114,10 @@ public class NotificationFragment extends Fragment {
                 ((NotificationNewsFragment) toFragment).refreshWhenCome();
             } else if (toFragment instanceof NotificationComerFragment) {
                 ((NotificationComerFragment) toFragment).refreshWhenCome();
+            } else if (toFragment instanceof NotificationCommentFragment) {
+                ((NotificationCommentFragment) toFragment).refreshWhenCome();
+            } else if (toFragment instanceof NotificationLikeFragment) {
+                ((NotificationLikeFragment) toFragment).refreshWhenCome();
             } else {
                 ((ChatHistoryFragment) toFragment).refresh();
             }

@@ -407,7 +407,7 @@ public class NotificationNoticeFragment extends Fragment{
             case 4:
                 //申请
                 RequestReplyApplyJoinTeam reqReplyApplyJoinTeam = new RequestReplyApplyJoinTeam(thisNotification.getObjectId(),
-                        thisNotification.getFromUid(), PreferenceUtil.getCurrentUserId(),
+                        PreferenceUtil.getCurrentUserId(), thisNotification.getFromUid(),
                         thisNotification.getTid(), info);
                 NetworkUtil.asyncPost(getActivity(), 82, reqReplyApplyJoinTeam, new AsyncHttpResponseHandler() {
                     @Override

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The notifications tab (chats, notices, news, newcomers), the push messages and the badges. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class NotificationTest {
     private TeamieServer server;
     private JsonObject me;
@@ -45,8 +50,7 @@ public class NotificationTest {
         server = startServer();
         me = signUp(server, "13800000021", "secret");
         other = signUp(server, "13800000022", "secret");
-        team = call(me, 104, "{\"teamName\":\"Chess\",\"teamDisplayId\":\"\"}").getAsJsonArray("results").get(0)
-                .getAsJsonObject().get("teamId").getAsInt();
+        team = teamOf(me, "Chess");
         feed = call(me, 3, "{\"teamId\":" + team + ",\"userId\":" + id(me) + ",\"feedType\":1,\"feedContent\":\"Opening night\"}")
                 .getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
     }
@@ -69,6 +73,20 @@ public class NotificationTest {
         return null;
     }
 
+    private int relation(int teamId, JsonObject user) {
+        for (JsonObject r : server.records("relations")) {
+            if (r.get("teamId").getAsInt() == teamId && r.get("userId").getAsInt() == id(user)) {
+                return r.get("relationType").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    private static int teamOf(JsonObject owner, String name) throws Exception {
+        return call(owner, 104, "{\"teamName\":\"" + name + "\",\"teamDisplayId\":\"\"}").getAsJsonArray("results").get(0)
+                .getAsJsonObject().get("teamId").getAsInt();
+    }
+
     /** Starts the app signed in as me and opens the notifications tab on the given sub-tab button. */
     private MainActivity2 openTab(int button) throws Exception {
         signIn(me, "secret");
@@ -87,6 +105,15 @@ public class NotificationTest {
             public boolean done() {
                 layOut(main);
                 return texts(main).contains(text);
+            }
+        });
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -164,6 +191,34 @@ public class NotificationTest {
             @Override
             public boolean done() {
                 return badge().get("totalBadge").getAsInt() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void noticesShowAnInvitationAndAJoinRequestWhichTheUserAnswers() throws Exception {
+        final int go = teamOf(other, "Go Club");
+        call(other, 68, "{\"teamId\":" + go + ",\"inviterUserId\":" + id(other) + ",\"inviteeUserId\":" + id(me) + ",\"message\":\"Join us\"}");
+        call(other, 227, "{\"teamId\":" + team + ",\"applicantId\":" + id(other) + ",\"applyReason\":\"Let me in\"}");
+        assertEquals(2, badge().get("noticeBadge").getAsInt());
+
+        MainActivity2 main = openTab(R.id.btnNotice);
+        waitForText(main, "申请加入");
+        Intent invite = tapRow(main, "Go Club");
+        InviteDetailActivity detail = Robolectric.buildActivity(InviteDetailActivity.class, invite).setup().get();
+        detail.findViewById(R.id.buttonAccept).performClick();
+        waitForToast("已接受 TA 的邀请！");
+        assertEquals(2, relation(go, me));
+        assertTrue(detail.isFinishing());
+
+        tapRow(main, "申请加入");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitForToast("已接受TA加入你的Club");
+        assertEquals(2, relation(team, other));
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return badge().get("noticeBadge").getAsInt() == 0;
             }
         });
     }
