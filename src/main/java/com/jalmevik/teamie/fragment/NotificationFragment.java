@@ -3,6 +3,8 @@ package com.jalmevik.teamie.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
@@ -146,28 +148,34 @@ public class NotificationFragment extends Fragment {
         BadgeDisplayManager.updateAllBadge(context, badgeModel);
     }
 
-    private static void empty(Context context, boolean comment, boolean like, boolean comer) {
-        BadgeModel badgeModel = BadgeManager.getBadge(context);
-        if (badgeModel == null) {
-            return;
-        }
-        int cleared = 0;
-        if (comment) {
-            cleared += badgeModel.getCommentBadge();
-            badgeModel.setCommentBadge(0);
-        }
-        if (like) {
-            cleared += badgeModel.getLikeBadge();
-            badgeModel.setLikeBadge(0);
-        }
-        if (comer) {
-            cleared += badgeModel.getNewFollowerBadge() + badgeModel.getNewMemberBadge();
-            badgeModel.setNewFollowerBadge(0);
-            badgeModel.setNewMemberBadge(0);
-        }
-        badgeModel.setTotalBadge(Math.max(0, badgeModel.getTotalBadge() - cleared));
-        BadgeManager.asyncUpdateBadgeToServerAndDB(context, badgeModel);
-        BadgeDisplayManager.updateAllBadge(context, badgeModel);
+    /** The lists call this from their loader threads too, so the badge views are redrawn on the main thread. */
+    private static void empty(final Context context, final boolean comment, final boolean like, final boolean comer) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BadgeModel badgeModel = BadgeManager.getBadge(context);
+                if (badgeModel == null) {
+                    return;
+                }
+                int cleared = 0;
+                if (comment) {
+                    cleared += badgeModel.getCommentBadge();
+                    badgeModel.setCommentBadge(0);
+                }
+                if (like) {
+                    cleared += badgeModel.getLikeBadge();
+                    badgeModel.setLikeBadge(0);
+                }
+                if (comer) {
+                    cleared += badgeModel.getNewFollowerBadge() + badgeModel.getNewMemberBadge();
+                    badgeModel.setNewFollowerBadge(0);
+                    badgeModel.setNewMemberBadge(0);
+                }
+                badgeModel.setTotalBadge(Math.max(0, badgeModel.getTotalBadge() - cleared));
+                BadgeManager.asyncUpdateBadgeToServerAndDB(context, badgeModel);
+                BadgeDisplayManager.updateAllBadge(context, badgeModel);
+            }
+        });
     }
 
     /** The chats: one row per conversation with its last text and unread count; a tap opens it. */

@@ -222,4 +222,66 @@ public class NotificationTest {
             }
         });
     }
+
+    /** Waits until the server's badge counter of me has come down to zero. */
+    private void waitForZero(final String counter) throws Exception {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return badge().get(counter).getAsInt() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void commentsToMeOpenTheCommentInItsFeed() throws Exception {
+        int comment = call(other, 18, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + ",\"commentContent\":\"Count me in\",\"replyFloor\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("commentId").getAsInt();
+        MainActivity2 main = openTab(R.id.btnNews);
+        main.getWindow().getDecorView().findViewWithTag("comments").performClick();
+        waitForText(main, "User13800000022  |  评论了你 | Openingnight | Chess");
+
+        Intent detail = tapRow(main, "评论了你");
+        assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(comment, detail.getIntExtra("commentId", 0));
+        assertEquals(feed, detail.getIntExtra("feedId", 0));
+        waitForZero("commentBadge");
+    }
+
+    @Test
+    public void likesToMeOpenTheLikedFeed() throws Exception {
+        call(other, 20, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + "}");
+        MainActivity2 main = openTab(R.id.btnNews);
+        main.getWindow().getDecorView().findViewWithTag("likes").performClick();
+        waitForText(main, "User13800000022  |  赞了你 | Openingnight | Chess");
+
+        Intent liked = tapRow(main, "赞了你");
+        assertEquals(FeedActivity.class.getName(), liked.getComponent().getClassName());
+        assertEquals(feed, liked.getIntExtra("feedId", 0));
+        waitForZero("likeBadge");
+    }
+
+    @Test
+    public void newcomersOpenTheFollowersTabOrTheMembersOfTheClub() throws Exception {
+        JsonObject third = signUp(server, "13800000023", "secret");
+        call(other, 13, "{\"userId\":" + id(other) + ",\"teamId\":" + team + "}");
+        call(me, 68, "{\"teamId\":" + team + ",\"inviterUserId\":" + id(me) + ",\"inviteeUserId\":" + id(third) + ",\"message\":\"\"}");
+        String invite = server.records("notices").get(0).get("objectId").getAsString();
+        call(third, 70, "{\"inviteId\":\"" + invite + "\",\"inviterUserId\":" + id(me) + ",\"inviteeUserId\":" + id(third)
+                + ",\"teamId\":" + team + ",\"status\":1}");
+        MainActivity2 main = openTab(R.id.btnComer);
+        waitForText(main, "User13800000023  |  加入了 | Chess");
+        assertTrue(texts(main).contains("User13800000022  |  关注了 | Chess"));
+
+        Intent follower = tapRow(main, "关注了");
+        assertEquals(TeamActivity.class.getName(), follower.getComponent().getClassName());
+        assertEquals(team, follower.getIntExtra("teamId", 0));
+        assertEquals(1, follower.getIntExtra("jumpFragment", 0));
+        Intent member = tapRow(main, "加入了");
+        assertEquals(TeamMembersActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(team, member.getIntExtra("teamId", 0));
+        assertEquals("Chess", member.getStringExtra("teamName"));
+        waitForZero("newFollowerBadge");
+        waitForZero("newMemberBadge");
+    }
 }
