@@ -12,6 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
 import com.jalmevik.teamie.server.TeamieServer;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -283,5 +289,41 @@ public class NotificationTest {
         assertEquals("Chess", member.getStringExtra("teamName"));
         waitForZero("newFollowerBadge");
         waitForZero("newMemberBadge");
+    }
+
+    @Test
+    public void aPushShowsANotificationRefreshesTheBadgesAndTheOpenListAndItsTapOpensTheComment() throws Exception {
+        call(other, 13, "{\"userId\":" + id(other) + ",\"teamId\":" + team + "}");
+        MainActivity2 main = openTab(R.id.btnNews);
+        waitForText(main, "关注了");
+        int comment = call(other, 18, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + ",\"commentContent\":\"Second thought\",\"replyFloor\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("commentId").getAsInt();
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).enable(null);
+        UMessage push = new UMessage();
+        push.custom = "1";
+        push.title = "Teamie";
+        push.text = "User13800000022 评论了你";
+        push.extra.put("feedId", "" + feed);
+        push.extra.put("commentId", "" + comment);
+        PushAgent.getInstance(app).deliver(push);
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.app_name);
+        assertEquals("User13800000022 评论了你", shadowOf(shown).getContentText());
+        waitForText(main, "User13800000022 评论了你 | Secondthought | Chess");
+        waitForZero("commentBadge");
+        boolean iconShowedIt = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            iconShowedIt |= "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) && sent.getIntExtra("badge_count", 0) == 1;
+        }
+        assertTrue(iconShowedIt);
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity2.class, tap).setup();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(feed, detail.getIntExtra("feedId", 0));
+        assertEquals(comment, detail.getIntExtra("commentId", 0));
     }
 }
