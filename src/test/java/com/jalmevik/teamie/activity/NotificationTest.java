@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -105,7 +106,7 @@ public class NotificationTest {
         return main;
     }
 
-    private static void waitForText(final MainActivity2 main, final String text) throws Exception {
+    private static void waitForText(final Activity main, final String text) throws Exception {
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -125,7 +126,7 @@ public class NotificationTest {
     }
 
     /** Lays the screen out again, as a frame would: the windows here stay hidden, so lists add no new rows. */
-    private static void layOut(MainActivity2 main) {
+    private static void layOut(Activity main) {
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
@@ -133,7 +134,7 @@ public class NotificationTest {
     }
 
     /** Taps the row of the shown list whose texts hold the given text; returns the screen it starts. */
-    private static Intent tapRow(MainActivity2 main, String text) {
+    private static Intent tapRow(Activity main, String text) {
         ListView list = null;
         for (ListView l : visibleLists(main.getWindow().getDecorView())) {
             list = l;
@@ -325,5 +326,38 @@ public class NotificationTest {
         assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(feed, detail.getIntExtra("feedId", 0));
         assertEquals(comment, detail.getIntExtra("commentId", 0));
+    }
+
+    private boolean allRead(int type) {
+        for (JsonObject m : server.records("messages")) {
+            if (m.get("type").getAsInt() == type && m.get("unread").getAsInt() != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void olderListsShowCommentsLikesAndNewcomersAndMarkThemRead() throws Exception {
+        call(other, 13, "{\"userId\":" + id(other) + ",\"teamId\":" + team + "}");
+        call(other, 18, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + ",\"commentContent\":\"Count me in\",\"replyFloor\":0}");
+        call(other, 20, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + "}");
+        signIn(me, "secret");
+
+        Activity comments = Robolectric.buildActivity(CommentListActivity.class).setup().get();
+        waitForText(comments, "评论了你");
+        assertEquals(CommentDetailActivity.class.getName(), tapRow(comments, "评论了你").getComponent().getClassName());
+        Activity likes = Robolectric.buildActivity(LikeListActivity.class).setup().get();
+        waitForText(likes, "赞了你");
+        assertEquals(FeedActivity.class.getName(), tapRow(likes, "赞了你").getComponent().getClassName());
+        Activity comers = Robolectric.buildActivity(ComerListActivity.class).setup().get();
+        waitForText(comers, "User13800000022");
+        assertEquals(TeamActivity.class.getName(), tapRow(comers, "User13800000022").getComponent().getClassName());
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return allRead(10) && allRead(13) && allRead(15);
+            }
+        });
     }
 }
