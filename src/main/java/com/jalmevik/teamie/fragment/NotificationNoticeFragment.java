@@ -415,7 +415,7 @@ public class NotificationNoticeFragment extends Fragment{
                         DialogUtil.finishDialog();
                         //先在本地改变一波状态
                         mNoticeList.get(thisPosition).setUntreated(0);
-                        ToastUtil.show(getActivity(), "已接受TA加入你的Club");
+                        ToastUtil.show(getActivity(), info == 1 ? "已接受TA加入你的Club" : "已拒绝TA加入你的Club");
                         //更新数据库
                         NoticesDatabase.UpdateStatusToDataBase(getActivity(), mNoticeList.get(thisPosition));
                         mAdapter.notifyDataSetChanged();

@@ -26,6 +26,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
+import com.jalmevik.teamie.fragment.NotificationFragment;
+import com.jalmevik.teamie.fragment.NotificationNoticeFragment;
+import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.model.notification.user.UserNotificationBaseModel;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -41,6 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** The notifications tab (chats, notices, news, newcomers), the push messages and the badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,10 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test is a fresh start of the app, whose static state Robolectric keeps between tests
+        ReflectionHelpers.setStaticField(BadgeManager.class, "mBadgeModel", null);
+        NotificationNoticeFragment.mNoticeList = new ArrayList<UserNotificationBaseModel>();
+        NotificationFragment.mMode = 2;
         server = startServer();
         me = signUp(server, "13800000021", "secret");
         other = signUp(server, "13800000022", "secret");
@@ -135,6 +146,9 @@ public class NotificationTest {
 
     /** Taps the row of the shown list whose texts hold the given text; returns the screen it starts. */
     private static Intent tapRow(Activity main, String text) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before this tap
+        }
         ListView list = null;
         for (ListView l : visibleLists(main.getWindow().getDecorView())) {
             list = l;
@@ -359,5 +373,57 @@ public class NotificationTest {
                 return allRead(10) && allRead(13) && allRead(15);
             }
         });
+    }
+
+    @Test
+    public void refusingAnInvitationOrAJoinRequestLeavesTheUserOutTheClub() throws Exception {
+        final int go = teamOf(other, "Go Club");
+        call(other, 68, "{\"teamId\":" + go + ",\"inviterUserId\":" + id(other) + ",\"inviteeUserId\":" + id(me) + ",\"message\":\"Join us\"}");
+        call(other, 227, "{\"teamId\":" + team + ",\"applicantId\":" + id(other) + ",\"applyReason\":\"Let me in\"}");
+        MainActivity2 main = openTab(R.id.btnNotice);
+        waitForText(main, "申请加入");
+
+        Intent invite = tapRow(main, "Go Club");
+        Robolectric.buildActivity(InviteDetailActivity.class, invite).setup().get().findViewById(R.id.buttonRefuse).performClick();
+        waitForToast("已拒绝 TA 的邀请！");
+        tapRow(main, "申请加入");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        waitForToast("已拒绝TA加入你的Club");
+
+        assertEquals(0, relation(go, me));
+        assertEquals(0, relation(team, other));
+        // the invitation, the request, and the two answers to the sender all say "refused"
+        for (JsonObject notice : server.records("notices")) {
+            assertEquals(2, notice.get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void pushTapsOpenTheTabOrScreenTheirFlagNames() throws Exception {
+        signIn(me, "secret");
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).enable(null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a like, a notice and a new follower: the likes list, the notices list, the club's followers
+        String[] customs = {"2", "3", "12"};
+        for (int n = 0; n < customs.length; n++) {
+            UMessage push = new UMessage();
+            push.custom = customs[n];
+            push.extra.put("teamId", "" + team);
+            push.extra.put("teamName", "Chess");
+            PushAgent.getInstance(app).deliver(push);
+            Intent tap = shadowOf(shadowOf(notifications).getNotification(R.string.app_name).contentIntent).getSavedIntent();
+            View shown = Robolectric.buildActivity(MainActivity2.class, tap).setup().get().getWindow().getDecorView();
+            ShadowLooper.idleMainLooper();
+            if (n < 2) {
+                View subTab = n == 0 ? shown.findViewWithTag("likes") : shown.findViewById(R.id.btnNotice);
+                assertTrue(subTab.isShown() && subTab.isSelected());
+            } else {
+                Intent opened = shadowOf(app).getNextStartedActivity();
+                assertEquals(TeamActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(team, opened.getIntExtra("teamId", 0));
+                assertEquals(1, opened.getIntExtra("jumpFragment", 0));
+            }
+        }
     }
 }
