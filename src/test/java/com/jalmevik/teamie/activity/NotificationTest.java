@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The notifications tab (chats, notices, news, newcomers), the push messages and the badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,8 +164,8 @@ public class NotificationTest {
         throw new AssertionError("no row with " + text);
     }
 
-    private static java.util.List<ListView> visibleLists(View view) {
-        java.util.List<ListView> out = new java.util.ArrayList<ListView>();
+    private static List<ListView> visibleLists(View view) {
+        List<ListView> out = new ArrayList<ListView>();
         if (view instanceof ListView && view.isShown()) {
             out.add((ListView) view);
         } else if (view instanceof ViewGroup) {
