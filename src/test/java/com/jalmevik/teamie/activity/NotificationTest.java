@@ -329,11 +329,19 @@ public class NotificationTest {
         assertEquals("User13800000022 评论了你", shadowOf(shown).getContentText());
         waitForText(main, "User13800000022 评论了你 | Secondthought | Chess");
         waitForZero("commentBadge");
-        boolean iconShowedIt = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            iconShowedIt |= "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) && sent.getIntExtra("badge_count", 0) == 1;
-        }
-        assertTrue(iconShowedIt);
+        final Application context = app;
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                // the launcher icon showed the one new comment (the badge database writes send from their own threads)
+                for (Intent sent : new ArrayList<Intent>(shadowOf(context).getBroadcastIntents())) {
+                    if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) && sent.getIntExtra("badge_count", 0) == 1) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity2.class, tap).setup();
