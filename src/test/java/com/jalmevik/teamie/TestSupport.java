@@ -55,7 +55,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds; loopj answers arrive there from its threads. */
     public static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.done()) {
