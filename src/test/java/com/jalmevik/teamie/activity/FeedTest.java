@@ -131,6 +131,10 @@ public class FeedTest {
                         shown.add(((FeedModel) list.getAdapter().getItem(n)).getFeedContent());
                     }
                 }
+                if (shown.size() < feeds && list.getAdapter().getCount() > shown.size()) {
+                    // The hidden window lays nothing out: show the pending row as a scroll would.
+                    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+                }
                 return shown.size() == feeds;
             }
         });
