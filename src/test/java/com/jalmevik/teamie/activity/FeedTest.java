@@ -21,9 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.TestSupport;
 import com.jalmevik.teamie.common.Constant;
@@ -52,16 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /** Reading feeds: the home feeds, a feed's page, its pictures, a user's feeds and links in feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,19 +86,7 @@ public class FeedTest {
 
     /** Sends a request to the backend stand-in as a user, as the app's NetworkUtil does. */
     static JsonObject send(JsonObject user, int code, Object request) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/action").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("TeamieProtocolKey", "" + code);
-        connection.setRequestProperty("Qihai-UserId", user.get("userId").getAsString());
-        connection.setRequestProperty("Qihai-Token", user.get("token").getAsString());
-        OutputStream out = connection.getOutputStream();
-        out.write(new Gson().toJson(request).getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return JsonParser.parseString(reply).getAsJsonObject();
+        return TestSupport.post(user, code, request);
     }
 
     /** Posts text feeds to the club as its owner, a few milliseconds apart; returns the last id. */
