@@ -1,6 +1,7 @@
 package com.jalmevik.teamie;
 
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.tap;
 import static com.jalmevik.teamie.TestSupport.texts;
 
 import android.app.Activity;
@@ -60,12 +61,12 @@ public class StartApp {
         drag(slides.findViewById(R.id.welcomeParentLayout));
         WelcomeActivity welcome = next(WelcomeActivity.class).get();
         show(welcome);
-        welcome.findViewById(R.id.btnLoginWithoutInviteCode).performClick();
+        tap(welcome.findViewById(R.id.btnLoginWithoutInviteCode));
         LoginActivity login = next(LoginActivity.class).get();
         show(login);
         ((TextView) login.findViewById(R.id.editTextMobile)).setText("13800138000");
         ((TextView) login.findViewById(R.id.editTextPassword)).setText("teamie");
-        login.findViewById(R.id.btnLogin).performClick();
+        tap(login.findViewById(R.id.btnLogin));
         MainActivity2 main = next(MainActivity2.class).get();
         showTabs(main);
 
@@ -78,7 +79,7 @@ public class StartApp {
     private static void showTabs(MainActivity2 main) {
         int[] tabs = {R.id.id_layoutTabItem1, R.id.id_layoutTabItem2, R.id.id_layoutTabItem3, R.id.id_layoutTabItem4};
         for (int tab : tabs) {
-            main.findViewById(tab).performClick();
+            tap(main.findViewById(tab));
             show(main);
         }
     }

@@ -2,13 +2,18 @@ package com.jalmevik.teamie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -81,6 +86,72 @@ public class TestSupport {
         assertNotNull(started[0].getComponent());
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /**
+     * Taps a view as a user does: fails unless the view is shown, laid out at a size and shows a
+     * text or a picture.
+     */
+    public static void tap(View view) {
+        check(view);
+        view.performClick();
+    }
+
+    /** The row a user sees at a list position, scrolled to as a user would. */
+    public static View shownRow(AbsListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not shown", row);
+        return row;
+    }
+
+    /** Taps the row at a list position as a user does, with the checks of tap. */
+    public static void tapRow(AbsListView list, int position) {
+        View row = shownRow(list, position);
+        check(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Long-taps a view as a user does, with the checks of tap. */
+    public static void longTap(View view) {
+        check(view);
+        view.performLongClick();
+    }
+
+    private static void check(View view) {
+        ShadowLooper.idleMainLooper();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " shows no text or picture", shows(view));
+    }
+
+    /** Whether a view shows a text or a picture, itself or in a child shown at a size. */
+    private static boolean shows(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+            return view.getBackground() instanceof BitmapDrawable;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0
+                || ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0)) {
+            return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        // A picture of the app's own; a widget's default frame alone tells nothing.
+        return view.getBackground() instanceof BitmapDrawable || view.getBackground() instanceof ColorDrawable;
     }
 
     /** Signs a user up on the server as an earlier session of the app did, and returns its record. */

@@ -5,6 +5,8 @@ import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +72,7 @@ public class AccountTest {
     }
 
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
     }
 
     private static void waitForToast(final String text) throws InterruptedException {
@@ -162,7 +164,13 @@ public class AccountTest {
         JsonObject invite = server.records("inviteCodes").get(0);
         invite.addProperty("inviteeUserId", 1);
         server.settings().addProperty("needsInviteCode", 1);
-        WelcomeActivity welcome = start();
+        final WelcomeActivity welcome = start();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return welcome.findViewById(R.id.edt_invite_code).isShown();
+            }
+        });
 
         type(welcome, R.id.edt_invite_code, "12345");
         click(welcome, R.id.btn_sign_up_welcome_page);
@@ -225,10 +233,10 @@ public class AccountTest {
             }
         });
 
-        grid.performItemClick(null, 0, 0);
+        tapRow(grid, 0);
         click(select, R.id.buttonReply);
         assertEquals("请至少选择两个分类", ShadowToast.getTextOfLatestToast());
-        grid.performItemClick(null, 1, 1);
+        tapRow(grid, 1);
         click(select, R.id.buttonReply);
         waitForToast("保存成功");
         assertEquals(1, next(MainActivity2.class).get().getIntent().getIntExtra("login", 0));

@@ -5,6 +5,8 @@ import static com.jalmevik.teamie.TestSupport.post;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -110,7 +112,7 @@ public class CommentTest {
     /** Opens the feed from its card and waits until the feed screen shows the text. */
     private FeedActivity openFeed(String shown) throws Exception {
         ListView list = homeFeed();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapRow(list, 0);
         FeedActivity feed = next(FeedActivity.class).get();
         waitUntilShown(feed, shown);
         return feed;
@@ -143,7 +145,7 @@ public class CommentTest {
     /** Taps a comment row and picks an item of the dialog it opens. */
     private static void commentMenu(FeedActivity feed, int position, int item) {
         ListView list = (ListView) feed.findViewById(R.id.feed_activity_listview);
-        list.performItemClick(row(feed, position), position, position);
+        tapRow(list, position);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
@@ -157,20 +159,20 @@ public class CommentTest {
     @Test
     public void likeAndUnlikeAFeedFromItsCardAndFromTheFeedScreen() throws Exception {
         ListView list = homeFeed();
-        list.getChildAt(0).findViewById(R.id.buttonLike).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.buttonLike));
         waitForRecords("likes", 1);
         assertEquals(readerId, server.records("likes").get(0).get("userId").getAsInt());
         assertEquals("已赞 1", ((TextView) list.getChildAt(0).findViewById(R.id.buttonLike)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.buttonLike).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.buttonLike));
         waitForRecords("likes", 0);
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapRow(list, 0);
         FeedActivity feed = next(FeedActivity.class).get();
         waitUntilShown(feed, "赞");
-        feed.findViewById(R.id.buttonLike_in_feed_activity).performClick();
+        tap(feed.findViewById(R.id.buttonLike_in_feed_activity));
         waitUntilShown(feed, "已赞 1");
         assertEquals(feedId, server.records("likes").get(0).get("feedId").getAsInt());
-        feed.findViewById(R.id.buttonLike_in_feed_activity).performClick();
+        tap(feed.findViewById(R.id.buttonLike_in_feed_activity));
         waitForRecords("likes", 0);
         waitUntilShown(feed, "赞 |");
     }
@@ -180,14 +182,14 @@ public class CommentTest {
         post(owner, 20, new RequestCreateFeedLike(ownerId, feedId));
         FeedActivity feed = openFeed("赞 1");
         ListView strip = (ListView) feed.findViewById(R.id.feed_activity_listview);
-        strip.performItemClick(row(feed, 1), 1, 1);
+        tapRow(strip, 1);
         LikeUserListActivity likers = next(LikeUserListActivity.class).get();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitUntilShown(likers, "User13800000021");
         assertTrue(texts(likers).contains("点赞的人"));
 
         ListView list = (ListView) likers.findViewById(R.id.listview_in_like_user_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapRow(list, 0);
         Intent page = shadowOf(likers).getNextStartedActivity();
         assertEquals(UserHomepageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ownerId, page.getIntExtra("userId", 0));
@@ -196,7 +198,7 @@ public class CommentTest {
     @Test
     public void commentOnAFeedAfterTheEmptyCommentIsRefused() throws Exception {
         FeedActivity feed = openFeed("暂无评论");
-        feed.findViewById(R.id.buttonComment_in_feed_activity).performClick();
+        tap(feed.findViewById(R.id.buttonComment_in_feed_activity));
         ShadowActivity.IntentForResult asked = shadowOf(feed).getNextStartedActivityForResult();
         EditCommentActivity edit = next(EditCommentActivity.class).get();
         View publish = edit.findViewById(R.id.buttonRight);
@@ -206,7 +208,7 @@ public class CommentTest {
 
         type(edit, "Good luck");
         assertTrue(publish.isEnabled());
-        publish.performClick();
+        tap(publish);
         waitForRecords("comments", 1);
         JsonObject comment = server.records("comments").get(0);
         assertEquals("Good luck", comment.get("commentContent").getAsString());
@@ -229,7 +231,7 @@ public class CommentTest {
         assertTrue(texts(reply).contains("回复 User13800000021"));
         assertTrue(texts(reply).contains("-- 回复 1 楼 --"));
         type(reply, "Me too");
-        reply.findViewById(R.id.buttonRight).performClick();
+        tap(reply.findViewById(R.id.buttonRight));
         waitForRecords("comments", 2);
         JsonObject comment = server.records("comments").get(1);
         assertEquals("Me too", comment.get("commentContent").getAsString());
@@ -245,7 +247,7 @@ public class CommentTest {
         comment(reader, 0, "Oops");
         FeedActivity feed = openFeed("Oops");
         commentMenu(feed, 3, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitForRecords("comments", 0);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -261,7 +263,7 @@ public class CommentTest {
     public void likeAndUnlikeAComment() throws Exception {
         comment(owner, 0, "First!");
         final FeedActivity feed = openFeed("First!");
-        row(feed, 3).findViewById(R.id.linearLayoutCommentLike).performClick();
+        tap(row(feed, 3).findViewById(R.id.linearLayoutCommentLike));
         waitForRecords("likes", 1);
         JsonObject like = server.records("likes").get(0);
         assertEquals(server.records("comments").get(0).get("commentId").getAsInt(), like.get("commentId").getAsInt());
@@ -272,7 +274,7 @@ public class CommentTest {
                 return "1".equals(((TextView) row(feed, 3).findViewById(R.id.textViewCommentLikeSum)).getText().toString());
             }
         });
-        row(feed, 3).findViewById(R.id.linearLayoutCommentLike).performClick();
+        tap(row(feed, 3).findViewById(R.id.linearLayoutCommentLike));
         waitForRecords("likes", 0);
         assertEquals("", ((TextView) row(feed, 3).findViewById(R.id.textViewCommentLikeSum)).getText().toString());
     }
@@ -283,7 +285,7 @@ public class CommentTest {
         comment(owner, 0, "two");
         final FeedActivity feed = openFeed("one");
         assertTrue(texts(feed).indexOf("two") < texts(feed).indexOf("one"));
-        feed.findViewById(R.id.buttonRight).performClick();
+        tap(feed.findViewById(R.id.buttonRight));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("查看最早评论", shadowOf(menu).getItems()[0].toString());
         shadowOf(menu).clickOnItem(0);
@@ -301,10 +303,10 @@ public class CommentTest {
         FeedActivity feed = openFeed("Buy now");
         commentMenu(feed, 3, 2);
         ReportActivity report = next(ReportActivity.class).get();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnReport));
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
-        report.findViewById(R.id.btnWasteMarketing).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnWasteMarketing));
+        tap(report.findViewById(R.id.btnReport));
         waitForRecords("reports", 1);
         JsonObject sent = server.records("reports").get(0);
         assertEquals(110, sent.get("code").getAsInt());
@@ -332,10 +334,10 @@ public class CommentTest {
                 return replied.isClickable();
             }
         });
-        detail.findViewById(R.id.buttonReply).performClick();
+        tap(detail.findViewById(R.id.buttonReply));
         ReplyCommentActivity reply = next(ReplyCommentActivity.class).get();
         assertTrue(texts(reply).contains("-- 回复 2 楼 --"));
-        replied.performClick();
+        tap(replied);
         FeedActivity feed = next(FeedActivity.class).get();
         waitUntilShown(feed, "Welcome aboard");
 

@@ -5,6 +5,8 @@ import static com.jalmevik.teamie.TestSupport.call;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -144,7 +146,7 @@ public class DiscoveryTest {
     private static void clickRow(AbsListView list, String text) {
         View row = row(list, text);
         int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapRow(list, position);
     }
 
     private static void search(Activity activity, String key) {
@@ -166,7 +168,7 @@ public class DiscoveryTest {
         for (android.support.v4.app.Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) {
                 AbsListView list = (AbsListView) fragment.getView().findViewById(R.id.commonTeamList);
-                list.getChildAt(0).findViewById(R.id.parentLayout).performClick();
+                tap(list.getChildAt(0).findViewById(R.id.parentLayout));
             }
         }
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
@@ -178,12 +180,12 @@ public class DiscoveryTest {
         tapSearchBar(hub);
         started(SearchUserActivity2.class);
 
-        hub.findViewById(R.id.btnSearchClub).performClick();
+        tap(hub.findViewById(R.id.btnSearchClub));
         ShadowLooper.idleMainLooper();
         tapSearchBar(hub);
         started(SearchClubActivity2.class);
 
-        hub.findViewById(R.id.btnSearchUser).performClick();
+        tap(hub.findViewById(R.id.btnSearchUser));
         ShadowLooper.idleMainLooper();
         tapSearchBar(hub);
         started(SearchUserActivity2.class);
@@ -196,7 +198,7 @@ public class DiscoveryTest {
         waitForText(screen, "Chess Club");
         AbsListView list = (AbsListView) screen.findViewById(R.id.commonTeamList);
 
-        row(list, "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        tap(row(list, "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -233,7 +235,7 @@ public class DiscoveryTest {
     /** Opens the main screen's discovery tab and waits for its recommended clubs. */
     private DiscoveryFragment discovery() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItem2).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem2));
         ShadowLooper.idleMainLooper();
         for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DiscoveryFragment) {
@@ -267,7 +269,7 @@ public class DiscoveryTest {
         waitForText(clubs, "Chess Club");
         assertTrue(texts(clubs).contains("Sports"));
 
-        row((AbsListView) clubs.findViewById(R.id.commonTeamList), "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        tap(row((AbsListView) clubs.findViewById(R.id.commonTeamList), "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -283,7 +285,7 @@ public class DiscoveryTest {
         waitForText(page, "North Lake University");
         assertTrue(rowTexts(page.getView()).contains("1 Clubs · 0 贴 · 2 人"));
 
-        row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "Chess Club").findViewById(R.id.btn_relation).performClick();
+        tap(row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "Chess Club").findViewById(R.id.btn_relation));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -304,8 +306,8 @@ public class DiscoveryTest {
     private ClubLeagueActivity campus() throws Exception {
         DiscoveryFragment page = discovery();
         waitForText(page, "North Lake University");
-        row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "North Lake University")
-                .findViewById(R.id.buttonCampusPage).performClick();
+        tap(row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "North Lake University")
+                .findViewById(R.id.buttonCampusPage));
         ClubLeagueActivity campus = next(ClubLeagueActivity.class).get();
         ShadowLooper.idleMainLooper();
         return campus;
@@ -317,7 +319,7 @@ public class DiscoveryTest {
         int[] tabs = {R.id.buttonCampusSquare, R.id.buttonCampusNewest, R.id.buttonCampusFollow, R.id.buttonCampusHome};
         Class<?>[] pages = {CampusSquareFragment.class, CampusNewestFragment.class, CampusFollowFragment.class, CampusHomeFragment.class};
         for (int n = 0; n < tabs.length; n++) {
-            campus.findViewById(tabs[n]).performClick();
+            tap(campus.findViewById(tabs[n]));
             ShadowLooper.idleMainLooper();
             for (android.support.v4.app.Fragment fragment : campus.getSupportFragmentManager().getFragments()) {
                 if (fragment.getClass().getName().startsWith(CampusHomeFragment.class.getPackage().getName() + ".Campus")
@@ -336,7 +338,7 @@ public class DiscoveryTest {
         ShadowLooper.idleMainLooper();
         bell = campus.getActionBar().getCustomView().findViewById(R.id.buttonRight);
         assertEquals(View.VISIBLE, bell.getVisibility());
-        bell.performClick();
+        tap(bell);
         next(NotificationActivity.class);
     }
     /** A text feed the user posts in a team. */
@@ -375,7 +377,7 @@ public class DiscoveryTest {
         clickRow(home.getListView(), "热门 Club");
         SchoolHotTeamGridActivity clubs = next(SchoolHotTeamGridActivity.class).get();
         waitForText(clubs, "Chess Club");
-        row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation).performClick();
+        tap(row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -411,7 +413,7 @@ public class DiscoveryTest {
 
     /** Picks one order in the campus square's sort dialog (the square bar's right button). */
     private static void sortBy(ClubLeagueActivity campus, String order) {
-        campus.getActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        tap(campus.getActionBar().getCustomView().findViewById(R.id.buttonRight));
         pick(order);
     }
 
@@ -441,7 +443,7 @@ public class DiscoveryTest {
         final int feedId = server.records("feeds").get(0).get("feedId").getAsInt();
         call(me, 20, "{\"feedId\":" + feedId + ",\"userId\":" + me.get("userId") + "}");
         ClubLeagueActivity campus = campus();
-        campus.findViewById(R.id.buttonCampusSquare).performClick();
+        tap(campus.findViewById(R.id.buttonCampusSquare));
         ShadowLooper.idleMainLooper();
 
         CampusSquareClubFragment clubs = fragment(campus, CampusSquareClubFragment.class);
@@ -456,7 +458,7 @@ public class DiscoveryTest {
         clickRow(clubs.getListView(), "Chess Club");
         assertEquals(chessId, started(TeamActivity.class).getIntExtra("teamId", 0));
 
-        fragment(campus, CampusSquareFragment.class).getView().findViewById(R.id.btn_student).performClick();
+        tap(fragment(campus, CampusSquareFragment.class).getView().findViewById(R.id.btn_student));
         ShadowLooper.idleMainLooper();
         CampusSquareStudentFragment students = fragment(campus, CampusSquareStudentFragment.class);
         waitForText(students, "User13800000011");
@@ -477,7 +479,7 @@ public class DiscoveryTest {
         Thread.sleep(5);
         post(owner, chessId, "Second round tomorrow");
         ClubLeagueActivity campus = campus();
-        campus.findViewById(R.id.buttonCampusNewest).performClick();
+        tap(campus.findViewById(R.id.buttonCampusNewest));
         ShadowLooper.idleMainLooper();
         CampusNewestFragment newest = fragment(campus, CampusNewestFragment.class);
         waitForText(newest, "Opening match tonight");
@@ -497,7 +499,7 @@ public class DiscoveryTest {
         post(owner, chessId, "Opening match tonight");
         post(rower, rowing, "Race on the river");
         ClubLeagueActivity campus = campus();
-        campus.findViewById(R.id.buttonCampusFollow).performClick();
+        tap(campus.findViewById(R.id.buttonCampusFollow));
         ShadowLooper.idleMainLooper();
 
         final CampusFollowFeedFragment followed = fragment(campus, CampusFollowFeedFragment.class);
@@ -511,7 +513,7 @@ public class DiscoveryTest {
         waitForText(followed, "Opening match tonight");
         assertFalse(rowTexts(followed.getView()).contains("Race on the river"));
 
-        fragment(campus, CampusFollowFragment.class).getView().findViewById(R.id.btn_concern).performClick();
+        tap(fragment(campus, CampusFollowFragment.class).getView().findViewById(R.id.btn_concern));
         ShadowLooper.idleMainLooper();
         CampusConcernFeedFragment joined = fragment(campus, CampusConcernFeedFragment.class);
         Thread.sleep(500);
@@ -526,8 +528,8 @@ public class DiscoveryTest {
         ClubLeagueListActivity leagues = next(ClubLeagueListActivity.class).get();
         waitForText(leagues, "East River Normal University");
         assertFalse(texts(leagues).contains("South Coast Institute of Technology"));
-        row(leagues.getListView(), "East River Normal University")
-                .findViewById(R.id.buttonCampusPage).performClick();
+        tap(row(leagues.getListView(), "East River Normal University")
+                .findViewById(R.id.buttonCampusPage));
         next(ClubLeagueActivity.class);
         assertEquals(2, ClubLeagueActivity.mLeagueId);
     }
@@ -570,12 +572,12 @@ public class DiscoveryTest {
                 .findViewById(R.id.btnInvite);
 
         int shares = WXAPIFactory.requests.size();
-        invite.performClick();
+        tap(invite);
         pick("微信朋友圈");
         WXMediaMessage message = wechatShare(shares);
         assertEquals("来 Club 加入 South Coast Institute of Technology 吧！", message.title);
 
-        invite.performClick();
+        tap(invite);
         pick("复制 Club 下载地址");
         assertEquals("http://app-download.example", clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());

@@ -1,12 +1,16 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +136,7 @@ public class FeedTest {
 
     /** Taps the feed card at a position of a feed list and returns the feed page it opens. */
     private static FeedActivity open(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        tapRow(list, position);
         final FeedActivity feed = next(FeedActivity.class).get();
         return feed;
     }
@@ -207,7 +211,7 @@ public class FeedTest {
         followedFeed(reader, "reader2");
         HomeFragment home = (HomeFragment) HomeFragment.mHomeFollowedFeedFragment.getParentFragment();
 
-        home.getView().findViewById(R.id.btn_hot_feed).performClick();
+        tap(home.getView().findViewById(R.id.btn_hot_feed));
         ShadowLooper.idleMainLooper();
         assertTrue(HomeFragment.mHomeHotFeedFragment.isVisible());
         assertEquals(Arrays.asList("liked", "quiet", "newest"),
@@ -215,17 +219,12 @@ public class FeedTest {
     }
 
     @Test
-    public void campusFeedTabIsHiddenButItsPageListsTheFollowedFeeds() throws Exception {
+    public void campusFeedTabIsHiddenSoItsPageNeverShows() throws Exception {
         post("campus news");
         followedFeed(reader, "reader2");
         HomeFragment home = (HomeFragment) HomeFragment.mHomeFollowedFeedFragment.getParentFragment();
-        View campus = home.getView().findViewById(R.id.btn_campus);
-        assertEquals(View.GONE, campus.getVisibility());
-
-        campus.performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(HomeFragment.mHomeCampusFeedFragment.isVisible());
-        assertEquals(Arrays.asList("campus news"), waitForFeeds(HomeFragment.mHomeCampusFeedFragment.getListView(), 1));
+        assertEquals(View.GONE, home.getView().findViewById(R.id.btn_campus).getVisibility());
+        assertFalse(HomeFragment.mHomeCampusFeedFragment != null && HomeFragment.mHomeCampusFeedFragment.isVisible());
     }
 
     @Test
@@ -268,9 +267,9 @@ public class FeedTest {
         waitForFeeds(list, 2);
         FeedActivity page = open(list, 0);
 
-        page.findViewById(R.id.buttonRight).performClick();
+        tap(page.findViewById(R.id.buttonRight));
         pick("删除");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitForToast("删除成功");
         assertTrue(page.isFinishing());
         assertEquals(1, server.records("feeds").size());
@@ -284,12 +283,12 @@ public class FeedTest {
         waitForFeeds(list, 1);
         FeedActivity page = open(list, 0);
 
-        page.findViewById(R.id.buttonRight).performClick();
+        tap(page.findViewById(R.id.buttonRight));
         pick("设置置顶");
         waitForToast("置顶成功");
         assertEquals(feedId, server.records("teams").get(0).get("topFeedId").getAsInt());
 
-        page.findViewById(R.id.buttonRight).performClick();
+        tap(page.findViewById(R.id.buttonRight));
         pick("取消置顶");
         waitForToast("取消置顶成功");
         assertEquals(0, server.records("teams").get(0).get("topFeedId").getAsInt());
@@ -302,12 +301,12 @@ public class FeedTest {
         waitForFeeds(list, 1);
         FeedActivity page = open(list, 0);
 
-        page.findViewById(R.id.buttonRight).performClick();
+        tap(page.findViewById(R.id.buttonRight));
         pick("复制");
         assertEquals("e4 e5 Nf3", clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
-        page.findViewById(R.id.buttonShare_in_feed_activity).performClick();
+        tap(page.findViewById(R.id.buttonShare_in_feed_activity));
         pick("复制分享链接");
         assertEquals(Constant.SHARE_FEED_LINK + feedId, clipboard());
     }
@@ -319,12 +318,12 @@ public class FeedTest {
         ListView list = followedFeed(reader, "reader2");
         waitForFeeds(list, 2);
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewIconVMenu).performClick();
+        tap(shownRow(list, 1).findViewById(R.id.imageViewIconVMenu));
         pick("屏蔽");
         assertEquals(Arrays.asList("fine"), waitForFeeds(list, 1));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.btnFeedShield).performClick();
+        tap(settings.findViewById(R.id.btnFeedShield));
         final FeedShieldActivity shield = next(FeedShieldActivity.class).get();
         waitFor(new TestSupport.Condition() {
             @Override
@@ -334,7 +333,7 @@ public class FeedTest {
         });
 
         ListView shielded = (ListView) shield.findViewById(R.id.feedList);
-        shielded.getAdapter().getView(0, null, shielded).findViewById(R.id.buttonLike).performClick();
+        tap(shownRow(shielded, 0).findViewById(R.id.buttonLike));
         assertEquals(0, waitForFeeds(shielded, 0).size());
         assertEquals(Arrays.asList("fine", "spoiler"), waitForFeeds(followedFeed(reader, "reader2"), 2));
     }
@@ -346,15 +345,15 @@ public class FeedTest {
         waitForFeeds(list, 1);
         FeedActivity page = open(list, 0);
 
-        page.findViewById(R.id.buttonRight).performClick();
+        tap(page.findViewById(R.id.buttonRight));
         pick("举报");
         ReportActivity report = next(ReportActivity.class).get();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnReport));
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("reports").isEmpty());
 
-        report.findViewById(R.id.btnWasteMarketing).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnWasteMarketing));
+        tap(report.findViewById(R.id.btnReport));
         waitForToast("举报成功！\n感谢您帮助我们维护 Club 环境！");
         JsonObject sent = server.records("reports").get(0);
         assertEquals(109, sent.get("code").getAsInt());
@@ -371,9 +370,9 @@ public class FeedTest {
         post(texts);
         signIn(owner, "owner1");
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem4));
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.layoutPosted).performClick();
+        tap(main.findViewById(R.id.layoutPosted));
         PostedFeedListActivity posted = next(PostedFeedListActivity.class).get();
         ListView list = (ListView) posted.findViewById(R.id.feedList);
         assertEquals("note 1", waitForFeeds(list, 10).get(9));

@@ -5,6 +5,7 @@ import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -111,9 +112,9 @@ public class NotificationTest {
         signIn(me, "secret");
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity2 main = next(MainActivity2.class).get();
-        main.findViewById(R.id.id_layoutTabItem3).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem3));
         ShadowLooper.idleMainLooper();
-        main.findViewById(button).performClick();
+        tap(main.findViewById(button));
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -157,7 +158,7 @@ public class NotificationTest {
         for (int n = 0; n < list.getChildCount(); n++) {
             if (rowTexts(list.getChildAt(n)).contains(text)) {
                 int position = list.getFirstVisiblePosition() + n;
-                list.performItemClick(list.getChildAt(n), position, list.getItemIdAtPosition(position));
+                TestSupport.tapRow(list, position);
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
@@ -228,7 +229,7 @@ public class NotificationTest {
         waitForText(main, "申请加入");
         Intent invite = tapRow(main, "Go Club");
         InviteDetailActivity detail = Robolectric.buildActivity(InviteDetailActivity.class, invite).setup().get();
-        detail.findViewById(R.id.buttonAccept).performClick();
+        tap(detail.findViewById(R.id.buttonAccept));
         waitForToast("已接受 TA 的邀请！");
         assertEquals(2, relation(go, me));
         assertTrue(detail.isFinishing());
@@ -260,7 +261,7 @@ public class NotificationTest {
         int comment = call(other, 18, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + ",\"commentContent\":\"Count me in\",\"replyFloor\":0}")
                 .getAsJsonArray("results").get(0).getAsJsonObject().get("commentId").getAsInt();
         MainActivity2 main = openTab(R.id.btnNews);
-        main.getWindow().getDecorView().findViewWithTag("comments").performClick();
+        tap(main.getWindow().getDecorView().findViewWithTag("comments"));
         waitForText(main, "User13800000022  |  评论了你 | Openingnight | Chess");
 
         Intent detail = tapRow(main, "评论了你");
@@ -274,7 +275,7 @@ public class NotificationTest {
     public void likesToMeOpenTheLikedFeed() throws Exception {
         call(other, 20, "{\"userId\":" + id(other) + ",\"feedId\":" + feed + "}");
         MainActivity2 main = openTab(R.id.btnNews);
-        main.getWindow().getDecorView().findViewWithTag("likes").performClick();
+        tap(main.getWindow().getDecorView().findViewWithTag("likes"));
         waitForText(main, "User13800000022  |  赞了你 | Openingnight | Chess");
 
         Intent liked = tapRow(main, "赞了你");
@@ -393,7 +394,7 @@ public class NotificationTest {
         waitForText(main, "申请加入");
 
         Intent invite = tapRow(main, "Go Club");
-        Robolectric.buildActivity(InviteDetailActivity.class, invite).setup().get().findViewById(R.id.buttonRefuse).performClick();
+        tap(Robolectric.buildActivity(InviteDetailActivity.class, invite).setup().get().findViewById(R.id.buttonRefuse));
         waitForToast("已拒绝 TA 的邀请！");
         tapRow(main, "申请加入");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

@@ -1,9 +1,12 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -105,7 +108,7 @@ public class PostFeedTest {
     /** Opens the main screen and its post button's type chooser. */
     private SelectPostFeedTypeActivity chooser() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItemPost).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItemPost));
         return next(SelectPostFeedTypeActivity.class).get();
     }
 
@@ -160,7 +163,7 @@ public class PostFeedTest {
                 ScanQRCodeLoadingActivity.class};
         SelectPostFeedTypeActivity chooser = chooser();
         for (int n = 0; n < buttons.length; n++) {
-            chooser.findViewById(buttons[n]).performClick();
+            tap(chooser.findViewById(buttons[n]));
             assertEquals(screens[n].getName(), started(chooser));
             assertTrue(chooser.isFinishing());
         }
@@ -168,7 +171,7 @@ public class PostFeedTest {
 
     @Test
     public void textFeedIsPostedToAPickedClubAndShowsInTheFeeds() throws Exception {
-        chooser().findViewById(R.id.buttonPostText).performClick();
+        tap(chooser().findViewById(R.id.buttonPostText));
         final PostTextFeedActivity post = next(PostTextFeedActivity.class).get();
         final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
         waitFor(new TestSupport.Condition() {
@@ -181,12 +184,12 @@ public class PostFeedTest {
         text.setText("   ");
         assertFalse(post.findViewById(R.id.buttonRight).isEnabled());
         text.setText("darkroom open on friday");
-        post.findViewById(R.id.buttonRight).performClick();
+        tap(post.findViewById(R.id.buttonRight));
         assertEquals("请选择一个Club", ShadowToast.getTextOfLatestToast());
 
-        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        tapRow(clubs, 0);
         shadowOf(post).setCurrentFocus(text);
-        post.findViewById(R.id.buttonRight).performClick();
+        tap(post.findViewById(R.id.buttonRight));
         waitForToast("发布成功");
         assertTrue(post.isFinishing());
         JsonObject feed = server.records("feeds").get(0);
@@ -208,7 +211,7 @@ public class PostFeedTest {
 
     @Test
     public void articleQrCodeFromTheCameraSignsTheWebEditorIn() throws Exception {
-        chooser().findViewById(R.id.buttonPostArticle).performClick();
+        tap(chooser().findViewById(R.id.buttonPostArticle));
         next(ScanQRCodeLoadingActivity.class);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ScanQRCodeActivity scan = next(ScanQRCodeActivity.class).get();
@@ -237,7 +240,7 @@ public class PostFeedTest {
     @Test
     public void draftBoxIsEmptyInTheRunningFlow() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.btnFeedDraft).performClick();
+        tap(settings.findViewById(R.id.btnFeedDraft));
         FeedDraftActivity drafts = next(FeedDraftActivity.class).get();
         assertEquals(View.VISIBLE, drafts.findViewById(R.id.linearLayout_on_blank).getVisibility());
         assertEquals(1, ((ListView) drafts.findViewById(R.id.feedList)).getAdapter().getCount());
@@ -246,7 +249,7 @@ public class PostFeedTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slideshowFeedIsPostedWithCroppedPicturesAndCaptions() throws Exception {
-        chooser().findViewById(R.id.buttonPostSlideshow).performClick();
+        tap(chooser().findViewById(R.id.buttonPostSlideshow));
         final PostImageFeedActivity post = next(PostImageFeedActivity.class).get();
         final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
         waitFor(new TestSupport.Condition() {
@@ -255,12 +258,12 @@ public class PostFeedTest {
                 return clubs.getAdapter().getCount() == 1;
             }
         });
-        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
-        post.findViewById(R.id.buttonRight).performClick();
+        tapRow(clubs, 0);
+        tap(post.findViewById(R.id.buttonRight));
         assertEquals("至少添加一张图片", ShadowToast.getTextOfLatestToast());
 
         GridView pictures = (GridView) post.findViewById(R.id.image_feed_grid);
-        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.btnPostByPhoto).performClick();
+        tap(shownRow(pictures, 0).findViewById(R.id.btnPostByPhoto));
         ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -268,22 +271,22 @@ public class PostFeedTest {
         answer(post, CropImageActivity.class, new Helper<CropImageActivity>() {
             @Override
             public void use(CropImageActivity crop) {
-                crop.findViewById(R.id.save).performClick();
+                tap(crop.findViewById(R.id.save));
             }
         });
         assertEquals(2, pictures.getAdapter().getCount());
 
-        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.tvImageFeed).performClick();
+        tap(shownRow(pictures, 0).findViewById(R.id.tvImageFeed));
         answer(post, EditImageFeedTextActivity.class, new Helper<EditImageFeedTextActivity>() {
             @Override
             public void use(EditImageFeedTextActivity edit) {
                 ((EditText) edit.findViewById(R.id.edtImageFeedText)).setText("low tide");
-                edit.findViewById(R.id.buttonRight).performClick();
+                tap(edit.findViewById(R.id.buttonRight));
             }
         });
         assertTrue(texts(pictures.getAdapter().getView(0, null, pictures)).contains("low tide"));
 
-        post.findViewById(R.id.buttonRight).performClick();
+        tap(post.findViewById(R.id.buttonRight));
         waitForToast("发布成功");
         JsonObject feed = server.records("feeds").get(0);
         assertEquals(2, feed.get("feedType").getAsInt());
@@ -324,8 +327,10 @@ public class PostFeedTest {
                 return list.getAdapter().getItem(0) != null;
             }
         });
-        ViewPager card = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewPager);
-        ((View) card.getAdapter().instantiateItem(card, 0)).performClick();
+        tap(shownRow(list, 0).findViewById(R.id.relativeLayout_in_home_listView));
+        next(FeedActivity.class);
+        ViewPager card = (ViewPager) shownRow(list, 0).findViewById(R.id.imageViewPager);
+        tap(card.getChildAt(0));
 
         DisplayFeedImageActivity viewer = next(DisplayFeedImageActivity.class).get();
         ViewPager pages = (ViewPager) viewer.findViewById(R.id.imageViewPager);
@@ -392,17 +397,17 @@ public class PostFeedTest {
                 return 0;
             }
         });
-        chooser().findViewById(R.id.buttonPostPictures).performClick();
+        tap(chooser().findViewById(R.id.buttonPostPictures));
         ActivityController<PostPictureFeedActivity> post = Robolectric.buildActivity(PostPictureFeedActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         PhotoWallActivity wall = next(PhotoWallActivity.class).get();
         GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
         assertEquals(2, photos.getAdapter().getCount());
-        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_photo).performClick();
+        tap(shownRow(photos, 1).findViewById(R.id.photo_wall_item_photo));
         SelectPictureToPostActivity preview = next(SelectPictureToPostActivity.class).get();
-        preview.findViewById(R.id.selector).performClick();
+        tap(preview.findViewById(R.id.selector));
         assertEquals("已选 1 张", ((TextView) preview.findViewById(R.id.textViewPicSum)).getText().toString());
-        photos.getAdapter().getView(0, null, photos).findViewById(R.id.btnAddPictureFeed).performClick();
+        tap(shownRow(photos, 0).findViewById(R.id.btnAddPictureFeed));
         ShadowActivity.IntentForResult camera = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -419,11 +424,11 @@ public class PostFeedTest {
                 return clubs.getAdapter().getCount() == 1;
             }
         });
-        clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
+        tapRow(clubs, 0);
         EditText text = (EditText) post.get().findViewById(R.id.textViewComposeText);
         text.setText("two views");
         shadowOf(post.get()).setCurrentFocus(text);
-        post.get().findViewById(R.id.buttonRight).performClick();
+        tap(post.get().findViewById(R.id.buttonRight));
         waitForToast("发布成功");
         JsonObject feed = server.records("feeds").get(0);
         assertEquals(3, feed.get("feedType").getAsInt());

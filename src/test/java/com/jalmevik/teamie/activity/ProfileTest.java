@@ -1,10 +1,14 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.call;
+import static com.jalmevik.teamie.TestSupport.longTap;
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -117,13 +121,13 @@ public class ProfileTest {
         // The app keeps the signed-in user in its users table, as its login does.
         UsersDatabase.InsertUserInfoToDataBase(RuntimeEnvironment.getApplication(), new Gson().fromJson(me, UserModel.class));
         MainActivity2 main = next(MainActivity2.class).get();
-        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem4));
         ShadowLooper.idleMainLooper();
         return main;
     }
 
     private EditProfileActivity editProfile(MainActivity2 main) throws Exception {
-        main.findViewById(R.id.layoutEditProfile).performClick();
+        tap(main.findViewById(R.id.layoutEditProfile));
         return next(EditProfileActivity.class).get();
     }
 
@@ -152,7 +156,7 @@ public class ProfileTest {
 
     /** Leaves the edit-profile hub with its back button and hands its result to the profile tab. */
     private static void leave(MainActivity2 main, EditProfileActivity edit) {
-        edit.findViewById(R.id.buttonLeft).performClick();
+        tap(edit.findViewById(R.id.buttonLeft));
         returnTo(main, edit);
         ShadowLooper.idleMainLooper();
     }
@@ -193,11 +197,18 @@ public class ProfileTest {
                 return user(me).get("profilePhotoUrl").getAsString().equals(PreferenceUtil.getCurrentUserInfo().getProfilePhotoUrl());
             }
         });
-        main.findViewById(R.id.imageViewUserProfilePhoto).performClick();
+        tap(main.findViewById(R.id.imageViewUserProfilePhoto));
         DisplayProfilePhotoActivity viewer = next(DisplayProfilePhotoActivity.class).get();
         assertEquals(user(me).get("profilePhotoUrl").getAsString(), viewer.getIntent().getStringExtra("PhotoUrl"));
 
-        viewer.findViewById(R.id.tvDisplayProfilePhoto).performLongClick();
+        final ImageView photo = (ImageView) viewer.findViewById(R.id.tvDisplayProfilePhoto);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return photo.getDrawable() != null;
+            }
+        });
+        longTap(photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -257,7 +268,7 @@ public class ProfileTest {
                 return text(main, R.id.textViewLikedNum).equals("1");
             }
         });
-        main.findViewById(R.id.layoutLiked).performClick();
+        tap(main.findViewById(R.id.layoutLiked));
         final ProfileLikeActivity likes = next(ProfileLikeActivity.class).get();
         waitFor(new TestSupport.Condition() {
             @Override
@@ -285,6 +296,7 @@ public class ProfileTest {
         assertEquals("未设置", text(edit, R.id.tvProfileSchool));
         assertEquals("未绑定", text(edit, R.id.tvProfileSinaWeibo));
         assertEquals(View.GONE, edit.findViewById(R.id.btnEditProfileIsStudent).getVisibility());
+        assertFalse(edit.findViewById(R.id.tvProfileIsStudent).isShown());
     }
 
     @Test
@@ -292,15 +304,15 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfilePhoto).performClick();
+        tap(edit.findViewById(R.id.btnEditProfilePhoto));
         EditProfilePhotoActivity photo = next(EditProfilePhotoActivity.class).get();
 
-        photo.findViewById(R.id.btnEditProfilePhotoByGallery).performClick();
+        tap(photo.findViewById(R.id.btnEditProfilePhotoByGallery));
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         CropImageActivity crop = next(CropImageActivity.class).get();
-        crop.findViewById(R.id.save).performClick();
+        tap(crop.findViewById(R.id.save));
         returnTo(photo, crop);
         finished(photo);
         returnTo(edit, photo);
@@ -316,7 +328,7 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileUserName).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileUserName));
         EditProfileNameActivity name = next(EditProfileNameActivity.class).get();
         EditText box = (EditText) name.findViewById(R.id.edtTextInSetting);
         View save = name.findViewById(R.id.buttonRight);
@@ -325,7 +337,7 @@ public class ProfileTest {
         assertFalse(save.isEnabled());
         box.setText("Li   Lei");
         assertTrue(save.isEnabled());
-        save.performClick();
+        tap(save);
         finished(name);
         returnTo(edit, name);
         assertEquals("Li Lei", text(edit, R.id.tvProfileUserName));
@@ -341,10 +353,10 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileUserID).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileUserID));
         EditProfileDisplayIDActivity displayId = next(EditProfileDisplayIDActivity.class).get();
         ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText("lilei_90");
-        displayId.findViewById(R.id.buttonRight).performClick();
+        tap(displayId.findViewById(R.id.buttonRight));
         finished(displayId);
         returnTo(edit, displayId);
         leave(main, edit);
@@ -358,7 +370,7 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         final EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileGender).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileGender));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -378,10 +390,10 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileLocation).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileLocation));
         EditProfileLocationActivity location = next(EditProfileLocationActivity.class).get();
         ((EditText) location.findViewById(R.id.edtTextInSetting)).setText("Shanghai Pudong");
-        location.findViewById(R.id.buttonRight).performClick();
+        tap(location.findViewById(R.id.buttonRight));
         finished(location);
         returnTo(edit, location);
         leave(main, edit);
@@ -395,11 +407,11 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileWhatsUp).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileWhatsUp));
         EditProfileWhatsUpActivity whatsUp = next(EditProfileWhatsUpActivity.class).get();
         ((EditText) whatsUp.findViewById(R.id.textViewComposeText)).setText("Knight to f3");
         assertEquals("(58)", text(whatsUp, R.id.textViewWordCounter));
-        whatsUp.findViewById(R.id.buttonRight).performClick();
+        tap(whatsUp.findViewById(R.id.buttonRight));
         finished(whatsUp);
         returnTo(edit, whatsUp);
         leave(main, edit);
@@ -410,7 +422,7 @@ public class ProfileTest {
 
     private static void pick(Activity activity, int list, int position) {
         ListView view = (ListView) activity.findViewById(list);
-        view.performItemClick(null, position, 0);
+        tapRow(view, position);
     }
 
     private static void rows(final Activity activity, final int list, final int count) throws InterruptedException {
@@ -427,12 +439,12 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileUniversity).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileUniversity));
         ActivityController<EditSchoolInformationActivity> schoolScreen = next(EditSchoolInformationActivity.class);
         EditSchoolInformationActivity school = schoolScreen.get();
 
         // Hot schools, home provinces and countries (214, 133, 209): 2 + 3 + 3 rows under 3 titles.
-        school.findViewById(R.id.layoutSelectUniversity).performClick();
+        tap(school.findViewById(R.id.layoutSelectUniversity));
         SelectSchoolActivity schools = next(SelectSchoolActivity.class).get();
         rows(schools, android.R.id.list, 11);
         // A country's schools (212), then the US states (210) and a state's schools (211).
@@ -440,7 +452,7 @@ public class ProfileTest {
         SelectUniversityActivity abroad = next(SelectUniversityActivity.class).get();
         rows(abroad, R.id.select_list, 1);
         assertTrue(texts(abroad).contains("Thames College"));
-        abroad.findViewById(R.id.buttonLeft).performClick();
+        tap(abroad.findViewById(R.id.buttonLeft));
         pick(schools, android.R.id.list, 10);
         SelectProvinceActivity states = next(SelectProvinceActivity.class).get();
         rows(states, R.id.select_list, 2);
@@ -448,8 +460,8 @@ public class ProfileTest {
         SelectUniversityActivity state = next(SelectUniversityActivity.class).get();
         rows(state, R.id.select_list, 1);
         assertTrue(texts(state).contains("Pacific State University"));
-        state.findViewById(R.id.buttonLeft).performClick();
-        states.findViewById(R.id.buttonLeft).performClick();
+        tap(state.findViewById(R.id.buttonLeft));
+        tap(states.findViewById(R.id.buttonLeft));
         // A province's schools (134); the chosen school comes back to the school screen.
         pick(schools, android.R.id.list, 4);
         SelectUniversityActivity beijing = next(SelectUniversityActivity.class).get();
@@ -461,18 +473,18 @@ public class ProfileTest {
         schoolScreen.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("North Lake University", text(school, R.id.textViewValueUniversity));
 
-        school.findViewById(R.id.layoutSelectMajor).performClick();
+        tap(school.findViewById(R.id.layoutSelectMajor));
         SelectDepartmentActivity departments = next(SelectDepartmentActivity.class).get();
         rows(departments, R.id.select_list, 3);
         pick(departments, R.id.select_list, 1);
         returnTo(school, departments);
-        school.findViewById(R.id.layoutSelectEntranceYear).performClick();
+        tap(school.findViewById(R.id.layoutSelectEntranceYear));
         SelectEnrollmentYearActivity years = next(SelectEnrollmentYearActivity.class).get();
         pick(years, R.id.select_list, 2);
         returnTo(school, years);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
 
-        school.findViewById(R.id.btnSubmit).performClick();
+        tap(school.findViewById(R.id.btnSubmit));
         finished(school);
         returnTo(edit, school);
         leave(main, edit);
@@ -492,7 +504,7 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         final EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileSinaWeibo).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileSinaWeibo));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -504,8 +516,8 @@ public class ProfileTest {
         assertEquals(WeiboService.users.get(WeiboService.account).screenName,
                 text(edit, R.id.tvProfileSinaWeibo));
 
-        edit.findViewById(R.id.btnEditProfileSinaWeibo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileSinaWeibo));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -519,7 +531,7 @@ public class ProfileTest {
     private UserHomepageActivity otherUsersPage() throws Exception {
         clubWithALikedPost();
         MainActivity2 main = profileTab();
-        main.findViewById(R.id.id_layoutTabItem1).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem1));
         final ListView feed = (ListView) main.findViewById(android.R.id.list);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -528,10 +540,10 @@ public class ProfileTest {
             }
         });
         for (int n = 0; n < feed.getAdapter().getCount(); n++) {
-            View row = feed.getAdapter().getView(n, null, feed);
+            View row = shownRow(feed, n);
             TextView name = (TextView) row.findViewById(R.id.userName);
             if (name != null && name.getText().toString().trim().equals("User13900000002")) {
-                name.performClick();
+                tap(name);
                 break;
             }
         }
@@ -562,14 +574,14 @@ public class ProfileTest {
     @Test
     public void reportingAUserSendsTheReason() throws Exception {
         UserHomepageActivity page = otherUsersPage();
-        page.findViewById(R.id.buttonRight).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        tap(page.findViewById(R.id.buttonRight));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
         ReportActivity report = next(ReportActivity.class).get();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnReport));
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
         assertFalse(report.isFinishing());
-        report.findViewById(R.id.btnSlander).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnSlander));
+        tap(report.findViewById(R.id.btnReport));
         finished(report);
 
         JsonObject stored = server.records("reports").get(0);
@@ -582,14 +594,14 @@ public class ProfileTest {
     @Test
     public void chatSendsTextAndShowsTheirMessages() throws Exception {
         UserHomepageActivity page = otherUsersPage();
-        page.findViewById(R.id.btnChat).performClick();
+        tap(page.findViewById(R.id.btnChat));
         ActivityController<ChatActivity> chatScreen = next(ChatActivity.class);
         final ChatActivity chat = chatScreen.get();
         String them = IMUtil.getUser(id(other));
         assertTrue(texts(chat).contains("User13900000002"));
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("Game tonight?");
-        chat.findViewById(R.id.btn_send).performClick();
+        tap(chat.findViewById(R.id.btn_send));
         shows(chat, "Game tonight?");
         EMChatManager.getInstance().receiveMessage(them, "Sure, 8pm");
         chatScreen.pause().resume();
@@ -604,20 +616,20 @@ public class ProfileTest {
         shows(main, "User13900000001");
         String them = IMUtil.getUser(id(other));
         EMContactManager.getInstance().addUserToBlackList(them);
-        main.findViewById(R.id.layoutSettings).performClick();
+        tap(main.findViewById(R.id.layoutSettings));
         SettingActivity settings = next(SettingActivity.class).get();
-        settings.findViewById(R.id.btnChatBlackList).performClick();
+        tap(settings.findViewById(R.id.btnChatBlackList));
         final HXBlacklistActivity blacklist = next(HXBlacklistActivity.class).get();
         ListView list = (ListView) blacklist.findViewById(R.id.list);
-        final View row = list.getAdapter().getView(0, null, list);
+        final View row = shownRow(list, 0);
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
                 return ((TextView) row.findViewById(R.id.name)).getText().toString().equals("User13900000002");
             }
         });
-        row.findViewById(R.id.buttonRemoveBlackList).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
+        tap(row.findViewById(R.id.buttonRemoveBlackList));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -638,7 +650,7 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        edit.findViewById(R.id.btnEditProfileSinaWeibo).performClick();
+        tap(edit.findViewById(R.id.btnEditProfileSinaWeibo));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -655,12 +667,12 @@ public class ProfileTest {
         shows(main, "User13900000001");
         // The chat service's session is gone (e.g. logged out elsewhere).
         EMChatManager.getInstance().logout();
-        main.findViewById(R.id.layoutSettings).performClick();
-        next(SettingActivity.class).get().findViewById(R.id.btnChatBlackList).performClick();
+        tap(main.findViewById(R.id.layoutSettings));
+        tap(next(SettingActivity.class).get().findViewById(R.id.btnChatBlackList));
         next(HXBlacklistActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.buttonRight)).getText().toString());
-        dialog.findViewById(R.id.buttonRight).performClick();
+        tap(dialog.findViewById(R.id.buttonRight));
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
         next(WelcomeActivity.class);
     }

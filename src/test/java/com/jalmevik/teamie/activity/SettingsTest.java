@@ -4,6 +4,8 @@ import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,20 +117,20 @@ public class SettingsTest {
     /** The main screen's profile tab, as the signed-in user sees it. */
     private MainActivity2 profileTab() throws Exception {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem4));
         ShadowLooper.idleMainLooper();
         return main;
     }
 
     private SettingActivity settings() throws Exception {
-        profileTab().findViewById(R.id.layoutSettings).performClick();
+        tap(profileTab().findViewById(R.id.layoutSettings));
         return next(SettingActivity.class).get();
     }
 
     @Test
     public void themeSwitchRedrawsTheMainScreenAtTheProfileTabInTheNightTheme() throws Exception {
         MainActivity2 main = profileTab();
-        main.findViewById(R.id.switchButton_changeTheme).performClick();
+        tap(main.findViewById(R.id.switchButton_changeTheme));
         assertTrue(main.isFinishing());
         assertEquals(1, PreferenceUtil.getCurrentTheme());
 
@@ -145,7 +147,7 @@ public class SettingsTest {
         ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(new byte[]{1, 2, 3}), null);
         assertTrue(ImageLoader.getInstance().getDiskCache().get(url).exists());
 
-        settings().findViewById(R.id.btnClearCache).performClick();
+        tap(settings().findViewById(R.id.btnClearCache));
         assertFalse(ImageLoader.getInstance().getDiskCache().get(url).exists());
         assertEquals("缓存已清理！", ShadowToast.getTextOfLatestToast());
     }
@@ -161,21 +163,21 @@ public class SettingsTest {
             }
         });
         assertEquals(View.VISIBLE, main.findViewById(R.id.id_dotTabBar4).getVisibility());
-        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem4));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, main.findViewById(R.id.red_dot_setting).getVisibility());
-        main.findViewById(R.id.layoutSettings).performClick();
+        tap(main.findViewById(R.id.layoutSettings));
         SettingActivity settings = next(SettingActivity.class).get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.red_dot_current_version).getVisibility());
 
-        settings.findViewById(R.id.btnCurrentVersion).performClick();
+        tap(settings.findViewById(R.id.btnCurrentVersion));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Club 有新版本啦！", ((TextView) dialog.findViewById(R.id.textViewAlertDialogTitle)).getText().toString());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.red_dot_current_version).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.red_dot_setting).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.id_dotTabBar4).getVisibility());
-        dialog.findViewById(R.id.buttonLeft).performClick();
+        tap(dialog.findViewById(R.id.buttonLeft));
         assertFalse(dialog.isShowing());
     }
 
@@ -189,20 +191,20 @@ public class SettingsTest {
                 return "1.0.3".equals(MainActivity2.getVersion);
             }
         });
-        main.findViewById(R.id.id_layoutTabItem4).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem4));
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.layoutSettings).performClick();
+        tap(main.findViewById(R.id.layoutSettings));
         SettingActivity settings = next(SettingActivity.class).get();
         assertEquals("1.0.4.73", ((TextView) settings.findViewById(R.id.txtClubVersion)).getText().toString());
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.red_dot_current_version).getVisibility());
 
-        settings.findViewById(R.id.btnCurrentVersion).performClick();
+        tap(settings.findViewById(R.id.btnCurrentVersion));
         assertEquals("当前版本为最新版本！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void welcomeSlidesReplayFromSettingsAndATapClosesThem() throws Exception {
-        settings().findViewById(R.id.btnWelcomePage).performClick();
+        tap(settings().findViewById(R.id.btnWelcomePage));
         WelcomeSlideActivity slides = next(WelcomeSlideActivity.class).get();
         View parent = slides.findViewById(R.id.welcomeParentLayout);
         long t = SystemClock.uptimeMillis();
@@ -214,16 +216,16 @@ public class SettingsTest {
     @Test
     public void settingsRowsOpenShieldListDraftsBlacklistAndLogOut() throws Exception {
         SettingActivity settings = settings();
-        settings.findViewById(R.id.btnFeedShield).performClick();
+        tap(settings.findViewById(R.id.btnFeedShield));
         next(FeedShieldActivity.class);
-        settings.findViewById(R.id.btnFeedDraft).performClick();
+        tap(settings.findViewById(R.id.btnFeedDraft));
         next(FeedDraftActivity.class);
-        settings.findViewById(R.id.btnChatBlackList).performClick();
+        tap(settings.findViewById(R.id.btnChatBlackList));
         next(HXBlacklistActivity.class);
 
         // Push is on since the login, as InitWhenLogin turned it on.
         TeamieApplication.mPushAgent.enable(TeamieApplication.mRegisterCallback);
-        settings.findViewById(R.id.btnLogOut).performClick();
+        tap(settings.findViewById(R.id.btnLogOut));
         next(WelcomeActivity.class);
         assertEquals(-1, PreferenceUtil.getCurrentUserId());
         assertFalse(TeamieApplication.mPushAgent.isEnabled());
@@ -240,10 +242,10 @@ public class SettingsTest {
         assertEquals("localhost:1", ip.getText().toString());
 
         ip.setText(address);
-        developer.findViewById(R.id.btnIP).performClick();
+        tap(developer.findViewById(R.id.btnIP));
         assertEquals(address, NetworkUtil.TEAMIE_SERVER_ADDR);
         assertEquals(address, ShadowToast.getTextOfLatestToast());
-        developer.findViewById(R.id.btnCheckUri).performClick();
+        tap(developer.findViewById(R.id.btnCheckUri));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -283,7 +285,7 @@ public class SettingsTest {
             }
         });
         assertEquals(joined, ((TeamModel) list.getAdapter().getItem(0)).getTeamId());
-        list.performItemClick(null, 1, 1);
+        tapRow(list, 1);
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals(followed, shadowOf(picker).getResultIntent().getIntExtra("teamId", 0));
         assertEquals("Rowing", shadowOf(picker).getResultIntent().getStringExtra("teamName"));
@@ -319,7 +321,7 @@ public class SettingsTest {
                 return home.getAdapter() != null && home.getAdapter().getCount() > 1;
             }
         });
-        home.performItemClick(null, 0, 0);
+        tapRow(home, 0);
         ActivityController<FeedActivity> controller = next(FeedActivity.class);
         FeedActivity feed = controller.get();
 
@@ -372,7 +374,7 @@ public class SettingsTest {
 
     /** Taps the feed's share button and picks a target from its list. */
     private static void share(FeedActivity feed, int target) {
-        feed.findViewById(R.id.buttonShare_in_feed_activity).performClick();
+        tap(feed.findViewById(R.id.buttonShare_in_feed_activity));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(target);
     }
 

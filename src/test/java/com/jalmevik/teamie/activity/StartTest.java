@@ -4,6 +4,7 @@ import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,13 +119,13 @@ public class StartTest {
         int[] tabs = {R.id.id_layoutTabItem2, R.id.id_layoutTabItem3, R.id.id_layoutTabItem4, R.id.id_layoutTabItem1};
         Class<?>[] pages = {DiscoveryFragment.class, NotificationFragment.class, ProfileFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            tap(main.findViewById(tabs[i]));
             ShadowLooper.idleMainLooper();
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 assertEquals(fragment.getClass() == pages[i], fragment.isVisible());
             }
         }
-        main.findViewById(R.id.id_layoutTabItemPost).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItemPost));
         next(SelectPostFeedTypeActivity.class);
     }
 }

@@ -1,9 +1,12 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,7 +144,7 @@ public class TeamAdminTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
         CropImageActivity crop = next(CropImageActivity.class).get();
-        crop.findViewById(R.id.save).performClick();
+        tap(crop.findViewById(R.id.save));
         back(screen, crop);
     }
 
@@ -156,10 +159,10 @@ public class TeamAdminTest {
         ((EditText) create.findViewById(R.id.team_name_create)).setText("Chess");
         ((EditText) create.findViewById(R.id.team_slogan_create)).setText("Play every night");
         ((EditText) create.findViewById(R.id.team_id_create)).setText("chess_club");
-        create.findViewById(R.id.team_theme_selector_blue).performClick();
-        create.findViewById(R.id.btnAuditBeforePost).performClick();
+        tap(create.findViewById(R.id.team_theme_selector_blue));
+        tap(create.findViewById(R.id.btnAuditBeforePost));
 
-        create.findViewById(R.id.btn_category_select).performClick();
+        tap(create.findViewById(R.id.btn_category_select));
         final CategorySelectActivity categories = next(CategorySelectActivity.class).get();
         final ListView list = (ListView) categories.findViewById(R.id.select_list);
         waitFor(new TestSupport.Condition() {
@@ -168,21 +171,21 @@ public class TeamAdminTest {
                 return list.getAdapter() != null;
             }
         });
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 2, 2);
-        categories.findViewById(R.id.buttonRight).performClick();
+        tapRow(list, 0);
+        tapRow(list, 2);
+        tap(categories.findViewById(R.id.buttonRight));
         back(create, categories);
         String names = ((TextView) create.findViewById(R.id.txt_category_select)).getText().toString();
         assertTrue(names, names.contains("，"));
 
         // A cover too: without one the app sends the directory "/" as the empty cover part, which
         // the upload can't read.
-        create.findViewById(R.id.btnCreateTeamBackground).performClick();
+        tap(create.findViewById(R.id.btnCreateTeamBackground));
         pickAndCrop(create);
-        create.findViewById(R.id.team_logo_create).performClick();
+        tap(create.findViewById(R.id.team_logo_create));
         pickAndCrop(create);
 
-        create.findViewById(R.id.btnCreateTeam).performClick();
+        tap(create.findViewById(R.id.btnCreateTeam));
         TeamActivity team = next(TeamActivity.class).get();
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isFinishing());
@@ -234,7 +237,7 @@ public class TeamAdminTest {
 
     /** Opens the team page's bar menu and picks the item with this label. */
     private static void menu(TeamActivity team, String item) {
-        team.findViewById(R.id.buttonRight).performClick();
+        tap(team.findViewById(R.id.buttonRight));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = dialog.getListView().getAdapter();
         for (int n = 0; n < items.getCount(); n++) {
@@ -263,7 +266,7 @@ public class TeamAdminTest {
     private static void choose(int item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private JsonObject team(int teamId) {
@@ -280,16 +283,16 @@ public class TeamAdminTest {
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.team_slogan_create)).setText("Play every night");
         ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
-        create.findViewById(R.id.btnCreateTeam).performClick();
+        tap(create.findViewById(R.id.btnCreateTeam));
         assertEquals("Club名不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) create.findViewById(R.id.team_name_create)).setText("Chess");
         ((EditText) create.findViewById(R.id.team_id_create)).setText("c");
-        create.findViewById(R.id.btnCreateTeam).performClick();
+        tap(create.findViewById(R.id.btnCreateTeam));
         assertEquals("Club ID 长度限制为2~16个字符", ShadowToast.getTextOfLatestToast());
 
         ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
-        create.findViewById(R.id.btnCreateTeam).performClick();
+        tap(create.findViewById(R.id.btnCreateTeam));
         assertEquals("请至少选择一个分类", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
         assertTrue(server.records("teams").isEmpty());
@@ -301,23 +304,23 @@ public class TeamAdminTest {
         TeamActivity page = teamPage(teamId);
         EditTeamInfoActivity edit = editTeamInfo(page);
 
-        edit.findViewById(R.id.layoutTeamColorStyle).performClick();
+        tap(edit.findViewById(R.id.layoutTeamColorStyle));
         choose(1);
         toast("颜色风格修改成功！");
-        edit.findViewById(R.id.layoutSubmitType).performClick();
+        tap(edit.findViewById(R.id.layoutSubmitType));
         choose(2);
         toast("投稿方式修改成功");
-        edit.findViewById(R.id.layoutReviewType).performClick();
+        tap(edit.findViewById(R.id.layoutReviewType));
         choose(1);
         toast("审核方式修改成功");
-        edit.findViewById(R.id.layoutPrivateLevel).performClick();
+        tap(edit.findViewById(R.id.layoutPrivateLevel));
         choose(1);
         toast("浏览权限修改成功");
         assertEquals("不接受投稿", ((TextView) edit.findViewById(R.id.textViewValueSubmitType)).getText().toString());
         assertEquals("需要管理员审核", ((TextView) edit.findViewById(R.id.textViewValueReviewType)).getText().toString());
         assertEquals("关注者可见", ((TextView) edit.findViewById(R.id.textViewValuePrivateLevel)).getText().toString());
 
-        edit.findViewById(R.id.layoutCategory).performClick();
+        tap(edit.findViewById(R.id.layoutCategory));
         final CategorySelectActivity categories = next(CategorySelectActivity.class).get();
         final ListView list = (ListView) categories.findViewById(R.id.select_list);
         waitFor(new TestSupport.Condition() {
@@ -326,16 +329,16 @@ public class TeamAdminTest {
                 return list.getAdapter() != null;
             }
         });
-        list.performItemClick(null, 3, 3);
-        categories.findViewById(R.id.buttonRight).performClick();
+        tapRow(list, 3);
+        tap(categories.findViewById(R.id.buttonRight));
         back(edit, categories);
         toast("类别修改成功");
 
-        edit.findViewById(R.id.layoutTeamCover).performClick();
+        tap(edit.findViewById(R.id.layoutTeamCover));
         pickAndCrop(edit);
         toast("修改成功");
         ShadowToast.reset();
-        edit.findViewById(R.id.layoutTeamLogo).performClick();
+        tap(edit.findViewById(R.id.layoutTeamLogo));
         pickAndCrop(edit);
         toast("修改成功");
 
@@ -367,19 +370,19 @@ public class TeamAdminTest {
         int teamId = createTeam(user, "Chess", "chess");
         EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
 
-        edit.findViewById(R.id.layoutTeamName).performClick();
+        tap(edit.findViewById(R.id.layoutTeamName));
         EditTeamTextInfoActivity name = next(EditTeamTextInfoActivity.class).get();
         ((EditText) name.findViewById(R.id.edtTextInSetting)).setText("Chess Masters");
-        name.findViewById(R.id.buttonRight).performClick();
+        tap(name.findViewById(R.id.buttonRight));
         finished(name);
         back(edit, name);
         assertEquals("Club名称修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("Chess Masters", ((TextView) edit.findViewById(R.id.textViewValueTeamName)).getText().toString());
 
-        edit.findViewById(R.id.layoutTeamDisplayId).performClick();
+        tap(edit.findViewById(R.id.layoutTeamDisplayId));
         EditTeamTextInfoActivity id = next(EditTeamTextInfoActivity.class).get();
         ((EditText) id.findViewById(R.id.edtTextInSetting)).setText("masters");
-        id.findViewById(R.id.buttonRight).performClick();
+        tap(id.findViewById(R.id.buttonRight));
         finished(id);
         back(edit, id);
         assertEquals("Club ID修改成功！", ShadowToast.getTextOfLatestToast());
@@ -396,10 +399,10 @@ public class TeamAdminTest {
         int teamId = createTeam(user, "Chess", "chess");
         EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
 
-        edit.findViewById(R.id.layoutTeamDisplayId).performClick();
+        tap(edit.findViewById(R.id.layoutTeamDisplayId));
         EditTeamTextInfoActivity id = next(EditTeamTextInfoActivity.class).get();
         ((EditText) id.findViewById(R.id.edtTextInSetting)).setText("rowing");
-        id.findViewById(R.id.buttonRight).performClick();
+        tap(id.findViewById(R.id.buttonRight));
         finished(id);
         assertEquals("你输入的 Club ID 重复了", ShadowToast.getTextOfLatestToast());
         back(edit, id);
@@ -412,10 +415,10 @@ public class TeamAdminTest {
         int teamId = createTeam(user, "Chess", "chess");
         EditTeamInfoActivity edit = editTeamInfo(teamPage(teamId));
 
-        edit.findViewById(R.id.layoutSlogan).performClick();
+        tap(edit.findViewById(R.id.layoutSlogan));
         EditTeamSloganActivity slogan = next(EditTeamSloganActivity.class).get();
         ((EditText) slogan.findViewById(R.id.textViewComposeText)).setText("Checkmate\nin three");
-        slogan.findViewById(R.id.buttonRight).performClick();
+        tap(slogan.findViewById(R.id.buttonRight));
         finished(slogan);
         back(edit, slogan);
         assertEquals("Slogan修改成功！", ShadowToast.getTextOfLatestToast());
@@ -429,21 +432,21 @@ public class TeamAdminTest {
         TeamActivity page = teamPage(teamId);
         EditTeamInfoActivity edit = editTeamInfo(page);
 
-        edit.findViewById(R.id.layoutDeleteTeam).performClick();
+        tap(edit.findViewById(R.id.layoutDeleteTeam));
         DeleteTeamActivity delete = next(DeleteTeamActivity.class).get();
-        delete.findViewById(R.id.btnDeleteTeam).performClick();
+        tap(delete.findViewById(R.id.btnDeleteTeam));
         assertEquals("你还未输入密码", ShadowToast.getTextOfLatestToast());
 
         ((EditText) delete.findViewById(R.id.edt_password)).setText("wrong");
-        delete.findViewById(R.id.btnDeleteTeam).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(delete.findViewById(R.id.btnDeleteTeam));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         toast("密码错误");
         assertNotNull(team(teamId));
 
         ((EditText) delete.findViewById(R.id.edt_password)).setText("secret12");
-        delete.findViewById(R.id.btnDeleteTeam).performClick();
+        tap(delete.findViewById(R.id.btnDeleteTeam));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("确认删除: Chess ?"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         finished(delete);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("teams").isEmpty());
@@ -506,7 +509,7 @@ public class TeamAdminTest {
 
     /** Taps a button of a feed card in the list. */
     private static void tapCard(ListView list, int position, int button) {
-        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        tap(shownRow(list, position).findViewById(button));
     }
 
     @Test
@@ -522,7 +525,7 @@ public class TeamAdminTest {
         ListView list = (ListView) review.findViewById(R.id.feedList);
         feeds(list, 2);
         assertEquals(spam, ((FeedModel) list.getAdapter().getItem(0)).getFeedId());
-        View card = list.getAdapter().getView(0, null, list);
+        View card = shownRow(list, 0);
         assertEquals("通过", ((TextView) card.findViewById(R.id.buttonComment)).getText().toString());
         assertEquals("拒绝", ((TextView) card.findViewById(R.id.buttonLike)).getText().toString());
 
@@ -548,7 +551,7 @@ public class TeamAdminTest {
         menu(teamPage(teamId), "审核投稿");
         ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
         feeds((ListView) review.findViewById(R.id.feedList), 0);
-        review.findViewById(R.id.buttonRight).performClick();
+        tap(review.findViewById(R.id.buttonRight));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         RefusedSubmissionActivity refused = next(RefusedSubmissionActivity.class).get();
         ListView list = (ListView) refused.findViewById(R.id.feedList);
@@ -580,9 +583,9 @@ public class TeamAdminTest {
                 return header.getAdapter() != null && header.getAdapter().getCount() > 0;
             }
         });
-        TextView relation = (TextView) header.getAdapter().getView(0, null, header).findViewById(R.id.buttonRelation);
+        TextView relation = (TextView) shownRow(header, 0).findViewById(R.id.buttonRelation);
         assertEquals("邀请加入", relation.getText().toString());
-        relation.performClick();
+        tap(relation);
 
         SearchUserToInviteActivity search = next(SearchUserToInviteActivity.class).get();
         ((EditText) search.findViewById(R.id.edtTextSearch)).setText("13800000122");
@@ -593,16 +596,16 @@ public class TeamAdminTest {
                 return loaded(found) && found.getAdapter().getCount() == 1;
             }
         });
-        View row = found.getAdapter().getView(0, null, found);
+        View row = shownRow(found, 0);
         assertEquals("User13800000122", ((TextView) row.findViewById(R.id.tvTeamName_commonTeamList)).getText().toString());
-        row.findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        tap(row.findViewById(R.id.btnFollowTeam_commonTeamList));
 
         EditInviteInfoActivity invite = next(EditInviteInfoActivity.class).get();
         EditText message = (EditText) invite.findViewById(R.id.edtTextInSetting);
         // Typing puts the focus in the box (Robolectric keeps an activity's focus in its shadow).
         shadowOf(invite).setCurrentFocus(message);
         message.setText("Join  us\nsoon");
-        invite.findViewById(R.id.buttonRight).performClick();
+        tap(invite.findViewById(R.id.buttonRight));
         finished(invite);
         assertEquals("邀请成功！", ShadowToast.getTextOfLatestToast());
         JsonObject notice = server.records("notices").get(0);
@@ -619,8 +622,8 @@ public class TeamAdminTest {
         assertEquals(1, page.mTeamModel.getEnableNotify());
         menu(page, "个性设置");
         EditPersonalitySetting setting = next(EditPersonalitySetting.class).get();
-        setting.findViewById(R.id.switchButton_changeNotice).performClick();
-        setting.findViewById(R.id.buttonRight).performClick();
+        tap(setting.findViewById(R.id.switchButton_changeNotice));
+        tap(setting.findViewById(R.id.buttonRight));
         toast("设置成功");
         assertTrue(setting.isFinishing());
         back(page, setting);
@@ -660,9 +663,9 @@ public class TeamAdminTest {
         TestSupport.post(other, 92, new RequestApplyChangeOwner(rowing, id(other), id(user)));
 
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.id_layoutTabItem3).performClick();
+        tap(main.findViewById(R.id.id_layoutTabItem3));
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.btnNotice).performClick();
+        tap(main.findViewById(R.id.btnNotice));
         final ListView list = (ListView) main.findViewById(R.id.listViewNoticeFragment);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -693,7 +696,7 @@ public class TeamAdminTest {
     private static void notice(ListView list, int type) {
         for (int n = 0; n < NotificationNoticeFragment.mNoticeList.size(); n++) {
             if (NotificationNoticeFragment.mNoticeList.get(n).getType() == type) {
-                list.performItemClick(null, n, n);
+                tapRow(list, n);
                 return;
             }
         }
@@ -724,21 +727,21 @@ public class TeamAdminTest {
                 new Intent(intent).putExtra("Type", 1)).setup().get();
         ListView list = memberList(roles, 1);
         assertEquals(id(member), ((MemberModel) list.getAdapter().getItem(0)).getUserId());
-        list.performItemClick(null, 0, 0);
+        tapRow(list, 0);
         CommonSelectorActivity selector = next(CommonSelectorActivity.class).get();
         assertEquals("修改成员头衔", ((TextView) selector.findViewById(R.id.textViewTitle)).getText().toString());
-        ((ListView) selector.findViewById(R.id.select_list)).performItemClick(null, 0, 0);
-        selector.findViewById(R.id.buttonRight).performClick();
+        tapRow(((ListView) selector.findViewById(R.id.select_list)), 0);
+        tap(selector.findViewById(R.id.buttonRight));
         back(roles, selector);
         toast("修改成员关系成功！");
         assertEquals(32, relation(teamId, member));
         assertEquals("管理员", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewRelation)).getText().toString());
 
         ShadowToast.reset();
-        list.performItemClick(null, 0, 0);
+        tapRow(list, 0);
         selector = next(CommonSelectorActivity.class).get();
-        ((ListView) selector.findViewById(R.id.select_list)).performItemClick(null, 2, 2);
-        selector.findViewById(R.id.buttonRight).performClick();
+        tapRow(((ListView) selector.findViewById(R.id.select_list)), 2);
+        tap(selector.findViewById(R.id.buttonRight));
         back(roles, selector);
         toast("修改成员关系成功！");
         assertEquals(0, relation(teamId, member));
@@ -748,10 +751,10 @@ public class TeamAdminTest {
         TeamMemberListActivity transfer = Robolectric.buildActivity(TeamMemberListActivity.class,
                 new Intent(intent).putExtra("Type", 2)).setup().get();
         list = memberList(transfer, 1);
-        list.performItemClick(null, 0, 0);
+        tapRow(list, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定转让给TA吗？", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         toast("转让请求发送成功");
         JsonObject offer = server.records("notices").get(server.records("notices").size() - 1);
         assertEquals(7, offer.get("type").getAsInt());
@@ -794,10 +797,10 @@ public class TeamAdminTest {
 
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ReportActivity.class).putExtra("type", ReportActivity.REPORT_TYPE_TEAM).putExtra("id", teamId)).setup().get();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnReport));
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
-        report.findViewById(R.id.btnSlander).performClick();
-        report.findViewById(R.id.btnReport).performClick();
+        tap(report.findViewById(R.id.btnSlander));
+        tap(report.findViewById(R.id.btnReport));
         finished(report);
         assertEquals("举报成功！\n感谢您帮助我们维护 Club 环境！", ShadowToast.getTextOfLatestToast());
         JsonObject reported = server.records("reports").get(0);

@@ -6,6 +6,8 @@ import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
+import static com.jalmevik.teamie.TestSupport.tap;
+import static com.jalmevik.teamie.TestSupport.tapRow;
 import static com.jalmevik.teamie.TestSupport.texts;
 import static com.jalmevik.teamie.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -91,7 +94,7 @@ public class TeamTest {
     private MainActivity2 main(JsonObject user, String password, int tab) throws Exception {
         signIn(user, password);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(tab).performClick();
+        tap(main.findViewById(tab));
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -127,7 +130,7 @@ public class TeamTest {
                 return position(list) >= 0;
             }
         });
-        list.performItemClick(null, position(list), 0);
+        tapRow((AbsListView) list, position(list));
     }
 
     private int position(AdapterView<?> list) {
@@ -152,7 +155,7 @@ public class TeamTest {
 
     /** Taps the team page's bar menu button and the named item of the menu it opens. */
     private static void menu(TeamActivity team, String item) {
-        team.getActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        tap(team.getActionBar().getCustomView().findViewById(R.id.buttonRight));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         for (int n = 0; n < items.getCount(); n++) {
@@ -189,44 +192,44 @@ public class TeamTest {
         post(follower, 13, new RequestFollowTeam(id(follower), teamId));
         TeamActivity team = teamPageFromDiscovery();
 
-        team.findViewById(R.id.buttonTeamNotification).performClick();
+        tap(team.findViewById(R.id.buttonTeamNotification));
         waitForText(team, "所有人可见");
         assertTrue(texts(team).contains("1 人"));
         assertTrue(texts(team).contains("User13900000001"));
 
-        team.findViewById(R.id.buttonTeamMembers).performClick();
+        tap(team.findViewById(R.id.buttonTeamMembers));
         waitForText(team, "User13900000001");
         assertFalse(texts(team).contains("所有人可见"));
 
-        team.findViewById(R.id.buttonTeamFollowers).performClick();
+        tap(team.findViewById(R.id.buttonTeamFollowers));
         waitForText(team, "User13900000003");
     }
 
     @Test
     public void memberListOpensAMembersHomepageAndTheClubsTheyJoined() throws Exception {
         TeamActivity team = teamPageFromDiscovery();
-        team.findViewById(R.id.buttonTeamNotification).performClick();
+        tap(team.findViewById(R.id.buttonTeamNotification));
         waitForText(team, "1 人");
-        team.findViewById(R.id.layoutMembers).performClick();
+        tap(team.findViewById(R.id.layoutMembers));
         TeamMembersActivity members = next(TeamMembersActivity.class).get();
         waitForText(members, "User13900000001");
         ListView list = (ListView) members.findViewById(android.R.id.list);
-        list.performItemClick(null, 0, 0);
+        tapRow(list, 0);
         UserHomepageActivity home = next(UserHomepageActivity.class).get();
         assertEquals(id(owner), home.getIntent().getIntExtra("userId", 0));
-        home.findViewById(R.id.layoutJoined).performClick();
+        tap(home.findViewById(R.id.layoutJoined));
         waitForText(next(DisplayJoinedTeamActivity.class).get(), "Chess Club");
     }
 
     @Test
     public void followAndUnfollowFromTheTeamHeader() throws Exception {
         TeamActivity team = teamPageFromDiscovery();
-        team.findViewById(R.id.buttonRelation).performClick();
+        tap(team.findViewById(R.id.buttonRelation));
         waitForToast("关注成功！");
         assertEquals(1, relation(user));
         waitForText(team, "已关注");
 
-        team.findViewById(R.id.buttonRelation).performClick();
+        tap(team.findViewById(R.id.buttonRelation));
         waitForToast("取消关注成功！");
         assertEquals(0, relation(user));
     }
@@ -239,7 +242,7 @@ public class TeamTest {
         EditText reason = (EditText) apply.findViewById(R.id.edtTextInSetting);
         shadowOf(apply).setCurrentFocus(reason);
         reason.setText("I play chess");
-        apply.findViewById(R.id.buttonRight).performClick();
+        tap(apply.findViewById(R.id.buttonRight));
         waitForToast("申请已发送");
         JsonObject notice = server.records("notices").get(0);
         assertEquals(4, notice.get("type").getAsInt());
@@ -249,7 +252,7 @@ public class TeamTest {
         menu(team, "申请加入");
         apply = next(EditApplyInfoActivity.class).get();
         shadowOf(apply).setCurrentFocus(apply.findViewById(R.id.edtTextInSetting));
-        apply.findViewById(R.id.buttonRight).performClick();
+        tap(apply.findViewById(R.id.buttonRight));
         waitForToast("你的申请太频繁啦~");
         assertEquals(1, server.records("notices").size());
     }
@@ -260,7 +263,7 @@ public class TeamTest {
         post(owner, 68, new RequestCreateInvitation(id(owner), id(user), teamId, "Join us"));
         NotificationNoticeFragment.mNoticeList.clear(); // static: a new process starts without it
         MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem3);
-        main.findViewById(R.id.btnNotice).performClick();
+        tap(main.findViewById(R.id.btnNotice));
         final ListView notices = (ListView) main.findViewById(R.id.listViewNoticeFragment);
         waitFor(new TestSupport.Condition() {
             @Override
@@ -268,7 +271,7 @@ public class TeamTest {
                 return notices.getAdapter().getItem(0) instanceof UserNotificationBaseModel;
             }
         });
-        notices.performItemClick(null, 0, 0);
+        tapRow(notices, 0);
         InviteDetailActivity invite = next(InviteDetailActivity.class).get();
         waitForText(invite, "1成员 · 0关注 · 1篇内容");
         assertTrue(texts(invite).contains("Join us"));
@@ -278,7 +281,7 @@ public class TeamTest {
     @Test
     public void acceptAnInvitation() throws Exception {
         InviteDetailActivity invite = invitation();
-        invite.findViewById(R.id.buttonAccept).performClick();
+        tap(invite.findViewById(R.id.buttonAccept));
         waitForToast("已接受 TA 的邀请！");
         assertEquals(2, relation(user));
         assertTrue(invite.isFinishing());
@@ -287,7 +290,7 @@ public class TeamTest {
     @Test
     public void rejectAnInvitationSaysSo() throws Exception {
         InviteDetailActivity invite = invitation();
-        invite.findViewById(R.id.buttonRefuse).performClick();
+        tap(invite.findViewById(R.id.buttonRefuse));
         waitForToast("已拒绝 TA 的邀请！");
         assertEquals(0, relation(user));
         assertEquals(2, server.records("notices").get(0).get("status").getAsInt());
@@ -301,7 +304,7 @@ public class TeamTest {
         GridView discovery = (GridView) main.findViewById(R.id.discoveryGrid);
         int headerCells = discovery.getAdapter().getCount()
                 - ((WrapperListAdapter) discovery.getAdapter()).getWrappedAdapter().getCount();
-        discovery.performItemClick(null, headerCells + 2, 0);
+        tapRow(discovery, headerCells + 2);
         MyTeamGridActivity clubs = next(MyTeamGridActivity.class).get();
         final GridView grid = (GridView) clubs.findViewById(R.id.myClubGrid);
         waitFor(new TestSupport.Condition() {
@@ -315,7 +318,7 @@ public class TeamTest {
         Intent started = shadowOf(clubs).getNextStartedActivityForResult().intent;
         assertTrue(started.getBooleanExtra("apply", false));
         TeamActivity team = Robolectric.buildActivity(TeamActivity.class, started).setup().get();
-        team.getActionBar().getCustomView().findViewById(R.id.buttonLeft).performClick();
+        tap(team.getActionBar().getCustomView().findViewById(R.id.buttonLeft));
         shadowOf(clubs).receiveResult(started, shadowOf(team).getResultCode(), shadowOf(team).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewRedDot).getVisibility());
@@ -331,16 +334,16 @@ public class TeamTest {
         createTeam(user, "Go Club", 1);
         post(user, 13, new RequestFollowTeam(id(user), teamId));
         MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem4);
-        main.findViewById(R.id.layoutJoined).performClick();
+        tap(main.findViewById(R.id.layoutJoined));
         DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
         waitForText(joined, "Go Club");
         assertFalse(texts(joined).contains("Chess Club"));
 
-        main.findViewById(R.id.layoutFollowed).performClick();
+        tap(main.findViewById(R.id.layoutFollowed));
         DisplayFollowedTeamActivity followed = next(DisplayFollowedTeamActivity.class).get();
         waitForText(followed, "Chess Club");
         assertFalse(texts(followed).contains("Go Club"));
-        followed.findViewById(R.id.btnFollowTeam_commonTeamList).performClick();
+        tap(followed.findViewById(R.id.btnFollowTeam_commonTeamList));
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -354,7 +357,7 @@ public class TeamTest {
     @Test
     public void theOwnersMenuOffersTheAdminScreensButNotApplyOrLeave() throws Exception {
         MainActivity2 main = main(owner, "owner1", R.id.id_layoutTabItem4);
-        main.findViewById(R.id.layoutJoined).performClick();
+        tap(main.findViewById(R.id.layoutJoined));
         DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
         clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
         TeamActivity team = next(TeamActivity.class).get();
@@ -374,13 +377,13 @@ public class TeamTest {
         String inviteId = server.records("notices").get(0).get("objectId").getAsString();
         post(user, 70, new RequestAcceptInvitation(inviteId, id(owner), id(user), teamId, 1));
         MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem4);
-        main.findViewById(R.id.layoutJoined).performClick();
+        tap(main.findViewById(R.id.layoutJoined));
         DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
         clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
         TeamActivity team = next(TeamActivity.class).get();
 
         menu(team, "退出 Club");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("已退出该 Club");
         assertEquals(0, relation(user));
     }
