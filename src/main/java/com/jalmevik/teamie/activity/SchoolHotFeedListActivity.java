@@ -242,7 +242,7 @@ public class SchoolHotFeedListActivity extends Activity
 					{
 						linearLayoutOnBlank.setVisibility(View.GONE);
 						
-						if (uri == 1)
+						if (uri == 171)
 						{						
 							mFeedList.clear();
 							mCurrentItemList.clear();

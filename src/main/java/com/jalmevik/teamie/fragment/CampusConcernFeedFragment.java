@@ -288,7 +288,7 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
                     String jsonData = new String(responseBody);
                     ResponseGetConcernedFeedsBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetConcernedFeedsBySchoolId.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        if(uri == 1){
+                        if(uri == 181){
                             mFeedList.clear();
                             mCurrentItemList.clear();
                         }

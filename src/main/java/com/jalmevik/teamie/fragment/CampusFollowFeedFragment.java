@@ -255,8 +255,7 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
 
 
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        // uri is only ever 183 or 184 here, so this clear branch is never taken.
-                        if (uri == 1) {
+                        if (uri == 183) {
                             mFeedList.clear();
                             mCurrentItemList.clear();
                         }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -39,6 +40,7 @@ import com.jalmevik.teamie.fragment.CampusSquareClubFragment;
 import com.jalmevik.teamie.fragment.CampusSquareFragment;
 import com.jalmevik.teamie.fragment.CampusSquareStudentFragment;
 import com.jalmevik.teamie.fragment.DiscoveryFragment;
+import com.jalmevik.teamie.model.FeedModel;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -302,6 +305,26 @@ public class DiscoveryTest {
         waitForText(page, "South Coast Institute of Technology");
         assertTrue(rowTexts(page.getView()).contains("该校有 1 人注册 Club  ·  达到 100 人才能开通"));
     }
+    /** Waits until the list has loaded its feeds, then checks that it holds each feed once. */
+    private static void assertEachFeedOnce(final ListView list, int feeds) throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.findViewById(R.id.text2) == null;
+            }
+        });
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            if (list.getAdapter().getItem(n) instanceof FeedModel) {
+                ids.add(((FeedModel) list.getAdapter().getItem(n)).getFeedId());
+            }
+        }
+        assertEquals(ids.toString(), feeds, ids.size());
+        assertEquals(ids.toString(), feeds, new HashSet<Integer>(ids).size());
+    }
+
     /** Opens my campus from the discovery page's school header, as the user does. */
     private ClubLeagueActivity campus() throws Exception {
         DiscoveryFragment page = discovery();
@@ -373,6 +396,7 @@ public class DiscoveryTest {
         clickRow(home.getListView(), "近期热议");
         SchoolHotFeedListActivity feeds = next(SchoolHotFeedListActivity.class).get();
         waitForText(feeds, "Opening match tonight");
+        assertEachFeedOnce((ListView) feeds.findViewById(R.id.feedList), 2);
 
         clickRow(home.getListView(), "热门 Club");
         SchoolHotTeamGridActivity clubs = next(SchoolHotTeamGridActivity.class).get();
@@ -498,26 +522,25 @@ public class DiscoveryTest {
         call(me, 13, "{\"userId\":" + me.get("userId") + ",\"teamId\":" + rowing + "}");
         post(owner, chessId, "Opening match tonight");
         post(rower, rowing, "Race on the river");
+        int go = call(me, 104, "{\"teamDisplayId\":\"\",\"logoUrl\":\"\",\"backgroundUrl\":\"\",\"teamName\":\"Go Club\",\"category1\":1,\"category2\":0,\"reviewType\":0}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("teamId").getAsInt();
+        post(me, go, "Go problems tonight");
         ClubLeagueActivity campus = campus();
         tap(campus.findViewById(R.id.buttonCampusFollow));
         ShadowLooper.idleMainLooper();
 
         final CampusFollowFeedFragment followed = fragment(campus, CampusFollowFeedFragment.class);
         waitForText(followed, "Opening match tonight");
-        loaded(followed);
-        String shown = rowTexts(followed.getView());
-        assertEquals(shown.indexOf("Opening match tonight"), shown.lastIndexOf("Opening match tonight"));
+        assertEachFeedOnce(followed.getListView(), 2);
         pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) followed.getView().findViewById(R.id.swipeRefreshLayout));
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        waitForText(followed, "Opening match tonight");
+        assertEachFeedOnce(followed.getListView(), 2);
         assertFalse(rowTexts(followed.getView()).contains("Race on the river"));
 
         tap(fragment(campus, CampusFollowFragment.class).getView().findViewById(R.id.btn_concern));
         ShadowLooper.idleMainLooper();
         CampusConcernFeedFragment joined = fragment(campus, CampusConcernFeedFragment.class);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        waitForText(joined, "Go problems tonight");
+        assertEachFeedOnce(joined.getListView(), 1);
         assertFalse(rowTexts(joined.getView()).contains("Opening match tonight"));
     }
 
