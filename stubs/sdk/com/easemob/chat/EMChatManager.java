@@ -1,5 +1,8 @@
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.easemob.EMCallBack;
 
 import java.util.HashMap;
@@ -10,7 +13,8 @@ import java.util.Map;
  * Stand-in for the Easemob IM SDK's EMChatManager: an in-memory chat service. An account is made
  * by its first login and keeps that password; each account has its conversations of text
  * messages. Tests read getCurrentUser(), getCurrentUserNick() and getAllConversations(), and hand
- * in a message from another user with receiveMessage(from, text).
+ * in a message from another user with receiveMessage(from, text), which the SDK's new-message
+ * broadcast (getNewMessageBroadcastAction, extra "from") tells the app of.
  */
 public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
@@ -115,5 +119,13 @@ public class EMChatManager {
      */
     public void receiveMessage(String from, String text) {
         getConversation(from).addMessage(EMMessage.createReceiveMessage(from, text));
+        Context context = EMChat.getInstance().getAppContext();
+        if (context != null) {
+            context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("from", from), null);
+        }
+    }
+
+    public String getNewMessageBroadcastAction() {
+        return "easemob.newmsg";
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
 /**
@@ -29,6 +30,7 @@ public class HXSDKHelper {
 
     public boolean onInit(Context context) {
         appContext = context.getApplicationContext();
+        EMChat.getInstance().init(appContext);
         return true;
     }
 

@@ -1,6 +1,10 @@
 package com.jalmevik.teamie.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +36,16 @@ public class ChatActivity extends Activity {
 	private EMConversation conversation;
 	private ArrayAdapter<String> adapter;
 	private EditText editText;
+
+	// The IM service's new-message broadcast: a message from this chat's user shows at once.
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (toChatUsername.equals(intent.getStringExtra("from"))) {
+				refreshMessages();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +148,14 @@ public class ChatActivity extends Activity {
 		CommonUtil.whenOnResume(this);
 		// Messages that came in while the screen was away show on return.
 		refreshMessages();
+		registerReceiver(newMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		CommonUtil.whenOnPause(this);
+		unregisterReceiver(newMessageReceiver);
 	}
 
 	@Override

@@ -93,6 +93,8 @@ public class SignUpActivity extends Activity {
 	private boolean isShowKeyboard = false;
 	// 邀请码
 	String inviteCode;
+	// Watches the SMS inbox for the verify code while this screen is open
+	private SmsContent smsContent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,6 +194,9 @@ public class SignUpActivity extends Activity {
 		time = new TimeCount(60000, 1000);
 		// 加入button
 		btnSendMessage = (TMITextView) findViewById(R.id.btnSendMessage);
+		// An incoming SMS fills the verify code box (SmsContent)
+		smsContent = new SmsContent(new Handler());
+		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 
 		/**
 		 * 点击发送短信
@@ -630,6 +635,7 @@ public class SignUpActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsContent);
 	}
 
 	@Override

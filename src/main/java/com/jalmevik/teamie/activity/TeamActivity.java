@@ -312,7 +312,7 @@ public class TeamActivity extends FragmentActivity {
 					setupLeaveDialog();
 				} else if (item.equals(MENU_EDIT)) {
 					startActivityForResult(new Intent(TeamActivity.this, EditTeamInfoActivity.class)
-							.putExtra("team", mTeamModel), 0);
+							.putExtra("team", mTeamModel), 2);
 				} else if (item.equals(MENU_REVIEW)) {
 					startActivity(new Intent(TeamActivity.this, ReviewSubmissionActivity.class)
 							.putExtra("teamId", mTeamModel.getTeamId()));
@@ -368,10 +368,11 @@ public class TeamActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// EditTeamInfoActivity: 7 means the team was deleted, 1 to 6 that a setting changed.
+		// EditTeamInfoActivity (request 2): 7 means the team was deleted; any other return may
+		// follow changed settings, so the team info is read again.
 		if (resultCode == 7) {
 			finish();
-		} else if (resultCode >= 1 && resultCode <= 6) {
+		} else if (requestCode == 2) {
 			getTeamInfo();
 		} else if (resultCode == 8 && data != null) {
 			// EditPersonalitySetting's new notify switch.

@@ -310,8 +310,8 @@ public class NetworkUtil {
             // limited to 300 KB each.
             int size = filePathArray.size() <= 2 ? 500 : 300; //图片数不超过2的时候，压缩至500kb，否则压缩至300kb
             for (int i = 0; i < filePathArray.size(); i++) {
-                // Empty paths are skipped here and sent as empty parts below, which keeps the part
-                // indexes aligned with the caller's list.
+                // Empty paths are skipped here and left out of the upload below; the other parts
+                // keep their indexes from the caller's list.
                 if (!filePathArray.get(i).equals("")) {
                     // An empty result means decoding failed, and it is handled in onPostExecute
                     // like an empty input path.
@@ -342,15 +342,15 @@ public class NetworkUtil {
                 } else {
                     if (keyList == null || keyList.size() == 0) {
                         try {
-                            // An empty placeholder part keeps the same field name so the server
-                            // still sees one part per slot.
-                            params.put("pic" + i, new File("", ""), "image/jpeg");
+                            // The empty slot names a file that does not exist, so put throws and
+                            // the server gets no part for it.
+                            params.put("pic" + i, new File(""), "image/jpeg");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            params.put(keyList.get(i), new File("", ""), "image/jpeg");
+                            params.put(keyList.get(i), new File(""), "image/jpeg");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

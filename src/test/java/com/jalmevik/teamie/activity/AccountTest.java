@@ -16,7 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,6 +43,9 @@ import com.jalmevik.teamie.util.WeiXinUtil;
 import com.jalmevik.teamie.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.message.PushAgent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,10 +117,57 @@ public class AccountTest {
         type(signUp, R.id.editTextMobile, phone);
         click(signUp, R.id.btnSendMessage);
         waitForToast("信息已发送");
-        type(signUp, R.id.editTextVerification, server.lastVerifyCode(phone));
+        // The phone receives the code as an SMS; the screen reads it from the inbox.
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        ContentValues sms = new ContentValues();
+        sms.put("body", "Club 验证码 " + server.lastVerifyCode(phone) + "，10 分钟内有效");
+        signUp.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        ShadowLooper.idleMainLooper();
+        assertEquals(server.lastVerifyCode(phone), ((TextView) signUp.findViewById(R.id.editTextVerification)).getText().toString());
         type(signUp, R.id.editTextPassword, password);
         click(signUp, R.id.txt_btnSignUp);
         return next(SelectInterestedCategoryActivity.class).get();
+    }
+
+    /** The phone's SMS inbox: every text stays unread; a new one tells the inbox's observers. */
+    public static class SmsInbox extends ContentProvider {
+        private final List<String> bodies = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "address", "read", "body"});
+            for (int n = bodies.size() - 1; n >= 0; n--) {
+                cursor.addRow(new Object[] {n + 1, "10690000", 0, bodies.get(n)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            bodies.add(values.getAsString("body"));
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static LoginActivity loginScreen() throws Exception {

@@ -595,8 +595,7 @@ public class ProfileTest {
     public void chatSendsTextAndShowsTheirMessages() throws Exception {
         UserHomepageActivity page = otherUsersPage();
         tap(page.findViewById(R.id.btnChat));
-        ActivityController<ChatActivity> chatScreen = next(ChatActivity.class);
-        final ChatActivity chat = chatScreen.get();
+        final ChatActivity chat = next(ChatActivity.class).get();
         String them = IMUtil.getUser(id(other));
         assertTrue(texts(chat).contains("User13900000002"));
 
@@ -604,7 +603,6 @@ public class ProfileTest {
         tap(chat.findViewById(R.id.btn_send));
         shows(chat, "Game tonight?");
         EMChatManager.getInstance().receiveMessage(them, "Sure, 8pm");
-        chatScreen.pause().resume();
         shows(chat, "Sure, 8pm");
         assertEquals(2, EMChatManager.getInstance().getConversation(them).getAllMessages().size());
         assertEquals(0, EMChatManager.getInstance().getConversation(them).getUnreadMsgCount());

@@ -162,24 +162,10 @@ public class TeamAdminTest {
         tap(create.findViewById(R.id.team_theme_selector_blue));
         tap(create.findViewById(R.id.btnAuditBeforePost));
 
-        tap(create.findViewById(R.id.btn_category_select));
-        final CategorySelectActivity categories = next(CategorySelectActivity.class).get();
-        final ListView list = (ListView) categories.findViewById(R.id.select_list);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return list.getAdapter() != null;
-            }
-        });
-        tapRow(list, 0);
-        tapRow(list, 2);
-        tap(categories.findViewById(R.id.buttonRight));
-        back(create, categories);
+        pickCategories(create);
         String names = ((TextView) create.findViewById(R.id.txt_category_select)).getText().toString();
         assertTrue(names, names.contains("，"));
 
-        // A cover too: without one the app sends the directory "/" as the empty cover part, which
-        // the upload can't read.
         tap(create.findViewById(R.id.btnCreateTeamBackground));
         pickAndCrop(create);
         tap(create.findViewById(R.id.team_logo_create));
@@ -200,6 +186,23 @@ public class TeamAdminTest {
         assertEquals(logo.getWidth(), logo.getHeight());
         assertEquals(1242, logo.getWidth());
         assertNotNull(picture(record.get("backgroundUrl").getAsString()));
+    }
+
+    /** Picks the first and third categories on the category screen the create screen opens. */
+    private static void pickCategories(CreateTeamActivity create) throws Exception {
+        tap(create.findViewById(R.id.btn_category_select));
+        final CategorySelectActivity categories = next(CategorySelectActivity.class).get();
+        final ListView list = (ListView) categories.findViewById(R.id.select_list);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter() != null;
+            }
+        });
+        tapRow(list, 0);
+        tapRow(list, 2);
+        tap(categories.findViewById(R.id.buttonRight));
+        back(create, categories);
     }
 
     /** Creates a team as the create-team screen does (104) and returns its id. */
@@ -279,7 +282,7 @@ public class TeamAdminTest {
     }
 
     @Test
-    public void createTeamChecksItsFieldsBeforeSending() throws Exception {
+    public void createTeamChecksItsFieldsBeforeSendingAndNeedsNoCover() throws Exception {
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.team_slogan_create)).setText("Play every night");
         ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
@@ -296,17 +299,24 @@ public class TeamAdminTest {
         assertEquals("请至少选择一个分类", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
         assertTrue(server.records("teams").isEmpty());
+
+        // A logo and no cover: the empty cover slot sends no part.
+        pickCategories(create);
+        tap(create.findViewById(R.id.team_logo_create));
+        pickAndCrop(create);
+        tap(create.findViewById(R.id.btnCreateTeam));
+        next(TeamActivity.class);
+        JsonObject record = server.records("teams").get(0);
+        assertEquals(1242, picture(record.get("logoUrl").getAsString()).getWidth());
+        assertEquals("", record.get("backgroundUrl").getAsString());
     }
 
     @Test
     public void editTeamSettingsFromTheTeamPage() throws Exception {
         int teamId = createTeam(user, "Chess", "chess");
-        TeamActivity page = teamPage(teamId);
+        final TeamActivity page = teamPage(teamId);
         EditTeamInfoActivity edit = editTeamInfo(page);
 
-        tap(edit.findViewById(R.id.layoutTeamColorStyle));
-        choose(1);
-        toast("颜色风格修改成功！");
         tap(edit.findViewById(R.id.layoutSubmitType));
         choose(2);
         toast("投稿方式修改成功");
@@ -334,6 +344,20 @@ public class TeamAdminTest {
         back(edit, categories);
         toast("类别修改成功");
 
+        // These settings set no result; leaving still reloads the page's team.
+        edit.finish();
+        back(page, edit);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return page.mTeamModel.getSubmitType() == 2 && page.mTeamModel.getPrivateLevel() == 1;
+            }
+        });
+
+        edit = editTeamInfo(page);
+        tap(edit.findViewById(R.id.layoutTeamColorStyle));
+        choose(1);
+        toast("颜色风格修改成功！");
         tap(edit.findViewById(R.id.layoutTeamCover));
         pickAndCrop(edit);
         toast("修改成功");
@@ -351,18 +375,6 @@ public class TeamAdminTest {
         assertTrue(record.get("category2").getAsInt() > 1);
         assertEquals(1242, picture(record.get("backgroundUrl").getAsString()).getWidth());
         assertEquals(1242, picture(record.get("logoUrl").getAsString()).getWidth());
-
-        // The page reloads the team when the edit screen returns a change.
-        edit.finish();
-        assertEquals(5, shadowOf(edit).getResultCode());
-        back(page, edit);
-        final TeamActivity reloaded = page;
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return reloaded.mTeamModel.getSubmitType() == 2;
-            }
-        });
     }
 
     @Test
