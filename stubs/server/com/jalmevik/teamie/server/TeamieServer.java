@@ -867,8 +867,13 @@ public class TeamieServer {
                 return results(userView(get("users", uid)));
             case 3002:
                 return update("users", q, "userName");
-            case 3003:
+            case 3003: {
+                JsonObject other = first("users", "userDisplayId", s(q, "userDisplayId"));
+                if (other != null && i(other, "userId") != i(q, "userId")) {
+                    return ack(4005, "User id taken");
+                }
                 return update("users", q, "userDisplayId");
+            }
             case 3004:
                 return update("users", q, "gender");
             case 3005:
@@ -884,10 +889,14 @@ public class TeamieServer {
         }
     }
 
-    /** WeChat's OAuth server: a code always gives the same openid, and a token gives its user. */
+    /**
+     * WeChat's OAuth server: a code names the WeChat account it was made for (all but its last
+     * "-" part), each account has one openid, and a token gives its user.
+     */
     private JsonObject weChat(String path, JsonObject q) {
         if (path.equals("/sns/oauth2/access_token")) {
-            String openid = "o" + UUID.nameUUIDFromBytes(s(q, "code").getBytes()).toString().replace("-", "");
+            String account = s(q, "code").substring(0, Math.max(0, s(q, "code").lastIndexOf('-')));
+            String openid = "o" + UUID.nameUUIDFromBytes(account.getBytes()).toString().replace("-", "");
             String token = token();
             weChatTokens.put(token, openid);
             return rec("access_token", token, "expires_in", 7200, "refresh_token", token(), "openid", openid,

@@ -349,7 +349,7 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatLoginOfANewUserGoesTheSignUpWay() throws Exception {
+    public void weChatLoginSignsUpANewUserAndLogsInAKnownOne() throws Exception {
         WeiXinUtil.ACCESS_TOKEN_LINK = "https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/sns/oauth2/access_token";
         WeiXinUtil.USERINFO_LINK = "https://" + NetworkUtil.TEAMIE_SERVER_ADDR + "/sns/userinfo";
         click(loginScreen(), R.id.btnWechatLogin);
@@ -366,6 +366,14 @@ public class AccountTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         ShadowLooper.idleMainLooper();
         assertEquals(2, WXAPIFactory.registered.size());
+
+        // The same WeChat account again: a returning user, straight to the main screen.
+        PreferenceUtil.setCurrentUserId(-1);
+        click(loginScreen(), R.id.btnWechatLogin);
+        next(WXEntryActivity.class);
+        next(MainActivity2.class);
+        assertEquals(1, server.records("users").size());
+        assertEquals(user.get("userId").getAsInt(), PreferenceUtil.getCurrentUserId());
     }
 
     @Test

@@ -349,12 +349,22 @@ public class ProfileTest {
     }
 
     @Test
-    public void editUserIdSavesTheNewId() throws Exception {
+    public void editUserIdRefusesATakenIdAndSavesAFreeOne() throws Exception {
+        call(other, 3003, "{\"userId\":" + id(other) + ",\"userDisplayId\":\"cox_pal\"}");
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
         tap(edit.findViewById(R.id.btnEditProfileUserID));
         EditProfileDisplayIDActivity displayId = next(EditProfileDisplayIDActivity.class).get();
+        ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText("cox_pal");
+        tap(displayId.findViewById(R.id.buttonRight));
+        finished(displayId);
+        returnTo(edit, displayId);
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(user(me).get("userDisplayId").getAsString().equals("cox_pal"));
+
+        tap(edit.findViewById(R.id.btnEditProfileUserID));
+        displayId = next(EditProfileDisplayIDActivity.class).get();
         ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText("lilei_90");
         tap(displayId.findViewById(R.id.buttonRight));
         finished(displayId);

@@ -17,13 +17,16 @@ import java.util.List;
  * registered app ids and every request sent (sign-ins and shares) for a test to read, and answers
  * each request at once with ERR_OK by starting the app's <package>.wxapi.WXEntryActivity with the
  * answer in its extras. A sign-in (SendAuth.Req) is answered with a new OAuth code
- * "code-<app id>-<n>"; a share (SendMessageToWX.Req) with no code.
+ * "code-<app id>-<account>-<n>" for the account signed in to the WeChat app; a share
+ * (SendMessageToWX.Req) with no code.
  */
 public class WXAPIFactory {
     /** App ids passed to registerApp, in order. */
     public static final List<String> registered = new ArrayList<String>();
     /** Requests sent to WeChat, in order. */
     public static final List<BaseReq> requests = new ArrayList<BaseReq>();
+    /** The account signed in to the WeChat app; null until the first sign-in makes one. */
+    public static String account;
 
     private static int counter;
 
@@ -45,7 +48,10 @@ public class WXAPIFactory {
                 BaseResp resp;
                 if (req instanceof SendAuth.Req) {
                     SendAuth.Resp authResp = new SendAuth.Resp();
-                    authResp.code = "code-" + appId + "-" + (++counter);
+                    if (account == null) {
+                        account = "wxid" + (++counter);
+                    }
+                    authResp.code = "code-" + appId + "-" + account + "-" + (++counter);
                     resp = authResp;
                 } else {
                     resp = new SendMessageToWX.Resp();
