@@ -354,25 +354,25 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         shows(main, "User13900000001");
         EditProfileActivity edit = editProfile(main);
-        tap(edit.findViewById(R.id.btnEditProfileUserID));
-        EditProfileDisplayIDActivity displayId = next(EditProfileDisplayIDActivity.class).get();
-        ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText("cox_pal");
-        tap(displayId.findViewById(R.id.buttonRight));
-        finished(displayId);
-        returnTo(edit, displayId);
+        saveUserId(edit, "cox_pal");
         assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
         assertFalse(user(me).get("userDisplayId").getAsString().equals("cox_pal"));
 
-        tap(edit.findViewById(R.id.btnEditProfileUserID));
-        displayId = next(EditProfileDisplayIDActivity.class).get();
-        ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText("lilei_90");
-        tap(displayId.findViewById(R.id.buttonRight));
-        finished(displayId);
-        returnTo(edit, displayId);
+        saveUserId(edit, "lilei_90");
         leave(main, edit);
 
         assertEquals("lilei_90", text(main, R.id.textViewUserDisplayId));
         assertEquals("lilei_90", user(me).get("userDisplayId").getAsString());
+    }
+
+    /** Types an ID on the user-ID screen opened from the hub, saves it and hands its result back. */
+    private static void saveUserId(EditProfileActivity edit, String id) throws Exception {
+        tap(edit.findViewById(R.id.btnEditProfileUserID));
+        EditProfileDisplayIDActivity displayId = next(EditProfileDisplayIDActivity.class).get();
+        ((EditText) displayId.findViewById(R.id.edtTextInSetting)).setText(id);
+        tap(displayId.findViewById(R.id.buttonRight));
+        finished(displayId);
+        returnTo(edit, displayId);
     }
 
     @Test
