@@ -217,8 +217,14 @@ public class DiscoveryTest {
         final ActivityController<SearchUserActivity2> controller = Robolectric.buildActivity(SearchUserActivity2.class).setup();
         SearchUserActivity2 screen = controller.get();
         search(screen, "User13800000011");
-        waitForText(screen, "User13800000011");
-        clickRow((AbsListView) screen.findViewById(R.id.commonTeamList), "User13800000011");
+        final AbsListView list = (AbsListView) screen.findViewById(R.id.commonTeamList);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return rowTexts(list).contains("User13800000011");
+            }
+        });
+        clickRow(list, "User13800000011");
         assertEquals(owner.get("userId").getAsInt(), started(UserHomepageActivity.class).getIntExtra("userId", 0));
         controller.pause().stop().destroy();
         assertTrue(MobclickAgent.EVENTS.toString().contains("searchUser"));
