@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,15 +29,20 @@ import com.jalmevik.teamie.protocol.request.RequestCreateTeam;
 import com.jalmevik.teamie.protocol.request.RequestSignUpMobile2;
 import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -56,6 +62,22 @@ public class TestSupport {
         TeamieServer server = new TeamieServer();
         NetworkUtil.TEAMIE_SERVER_ADDR = server.start();
         return server;
+    }
+
+    /** Starts the image loader afresh; it notes each image the app asks for and fetches only localhost ones. */
+    public static void localImagesOnly(final List<String> images) {
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
+                .imageDownloader(new BaseImageDownloader(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public InputStream getStream(String uri, Object extra) throws IOException {
+                        images.add(uri);
+                        if (!"localhost".equals(Uri.parse(uri).getHost())) {
+                            throw new IOException("no host but localhost in tests: " + uri);
+                        }
+                        return super.getStream(uri, extra);
+                    }
+                }).build());
     }
 
     /** Runs the main looper until the condition holds; loopj answers arrive there from its threads. */

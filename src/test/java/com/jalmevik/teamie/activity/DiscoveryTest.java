@@ -167,6 +167,16 @@ public class DiscoveryTest {
         return 0;
     }
 
+    /** Waits until the server holds that I follow the chess club. */
+    private void waitUntilFollowingChess() throws InterruptedException {
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return relation(me, chessId) == 1;
+            }
+        });
+    }
+
     private static void tapSearchBar(SearchActivity hub) {
         for (android.support.v4.app.Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) {
@@ -202,12 +212,7 @@ public class DiscoveryTest {
         AbsListView list = (AbsListView) screen.findViewById(R.id.commonTeamList);
 
         tap(row(list, "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList));
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return relation(me, chessId) == 1;
-            }
-        });
+        waitUntilFollowingChess();
         clickRow(list, "Chess Club");
         assertEquals(chessId, started(TeamActivity.class).getIntExtra("teamId", 0));
     }
@@ -279,12 +284,7 @@ public class DiscoveryTest {
         assertTrue(texts(clubs).contains("Sports"));
 
         tap(row((AbsListView) clubs.findViewById(R.id.commonTeamList), "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList));
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return relation(me, chessId) == 1;
-            }
-        });
+        waitUntilFollowingChess();
     }
 
     @Test
@@ -295,12 +295,7 @@ public class DiscoveryTest {
         assertTrue(rowTexts(page.getView()).contains("1 Clubs · 0 贴 · 2 人"));
 
         tap(row((AbsListView) page.getView().findViewById(R.id.discoveryGrid), "Chess Club").findViewById(R.id.btn_relation));
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return relation(me, chessId) == 1;
-            }
-        });
+        waitUntilFollowingChess();
     }
 
     @Test
@@ -408,12 +403,7 @@ public class DiscoveryTest {
         SchoolHotTeamGridActivity clubs = next(SchoolHotTeamGridActivity.class).get();
         waitForText(clubs, "Chess Club");
         tap(row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation));
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return relation(me, chessId) == 1;
-            }
-        });
+        waitUntilFollowingChess();
     }
     private static <T extends android.support.v4.app.Fragment> T fragment(ClubLeagueActivity campus, Class<T> type) {
         for (android.support.v4.app.Fragment top : campus.getSupportFragmentManager().getFragments()) {

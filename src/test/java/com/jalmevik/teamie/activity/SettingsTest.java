@@ -1,5 +1,6 @@
 package com.jalmevik.teamie.activity;
 
+import static com.jalmevik.teamie.TestSupport.localImagesOnly;
 import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
@@ -16,7 +17,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +41,6 @@ import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.PreferenceUtil;
 import com.jalmevik.teamie.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.sharesdk.onekeyshare.OnekeyShare;
 import com.sina.weibo.sdk.WeiboService;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -66,7 +64,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,18 +88,7 @@ public class SettingsTest {
         server = startServer();
         user = signUp(server, "13800000161", "secret16");
         signIn(user, "secret16");
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
-                .imageDownloader(new BaseImageDownloader(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public InputStream getStream(String uri, Object extra) throws IOException {
-                        images.add(uri);
-                        if (!"localhost".equals(Uri.parse(uri).getHost())) {
-                            throw new IOException("no host but localhost in tests: " + uri);
-                        }
-                        return super.getStream(uri, extra);
-                    }
-                }).build());
+        localImagesOnly(images);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.jalmevik.teamie.activity;
 
+import static com.jalmevik.teamie.TestSupport.localImagesOnly;
 import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
@@ -46,8 +47,6 @@ import com.jalmevik.teamie.server.TeamieServer;
 import com.jalmevik.teamie.util.ShareSDKUtil;
 import com.jalmevik.teamie.util.WeiBoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.sharesdk.onekeyshare.OnekeyShare;
 import com.sina.weibo.sdk.WeiboService;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -70,8 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -92,17 +91,7 @@ public class TeamAdminTest {
         server = startServer();
         user = signUp(server, "13800000121", "secret12");
         signIn(user, "secret12");
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
-                .imageDownloader(new BaseImageDownloader(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public InputStream getStream(String uri, Object extra) throws IOException {
-                        if (!"localhost".equals(Uri.parse(uri).getHost())) {
-                            throw new IOException("no host but localhost in tests: " + uri);
-                        }
-                        return super.getStream(uri, extra);
-                    }
-                }).build());
+        localImagesOnly(new ArrayList<String>());
     }
 
     @After

@@ -119,6 +119,14 @@ public class TeamTest {
     }
 
     /** Scrolls a list or grid down to the test team once it has loaded, and taps its row or cell. */
+    /** Opens my joined clubs from the "me" tab and taps the team there. */
+    private TeamActivity joinedTeam(MainActivity2 main) throws Exception {
+        tap(main.findViewById(R.id.layoutJoined));
+        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
+        clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
+        return next(TeamActivity.class).get();
+    }
+
     private void clickTeam(final AdapterView<?> list) throws Exception {
         waitFor(new TestSupport.Condition() {
             @Override
@@ -357,10 +365,7 @@ public class TeamTest {
     @Test
     public void theOwnersMenuOffersTheAdminScreensButNotApplyOrLeave() throws Exception {
         MainActivity2 main = main(owner, "owner1", R.id.id_layoutTabItem4);
-        tap(main.findViewById(R.id.layoutJoined));
-        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
-        clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
-        TeamActivity team = next(TeamActivity.class).get();
+        TeamActivity team = joinedTeam(main);
 
         menu(team, "审核投稿");
         assertEquals(teamId, next(ReviewSubmissionActivity.class).get().getIntent().getIntExtra("teamId", 0));
@@ -377,10 +382,7 @@ public class TeamTest {
         String inviteId = server.records("notices").get(0).get("objectId").getAsString();
         post(user, 70, new RequestAcceptInvitation(inviteId, id(owner), id(user), teamId, 1));
         MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem4);
-        tap(main.findViewById(R.id.layoutJoined));
-        DisplayJoinedTeamActivity joined = next(DisplayJoinedTeamActivity.class).get();
-        clickTeam((ListView) joined.findViewById(R.id.commonTeamList));
-        TeamActivity team = next(TeamActivity.class).get();
+        TeamActivity team = joinedTeam(main);
 
         menu(team, "退出 Club");
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
