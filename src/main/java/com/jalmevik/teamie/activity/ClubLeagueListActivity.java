@@ -181,6 +181,9 @@ public class ClubLeagueListActivity extends ListActivity {
 	
 	
 	private class leagueEndlessAdapter extends EndlessAdapter {
+		private List<LeagueModel> mPendingLeagues;
+		private int mPendingOffset;
+		private boolean mPendingAppendMore = true;
 
 		public leagueEndlessAdapter() {
 			super(new LikeListAdapter(ClubLeagueListActivity.this));
@@ -206,15 +209,17 @@ public class ClubLeagueListActivity extends ListActivity {
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
-			// Reset before each page so a failed request (onFailure does nothing) still returns
-			// true and the adapter keeps the pending row and tries again.
-			shouldAppendMore = true;
+			// Reset before each page; a failed request sets it to false, so the adapter drops the
+			// pending row instead of retrying at once.
+			mPendingAppendMore = true;
+			mPendingLeagues = null;
 			// The current list size is the offset, so a page of 10 after 20 rows asks from 20. 0
 			// means the first page.
-			RequestGetEnableLeagues req = new RequestGetEnableLeagues(PreferenceUtil.getCurrentUserId(), mLeagueList.size());
+			mPendingOffset = mLeagueList.size();
+			RequestGetEnableLeagues req = new RequestGetEnableLeagues(PreferenceUtil.getCurrentUserId(), mPendingOffset);
 			
 			// first page and load-more use different API codes
-			NetworkUtil.syncPost((mLeagueList.size() > 0) ? 237 : 236, req, new AsyncHttpResponseHandler(){
+			NetworkUtil.syncPost((mPendingOffset > 0) ? 237 : 236, req, new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -231,25 +236,30 @@ public class ClubLeagueListActivity extends ListActivity {
 											.getCode() == 1003)) {
 								JurisdictionUtil.ForceLogOut(getApplicationContext());
 							}
-						    shouldAppendMore = false;
+						    mPendingAppendMore = false;
 						} else {
-							// Appends rather than replacing, since this adds the next page; only
-							// the swipe refresh clears the list.
-							mLeagueList.addAll(resp.results);
-							shouldAppendMore = (resp.results.size() > 0) ? true : false;
+							// Kept for appendCachedData, which appends rather than replacing,
+							// since this adds the next page; only the swipe refresh clears the list.
+							mPendingLeagues = resp.results;
+							mPendingAppendMore = (resp.results.size() > 0) ? true : false;
 						}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-				
+					mPendingAppendMore = false;
 				}});
-			return shouldAppendMore;
+			return mPendingAppendMore;
 		}
 
 		@Override
 		protected void appendCachedData() {
+			if (mPendingLeagues != null && mPendingOffset == mLeagueList.size()) {
+				mLeagueList.addAll(mPendingLeagues);
+			}
+			mPendingLeagues = null;
+			shouldAppendMore = mPendingAppendMore;
 			notifyDataSetChanged();
 		}
 	}
