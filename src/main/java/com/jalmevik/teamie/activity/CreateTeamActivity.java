@@ -173,13 +173,14 @@ public class CreateTeamActivity extends Activity {
 				s.delete(0, 1);
 				edtTeamName.setText(s);
 				edtTeamName.setSelection(edtTeamName.length());
+				return;
 			}
 			if (len > TEAM_NAME_MAX_COUNT) {
 				ToastUtil.show(CreateTeamActivity.this,
 						"Club 名称不能超过" +TEAM_NAME_MAX_COUNT + "个字");
-				// While the cursor is inside the limit, the character just typed before the cursor
+				// While the cursor is past the start, the character just typed before the cursor
 				// is removed; otherwise len characters are deleted from the start.
-				if(editStart > 0 && editStart <= TEAM_NAME_MAX_COUNT){
+				if(editStart > 0){
 					s.delete(editStart - 1, editEnd);					
 				}else{
 					s.delete(0, (int) len);
@@ -226,11 +227,12 @@ public class CreateTeamActivity extends Activity {
 				s.delete(0, 1);
 				edtTeamSlogan.setText(s);
 				edtTeamSlogan.setSelection(edtTeamSlogan.length());
+				return;
 			}
 			if (len > TEAM_SLOGAN_MAX_COUNT) {
 				ToastUtil.show(CreateTeamActivity.this,
 						"Club 简介不能超过" + TEAM_SLOGAN_MAX_COUNT + "个字");
-				if(editStart > 0 && editStart <= TEAM_SLOGAN_MAX_COUNT){
+				if(editStart > 0){
 					s.delete(editStart - 1, editEnd);					
 				}else{
 					s.delete(0, (int) len);
@@ -249,7 +251,7 @@ public class CreateTeamActivity extends Activity {
 		
 	/**
 	 * The ID allows only letters, digits and '_', must not start with '_', and must be 2 to 16
-	 * characters long. The -1 and -2 results also leave teamIdLegal false.
+	 * characters long. For -1 and -2 results, teamIdLegal is set by the pass on the corrected text.
 	 */
 	TextWatcher mTeamIdWatcher = new TextWatcher() {
 
@@ -276,10 +278,11 @@ public class CreateTeamActivity extends Activity {
 				s.delete(0, 1);
 				edtTeamDisplayId.setText(s);
 				edtTeamDisplayId.setSelection(edtTeamDisplayId.length());
+				return;
 			}
 			if (len == -1) {
 				ToastUtil.show(CreateTeamActivity.this, "Club ID 只能包含数字、字母和下划线");
-				if(editStart > 0 && editStart <= TEAM_ID_MAX_COUNT){
+				if(editStart > 0){
 					s.delete(editStart-1, editEnd);					
 				}else{
 					s.delete(0, editEnd);
@@ -287,11 +290,12 @@ public class CreateTeamActivity extends Activity {
 
 				edtTeamDisplayId.setText(s);
 				edtTeamDisplayId.setSelection(edtTeamDisplayId.length());
+				return;
 			}
 			if (len > TEAM_ID_MAX_COUNT) {
 				ToastUtil.show(CreateTeamActivity.this,
 						"Club ID不能超过" + TEAM_ID_MAX_COUNT + "个字符");
-				if(editStart > 0 && editStart <= TEAM_ID_MAX_COUNT){
+				if(editStart > 0){
 					s.delete(editStart - 1, editEnd);					
 				}else{
 					s.delete(0, (int) len);
