@@ -222,12 +222,13 @@ public class DisplayJoinedTeamActivity extends Activity{
 			if(intent.getStringExtra("message").equals("deleteTeam")){
 					int Id = intent.getIntExtra("teamId", -1);
 					if(Id != -1){
-						// Removing while indexing forward skips the element that slides into index
-						// i. Removal is only complete when a team id appears at most once.
-						// ChangingOrNot is not shrunk, so it stays at least as long as mTeamList.
+						// The flag is removed with its team so ChangingOrNot stays index-aligned,
+						// and i steps back so the element that slides into index i is checked too.
 						for(int i = 0;i < mTeamList.size();i++){
 							if(mTeamList.get(i).getTeamId() == Id){
 								mTeamList.remove(i);
+								ChangingOrNot.remove(i);
+								i--;
 							}
 						}
 						mAdapter.notifyDataSetChanged();
@@ -325,24 +326,24 @@ public class DisplayJoinedTeamActivity extends Activity{
 						NetworkUtil.asyncPost(DisplayJoinedTeamActivity.this, 13, req, new AsyncHttpResponseHandler(){
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-									// The flag is cleared and the relation set to followed
-									// whatever the response code is. The list is only redrawn,
-									// though, when the code is 0.
+									// The flag is cleared and the row redrawn whatever the
+									// response code is; only marking it followed and the toast
+									// depend on code 0.
 									ChangingOrNot.set(position, 0);
-									mTeamList.get(position).setRelationType(1);
 									String jsonData = new String(responseBody);
 									ResponseToPost resp=new Gson().fromJson(jsonData, ResponseToPost.class);
 									if(resp!=null && resp.getCode()==0){
-										mAdapter.notifyDataSetChanged();
+										mTeamList.get(position).setRelationType(1);
 										ToastUtil.show(DisplayJoinedTeamActivity.this, "关注成功！");
 								}
+									mAdapter.notifyDataSetChanged();
 							}
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-								// On failure the model is still marked as followed and no redraw
-								// happens. The row shows the new state at the next getView.
+								// On failure the model stays unfollowed and the row is redrawn.
 								ChangingOrNot.set(position, 0);
-								mTeamList.get(position).setRelationType(1);
+								mTeamList.get(position).setRelationType(0);
+								mAdapter.notifyDataSetChanged();
 								ToastUtil.show(DisplayJoinedTeamActivity.this, "ERROR");
 							}
 						});
@@ -363,17 +364,25 @@ public class DisplayJoinedTeamActivity extends Activity{
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								String jsonData = new String(responseBody);
 								ResponseToPost resp=new Gson().fromJson(jsonData, ResponseToPost.class);
-								// All state changes wait for code 0. On any other code or on
-								// failure, the row stays flagged busy with its button disabled.
+								// Switching back to not-followed happens only on code 0; on any
+								// other code the row is unlocked and keeps its followed state.
 								if(resp!=null && resp.getCode()==0){
 									ChangingOrNot.set(position, 0);
 									mTeamList.get(position).setRelationType(0);
 									mAdapter.notifyDataSetChanged();
 									ToastUtil.show(DisplayJoinedTeamActivity.this, "取消关注成功！");
+								}else{
+									ChangingOrNot.set(position, 0);
+									mAdapter.notifyDataSetChanged();
+									ToastUtil.show(DisplayJoinedTeamActivity.this, "ERROR");
 								}
 							}
 							@Override
-							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+								ChangingOrNot.set(position, 0);
+								mAdapter.notifyDataSetChanged();
+								ToastUtil.show(DisplayJoinedTeamActivity.this, "ERROR");
+							}
 						});
 				}});
 				break;
@@ -384,6 +393,11 @@ public class DisplayJoinedTeamActivity extends Activity{
 				viewHolder.btnFollowTeam.setClickable(false);
 				break;
 			}
+			
+			// Setting a click listener above makes the button clickable again, so a row in flight
+			// is locked once more here.
+			if(ChangingOrNot.get(position)==1)
+				viewHolder.btnFollowTeam.setClickable(false);
 			
 			return convertView;
 		}
