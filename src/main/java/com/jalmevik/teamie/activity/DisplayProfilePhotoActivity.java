@@ -92,9 +92,8 @@ public class DisplayProfilePhotoActivity extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				setDeleteDialogAsPersonal();
-				// Returning false lets a normal click be handled after the long press as well.
-				// That click calls finish().
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 		
