@@ -124,9 +124,7 @@ public class DisplayTeamCategoryActivity extends Activity {
 							mTeamList.clear();
 							mTeamList.addAll(resp.results);
 							// One 0 flag is appended per team, so this list must be at least as
-							// long as mTeamList before getView runs. Flags from an earlier load
-							// are not cleared, so after a refresh the list only grows and old
-							// positions keep their old values.
+							// long as mTeamList before getView runs.
 							for (int i = 0; i < mTeamList.size(); i++)
 								ChangingOrNot.add(0);
 							mAdapter.notifyDataSetChanged();
@@ -162,8 +160,9 @@ public class DisplayTeamCategoryActivity extends Activity {
 						if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
 							mTeamList.clear();
 							mTeamList.addAll(resp.results);
-							// Same appending as the first load; flags left at 1 from before the
-							// refresh stay tied to positions, not to teams.
+							// The flags are rebuilt with the list; a reply for a team from before
+							// the refresh no longer finds it, so it cannot clear another row.
+							ChangingOrNot.clear();
 							for (int i = 0; i < mTeamList.size(); i++)
 								ChangingOrNot.add(0);
 							mAdapter.notifyDataSetChanged();
@@ -332,7 +331,9 @@ public class DisplayTeamCategoryActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						// The flag is set and the list redrawn before the request so the row locks
-						// at once and a second tap cannot send a duplicate follow.
+						// at once and a second tap cannot send a duplicate follow. The replies find
+						// the team by identity, so a refresh meanwhile does not hit another team.
+						final TeamModel team = mTeamList.get(position);
 						ChangingOrNot.set(position, 1);
 						mAdapter.notifyDataSetChanged();
 						RequestFollowTeam req = new RequestFollowTeam(PreferenceUtil.getCurrentUserId(DisplayTeamCategoryActivity.this),
@@ -341,26 +342,30 @@ public class DisplayTeamCategoryActivity extends Activity {
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-										// The row is unlocked and marked followed whatever the
-										// server code says; only the redraw and toast depend on
-										// code 0.
-										ChangingOrNot.set(position, 0);
-										mTeamList.get(position).setRelationType(1);
+										// The row is unlocked and redrawn whatever the server
+										// code says; only marking it followed and the toast
+										// depend on code 0.
+										int index = mTeamList.indexOf(team);
+										if (index >= 0)
+											ChangingOrNot.set(index, 0);
 										String jsonData = new String(responseBody);
 										ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 										if (resp != null && resp.getCode() == 0) {
-											mAdapter.notifyDataSetChanged();
+											team.setRelationType(1);
 											ToastUtil.show(DisplayTeamCategoryActivity.this, "关注成功！");
 										}
+										mAdapter.notifyDataSetChanged();
 									}
 
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-										// A failed follow still marks the team as followed, but no
-										// redraw is requested, so the row keeps its spinner until
-										// the list redraws for another reason.
-										ChangingOrNot.set(position, 0);
-										mTeamList.get(position).setRelationType(1);
+										// A failed follow leaves the team not followed and redraws
+										// the row so its spinner is removed.
+										int index = mTeamList.indexOf(team);
+										if (index >= 0)
+											ChangingOrNot.set(index, 0);
+										team.setRelationType(0);
+										mAdapter.notifyDataSetChanged();
 										ToastUtil.show(DisplayTeamCategoryActivity.this, "ERROR");
 									}
 								});
@@ -372,6 +377,7 @@ public class DisplayTeamCategoryActivity extends Activity {
 				holder.btnFollowTeam.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						final TeamModel team = mTeamList.get(position);
 						ChangingOrNot.set(position, 1);
 						mAdapter.notifyDataSetChanged();
 						RequestUnfollowTeam req = new RequestUnfollowTeam(PreferenceUtil.getCurrentUserId(DisplayTeamCategoryActivity.this),
@@ -382,19 +388,29 @@ public class DisplayTeamCategoryActivity extends Activity {
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 										String jsonData = new String(responseBody);
 										ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
-										// Unlocking and switching back to not-followed happen only
-										// on code 0; on any other code or on network failure the
-										// row stays locked with its spinner.
+										// Switching back to not-followed happens only on code 0;
+										// on any other code or on network failure the row is
+										// unlocked and keeps its followed state.
+										int index = mTeamList.indexOf(team);
+										if (index >= 0)
+											ChangingOrNot.set(index, 0);
 										if (resp != null && resp.getCode() == 0) {
-											ChangingOrNot.set(position, 0);
-											mTeamList.get(position).setRelationType(0);
+											team.setRelationType(0);
 											mAdapter.notifyDataSetChanged();
 											ToastUtil.show(DisplayTeamCategoryActivity.this, "取消关注成功！");
+										} else {
+											mAdapter.notifyDataSetChanged();
+											ToastUtil.show(DisplayTeamCategoryActivity.this, "ERROR");
 										}
 									}
 
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+										int index = mTeamList.indexOf(team);
+										if (index >= 0)
+											ChangingOrNot.set(index, 0);
+										mAdapter.notifyDataSetChanged();
+										ToastUtil.show(DisplayTeamCategoryActivity.this, "ERROR");
 									}
 								});
 					}
@@ -411,6 +427,11 @@ public class DisplayTeamCategoryActivity extends Activity {
 				holder.btnFollowTeam.setClickable(false);
 				break;
 			}
+
+			// Setting a click listener above makes the button clickable again, so a row in flight
+			// is locked once more here.
+			if (ChangingOrNot.get(position) == 1)
+				holder.btnFollowTeam.setClickable(false);
 
 			return convertView;
 		}
