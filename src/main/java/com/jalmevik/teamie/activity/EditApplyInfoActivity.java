@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -54,7 +55,8 @@ public class EditApplyInfoActivity extends Activity {
 		edtApplyInfo.setHint("在此输入你的申请信息");
 		edtApplyInfo.setText(mApplyInfo);
 		edtApplyInfo.addTextChangedListener(mTextWatcher);
-		edtApplyInfo.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edtApplyInfo.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edtApplyInfo.setSelection(edtApplyInfo.length());
 
 		TextView txApplyInfo = (TextView) findViewById(R.id.txInSetting);
@@ -115,8 +117,13 @@ public class EditApplyInfoActivity extends Activity {
 
 								String jsonData = new String(responseBody);
 								Gson gson = new Gson();
-								ResponseToPost resp = gson.fromJson(jsonData,
-										ResponseToPost.class);
+								ResponseToPost resp;
+								try {
+									resp = gson.fromJson(jsonData,
+											ResponseToPost.class);
+								} catch (JsonParseException e) {
+									resp = null;
+								}
 
 								if (resp != null && resp.getCode() == 0) {
 									ToastUtil
@@ -203,7 +210,7 @@ public class EditApplyInfoActivity extends Activity {
 			}
 			if (tmp > MAX_COUNT) {
 				ToastUtil.show(EditApplyInfoActivity.this, "申请信息不能超过64个字");
-				if ((editStart > 0) && (editStart <= MAX_COUNT)) {
+				if (editStart > 0) {
 					s.delete(editStart - 1, editEnd);
 				} else {
 					s.delete(0, (int) tmp);
