@@ -56,10 +56,19 @@ public class EditImageFeedTextActivity extends Activity {
 		String formerInput = intent.getStringExtra("formerInput");
 
 		// Get Bitmap info first
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int ScreenWidth = wm.getDefaultDisplay().getWidth();
 		int ScreenHeight = wm.getDefaultDisplay().getHeight();
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= ScreenWidth
+				&& options.outHeight / (options.inSampleSize * 2) >= ScreenWidth * 9 / 16) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 		// Set the imageView
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
