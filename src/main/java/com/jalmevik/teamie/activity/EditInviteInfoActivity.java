@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -67,7 +68,7 @@ public class EditInviteInfoActivity extends Activity {
 		// mInviteInfo is still null on first creation, so the box starts empty.
 		edtApplyInfo.setText(mInviteInfo);
 		edtApplyInfo.addTextChangedListener(mTextWatcher);
-		edtApplyInfo.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edtApplyInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// Puts the cursor at the end of whatever text was set above.
 		edtApplyInfo.setSelection(edtApplyInfo.length());
 
@@ -131,9 +132,14 @@ public class EditInviteInfoActivity extends Activity {
 									Header[] headers, byte[] responseBody) {
 								DialogUtil.finishDialog();
 								String jsonData = new String(responseBody);
-								ResponseToPost resp = (ResponseToPost) new Gson()
-										.fromJson(jsonData,
-												ResponseToPost.class);
+								ResponseToPost resp;
+								try {
+									resp = (ResponseToPost) new Gson()
+											.fromJson(jsonData,
+													ResponseToPost.class);
+								} catch (JsonParseException e) {
+									resp = null;
+								}
 								// Each server code picks its own reaction; 4002 forces a logout
 								// and leaves this screen open, and any other code or an
 								// unparseable body only shows a retry message and keeps the text
@@ -216,10 +222,10 @@ public class EditInviteInfoActivity extends Activity {
 				ToastUtil.show(EditInviteInfoActivity.this, "邀请信息不能超过"
 						+ MAX_COUNT + "个字");
 
-				// With the caret inside the limit, the character just typed before it is removed;
-				// otherwise the whole text is cleared. Both calls to setText retrigger this
-				// watcher, which checks again.
-				if (editStart > 0 && editStart <= MAX_COUNT)
+				// With the caret past the start, the character just typed before it is removed;
+				// otherwise a prefix as long as the counted length is deleted. Both calls to setText
+				// retrigger this watcher, which checks again.
+				if (editStart > 0)
 					s.delete(editStart - 1, editEnd);
 				else
 					s.delete(0, (int) LEN);
