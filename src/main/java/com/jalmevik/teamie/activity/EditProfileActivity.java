@@ -283,18 +283,24 @@ public class EditProfileActivity extends Activity {
 												@Override
 												public void onSuccess(int statusCode, Header[] headers,
 														byte[] responseBody) {
-													// Local state is cleared only on a successful HTTP
-													// response. On failure the row stays bound and
-													// nothing is reported.
-													mUserInfo.setWbUId("");
-													tvProfileSinaWeibo.setText("未绑定");
-													isUnBindWeiBo = true;
+													ResponseToPost resp = new Gson().fromJson(new String(responseBody),
+															ResponseToPost.class);
+													// Local state is cleared only on code 0. Any other code
+													// shows a server error; on failure the row stays bound
+													// and nothing is reported.
+													if (resp != null && resp.getCode() == 0) {
+														mUserInfo.setWbUId("");
+														tvProfileSinaWeibo.setText("未绑定");
+														isUnBindWeiBo = true;
 		
-													Bundle bundle = new Bundle();
-													bundle.putSerializable("user",
-															mUserInfo);
-													Intent intent = new Intent().putExtras(bundle);
-													setResult(1, intent);
+														Bundle bundle = new Bundle();
+														bundle.putSerializable("user",
+																mUserInfo);
+														Intent intent = new Intent().putExtras(bundle);
+														setResult(1, intent);
+													} else {
+														ToastUtil.show(EditProfileActivity.this, "服务器错误");
+													}
 												}
 		
 												@Override
@@ -440,10 +446,10 @@ public class EditProfileActivity extends Activity {
 
 									// Code 4027 means this Weibo account is already bound, going
 									// by the toast. In that case the local state stays unbound.
-									if (resp.getCode() == 4027) {
+									if (resp != null && resp.getCode() == 4027) {
 										ToastUtil.show(EditProfileActivity.this, "该微博已被绑定");
-									} else {
-										// Any other code is treated as a successful bind, so the
+									} else if (resp != null && resp.getCode() == 0) {
+										// Code 0 is treated as a successful bind, so the
 										// row switches to unbind mode and the caller receives the
 										// updated model.
 										isUnBindWeiBo = false;
@@ -454,6 +460,8 @@ public class EditProfileActivity extends Activity {
 										bundle.putSerializable("user", mUserInfo);
 										Intent intent = new Intent().putExtras(bundle);
 										setResult(1, intent);
+									} else {
+										ToastUtil.show(EditProfileActivity.this, "服务器错误");
 									}
 								}
 
