@@ -199,20 +199,22 @@ public class EditProfileDisplayIDActivity extends Activity {
                 // pass.
                 edtDisplayId.setText(s);
                 edtDisplayId.setSelection(edtDisplayId.length());
+                return;
             }
 
             if (length == -1) {
                 ToastUtil.show(EditProfileDisplayIDActivity.this,
                         "ID \u53ea\u80fd\u5305\u542b\u6570\u5b57\u3001\u5b57\u6bcd\u548c\u4e0b\u5212\u7ebf");
-                // When the caret sits within the allowed length, only the character just before it
-                // is removed, which is normally the one that was typed. Otherwise everything up to
-                // the selection end is cleared.
-                if (editStart > 0 && editStart <= TEAM_ID_MAX_COUNT)
+                // When the caret is past the start, only the character just before it is removed,
+                // which is normally the one that was typed. With the caret at the start, everything
+                // up to the selection end is cleared.
+                if (editStart > 0)
                     s.delete(editStart - 1, editEnd);
                 else
                     s.delete(0, editEnd);
                 edtDisplayId.setText(s);
                 edtDisplayId.setSelection(edtDisplayId.length());
+                return;
             }
 
 
@@ -220,9 +222,9 @@ public class EditProfileDisplayIDActivity extends Activity {
                 ToastUtil.show(EditProfileDisplayIDActivity.this,
                         "ID\u4e0d\u80fd\u8d85\u8fc716\u4e2a\u5b57\u7b26");
 
-                // The same trimming applies to over-long input. Outside that caret range, the
-                // whole counted length is deleted.
-                if (editStart > 0 && editStart <= TEAM_ID_MAX_COUNT)
+                // Over-long input loses the character just before the caret, wherever the caret
+                // sits. With the caret at the start, the whole counted length is deleted.
+                if (editStart > 0)
                     s.delete(editStart - 1, editEnd);
                 else
                     s.delete(0, (int) length);
