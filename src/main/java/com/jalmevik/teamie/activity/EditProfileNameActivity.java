@@ -70,8 +70,8 @@ public class EditProfileNameActivity extends Activity {
 		edtUserName.setHint("在此输入你的名字");
 		edtUserName.setText(mUserName);
 		edtUserName.addTextChangedListener(mTeamNameWatcher);
-		// This replaces the whole input type with only a caps flag and no text class.
-		edtUserName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		// This sets a plain text class with a caps flag.
+		edtUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edtUserName.setSelection(edtUserName.length());
 		((TextView) findViewById(R.id.txInSetting)).setText("好的名字能让别人对你印象深刻");
 	}
@@ -198,17 +198,21 @@ public class EditProfileNameActivity extends Activity {
 				s.delete(0, 1);
 				edtUserName.setText(s);
 				edtUserName.setSelection(edtUserName.length());
+				return;
 			}
 			if (length > TEAM_NAME_MAX_COUNT) {// 上限
 				ToastUtil.show(EditProfileNameActivity.this, "用户名字不能超过"
 						+ TEAM_NAME_MAX_COUNT + "个字");
 				// If the cursor is inside the limit, the characters just before the selection are
-				// removed. Otherwise the delete runs from 0 to the weighted length, which is a
-				// unit count, not a char index.
+				// removed. Otherwise the chars past the limit are cut from the end of the text.
 				if (editStart > 0 && editStart <= TEAM_NAME_MAX_COUNT) {
 					s.delete(editStart - 1, editEnd);
 				} else {
-					s.delete(0, (int) length);
+					int end = s.length();
+					while (end > 0 && calculateLength(s.subSequence(0, end)) > TEAM_NAME_MAX_COUNT) {
+						end--;
+					}
+					s.delete(end, s.length());
 				}
 				edtUserName.setText(s);
 				edtUserName.setSelection(edtUserName.length());
