@@ -70,9 +70,9 @@ public class EditProfileWhatsUpActivity extends Activity {
             if (calculateLength(temp) > MAX_COUNT) {
                 ToastUtil.show(EditProfileWhatsUpActivity.this, "签名不能超过" + MAX_COUNT + "个字");
                 // Removes the character just before the cursor, up to the end of any selection, so
-                // the last typed character is usually what goes; a cursor past MAX_COUNT falls to
-                // the else branch.
-                if (editStart > 0 && editStart <= MAX_COUNT) {
+                // the last typed character is usually what goes; a cursor at the very start falls
+                // to the else branch.
+                if (editStart > 0 && editStart <= s.length()) {
                     s.delete(editStart - 1, editEnd);
                 } else {
                     // calculateLength rounds half-units, so this index is not a character count
