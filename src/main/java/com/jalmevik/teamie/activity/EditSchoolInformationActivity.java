@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -77,7 +78,14 @@ public class EditSchoolInformationActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mSelectedSchoolId = intent.getIntExtra("SchoolId", -1);
+        int newSchoolId = intent.getIntExtra("SchoolId", -1);
+        if (newSchoolId != mSelectedSchoolId) {
+            // A department belongs to its school, so it is cleared when the school changes.
+            mSelectedDepartmentId = -1;
+            mSelectedDepartmentName = null;
+            textViewValueMajor.setText("未设置");
+        }
+        mSelectedSchoolId = newSchoolId;
         mSelectedSchoolName = intent.getStringExtra("SchoolName");
         initUI();
     }
@@ -151,14 +159,22 @@ public class EditSchoolInformationActivity extends Activity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.finishDialog();
+                            if (responseBody == null) {
+                                return;
+                            }
                             String jsonData = new String(responseBody);
 
                             Gson gson = new Gson();
-                            ResponseUpdateUserSchoolInfo resp = gson.fromJson(jsonData, ResponseUpdateUserSchoolInfo.class);
+                            ResponseUpdateUserSchoolInfo resp;
+                            try {
+                                resp = gson.fromJson(jsonData, ResponseUpdateUserSchoolInfo.class);
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             // The body is parsed twice. A non-null results list means the server
                             // returned a message about the year, which is shown, and the screen
                             // stays open. Otherwise it is read as a plain code response.
-                            if (resp.getResults() != null) {
+                            if (resp != null && resp.getResults() != null) {
                                 // Assumes results is non-empty whenever it is non-null.
                                 if (resp.getResults().get(0).getTimeMessage() != null && !resp.getResults().get(0).getTimeMessage().equals("")) {
                                     ToastUtil.show(EditSchoolInformationActivity.this, resp.getResults().get(0).getTimeMessage());
