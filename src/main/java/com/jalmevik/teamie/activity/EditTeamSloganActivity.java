@@ -154,6 +154,7 @@ public class EditTeamSloganActivity extends Activity {
                         });
             }
         });
+        buttonRight.setClickable(false);
 
     }
 
@@ -184,7 +185,7 @@ public class EditTeamSloganActivity extends Activity {
             // trimming repeats until the text fits.
             if (calculateLength(temp) > MAX_COUNT) {
             	ToastUtil.show(EditTeamSloganActivity.this, "Slogan不能超过" + MAX_COUNT + "个字");
-                if (editStart > 0 && editStart <= MAX_COUNT) {
+                if (editStart > 0) {
                     s.delete(editStart - 1, editEnd);
                 } else {
                     s.delete(0, (int) calculateLength(temp));
