@@ -80,9 +80,9 @@ public class EditTeamTextInfoActivity extends Activity {
 		case 2:
 			edtTextInfo.setHint("在此输入你的ClubID");
 			txInputTips.setText("好的ClubID，会让你的Club更容易被发现");
-			// This flag alone, with no text class, asks the keyboard for capitals. The watcher
-			// still accepts lowercase letters.
-			edtTextInfo.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			// A text class with the caps flag asks the keyboard for capitals. The watcher still
+			// accepts lowercase letters.
+			edtTextInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			edtTextInfo.addTextChangedListener(mTeamIdWatcher);
 
 			break;
@@ -278,6 +278,7 @@ public class EditTeamTextInfoActivity extends Activity {
 
 			}
 		});
+		buttonRight.setClickable(false);
 
 	}
 
@@ -314,11 +315,12 @@ public class EditTeamTextInfoActivity extends Activity {
 				s.delete(0, 1);
 				edtTextInfo.setText(s);
 				edtTextInfo.setSelection(edtTextInfo.length());
+				return;
 			}
 			if (length > TEAM_NAME_MAX_COUNT) {
 				ToastUtil.show(EditTeamTextInfoActivity.this,
 						"Club 名称不能超过16个字");
-				if (editStart > 0 && editStart <= TEAM_NAME_MAX_COUNT) {
+				if (editStart > 0) {
 					s.delete(editStart - 1, editEnd);
 				} else {
 					// The fallback deletes from 0 to the rounded width, not a char count, so with
@@ -369,8 +371,7 @@ public class EditTeamTextInfoActivity extends Activity {
 			editStart = edtTextInfo.getSelectionStart();
 			editEnd = edtTextInfo.getSelectionEnd();
 			// The ID rules use -2 for a leading underscore, -1 for a disallowed char, or else the
-			// char count. Both negatives are below TEAM_ID_MIN_COUNT, so Save stays disabled for
-			// them.
+			// char count. For both negatives, Save is set by the pass on the corrected text.
 			long length = calculateIDLength(temp);
 			if (length == -2) {
 				ToastUtil.show(EditTeamTextInfoActivity.this,
@@ -378,24 +379,25 @@ public class EditTeamTextInfoActivity extends Activity {
 				s.delete(0, 1);
 				edtTextInfo.setText(s);
 				edtTextInfo.setSelection(edtTextInfo.length());
+				return;
 			}
 			if (length == -1) {
 				ToastUtil.show(EditTeamTextInfoActivity.this,
 						"Club ID 只能包含数字、字母和下划线");
 				// The invalid char is taken to be the one just typed before the cursor. If the
-				// cursor is at 0 or past the limit, everything up to the selection end is deleted
-				// instead.
-				if (editStart > 0 && editStart <= TEAM_ID_MAX_COUNT) {
+				// cursor is at 0, everything up to the selection end is deleted instead.
+				if (editStart > 0) {
 					s.delete(editStart - 1, editEnd);
 				} else {
 					s.delete(0, editEnd);
 				}
 				edtTextInfo.setText(s);
 				edtTextInfo.setSelection(edtTextInfo.length());
+				return;
 			}
 			if (length > TEAM_ID_MAX_COUNT) {
 				ToastUtil.show(EditTeamTextInfoActivity.this, "Club ID不能超过16个字符");
-				if (editStart > 0 && editStart <= TEAM_ID_MAX_COUNT) {
+				if (editStart > 0) {
 					s.delete(editStart - 1, editEnd);
 				} else {
 					s.delete(0, (int) length);
