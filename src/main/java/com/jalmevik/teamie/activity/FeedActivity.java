@@ -492,7 +492,10 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						ToastUtil.show(FeedActivity.this, statusCode);
+						if (mFeedModel == null) {
+							finish();
+						}
 					}
 				});
 	}
@@ -710,6 +713,9 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 		super.onResume();
 
 		CommonUtil.whenOnResume(this);
+		if (mRemoteReceiver != null) {
+			RemoteNotificationManager.unregisterGetNoticeReceiver(this, mRemoteReceiver);
+		}
 		// Register remote receiver
 		mRemoteReceiver = new BroadcastReceiver() {
 			@Override
@@ -969,9 +975,9 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 	 * both reply paths.
 	 */
 	private void Refresh(final int type) {
-		// With no feed id there is nothing to fetch. The spinner is still cleared so a pull does
-		// not hang.
-		if(mFeedId==0){
+		// With no feed id, or before the first load has built the adapter, there is nothing to
+		// fetch. The spinner is still cleared so a pull does not hang.
+		if(mFeedId==0 || mAdapter==null){
 			if(type==1) {
 				swipeRefreshLayout.setRefreshing(false);
 			}
@@ -1240,6 +1246,7 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 	public class FeedEndlessAdapter extends EndlessAdapter {
 		private TextView pendingView = null;
 		private TextView pendingView1 = null;
+		private List<UserFeedCommentModel> cachedComments = new ArrayList<UserFeedCommentModel>();
 
 		FeedEndlessAdapter() {
 			super(new FeedActivityListViewAdapter(FeedActivity.this));
@@ -1282,9 +1289,9 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 
 								if (resp != null && resp.results != null
 										&& !resp.results.isEmpty()) {
-									mCommentList.addAll(resp.results);
-									mPreviousCommentId = mCommentList.get(
-											mCommentList.size() - 1)
+									cachedComments.addAll(resp.results);
+									mPreviousCommentId = resp.results.get(
+											resp.results.size() - 1)
 											.getCommentId();
 									// After a non-empty page this is always true, so paging stops
 									// only when a page comes back empty.
@@ -1295,10 +1302,15 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 							}
 
 							@Override
-							public void onFailure(int statusCode,
+							public void onFailure(final int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
-								ToastUtil.show(FeedActivity.this, statusCode);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.show(FeedActivity.this, statusCode);
+									}
+								});
 							}
 						});
 			}
@@ -1308,7 +1320,9 @@ public class FeedActivity extends Activity implements IWeiboHandler.Response {
 
 		@Override
 		protected void appendCachedData() {
-			// The rows are already in mCommentList, so redrawing is enough.
+			// The fetched rows are moved into mCommentList here on the UI thread, then redrawn.
+			mCommentList.addAll(cachedComments);
+			cachedComments.clear();
 			mAdapter.notifyDataSetChanged();
 		}
 	}
