@@ -109,6 +109,15 @@ public class ForgetPasswordActivity extends Activity {
 											loadingIcon.setAnimation(null);
 											loadingIcon.setVisibility(View.INVISIBLE);
 											time.start();
+										} else {
+											if (resp != null && resp.getCode() == 4024) {
+												ToastUtil.show(getApplicationContext(), "用户不存在");
+											} else {
+												ToastUtil.show(getApplicationContext(), "服务器错误");
+											}
+											loadingIcon.setAnimation(null);
+											loadingIcon.setVisibility(View.INVISIBLE);
+											btnSendMessage.setText("重新获取");
 										}
 
 									}
@@ -117,7 +126,10 @@ public class ForgetPasswordActivity extends Activity {
 									public void onFailure(int statusCode,
 											Header[] headers,
 											byte[] responseBody, Throwable error) {
-
+										ToastUtil.show(getApplicationContext(), "网络错误");
+										loadingIcon.setAnimation(null);
+										loadingIcon.setVisibility(View.INVISIBLE);
+										btnSendMessage.setText("重新获取");
 									}
 									
 								});
