@@ -356,6 +356,8 @@ public class LikeUserListActivity extends Activity {
 	public class LikeListEndlessAdapter extends EndlessAdapter {
 		private TextView pendingView = null;
 		private TextView pendingSubtitleView = null;
+		private List<UserFeedLikeModel> mCachedLikes = null;
+		private int mCachedFrom;
 
 		LikeListEndlessAdapter() {
 			super(new LikeUserListAdapter(LikeUserListActivity.this));
@@ -379,11 +381,12 @@ public class LikeUserListActivity extends Activity {
 
 		@Override
 		protected boolean cacheInBackground() {
-			// Set before the fetch so that with an empty list the endless adapter keeps its
-			// pending row; only a fetch that returns no results switches it to false.
+			// Set before the fetch so that with an empty list the footer stays a placeholder;
+			// only a fetch that returns no results or fails switches it to false.
 			moreData = true;
 
 			if (mLikeList.size() > 0) {
+				mCachedFrom = mLikeList.size();
 				// Runs synchronously on the endless adapter's background thread, so the handler
 				// below has finished and moreData holds the fetch's outcome before the return.
 				NetworkUtil.syncGet(48,
@@ -401,41 +404,51 @@ public class LikeUserListActivity extends Activity {
 
 								if (resp != null && resp.results != null
 										&& !resp.results.isEmpty()) {
-									// Appends to the same list the UI thread reads; the adapter is
-									// only told of the new rows in appendCachedData.
-									mLikeList.addAll(resp.results);
+									// Kept aside here; the rows join the list the UI thread reads
+									// only in appendCachedData.
+									mCachedLikes = new ArrayList<UserFeedLikeModel>(resp.results);
 
-									// The last like id becomes the cursor for the next page, so
-									// each request continues after the last row already shown.
-									mPreviousFeedLikeId = mLikeList
-											.get(mLikeList.size() - 1)
-											.getLikeId();
-
-									// Always true here, because results were just added.
-									moreData = mLikeList.size() > 0;
+									// Always true here, because the page returned results.
+									moreData = mCachedLikes.size() > 0;
 								} else {
 									moreData = false;
 								}
 							}
 
 							@Override
-							public void onFailure(int statusCode,
+							public void onFailure(final int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
-								ToastUtil.show(LikeUserListActivity.this,
-										statusCode);
+								moreData = false;
+								// Runs on the worker thread, so the toast is posted.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.show(LikeUserListActivity.this,
+												statusCode);
+									}
+								});
 							}
 						});
 			}
 
 			// Returning false stops the endless adapter from asking for further pages until
 			// restartAppending is called.
-			return moreData;
+			return moreData && mLikeList.size() > 0;
 		}
 
 		@Override
 		protected void appendCachedData() {
-			// New rows from cacheInBackground become visible only here, on the UI thread.
+			// New rows from cacheInBackground become visible only here, on the UI thread. A page
+			// fetched before a refresh changed the list is dropped.
+			if (mCachedLikes != null && mCachedFrom == mLikeList.size()) {
+				mLikeList.addAll(mCachedLikes);
+				// The last like id becomes the cursor for the next page, so
+				// each request continues after the last row already shown.
+				mPreviousFeedLikeId = mLikeList.get(mLikeList.size() - 1)
+						.getLikeId();
+			}
+			mCachedLikes = null;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
