@@ -208,10 +208,12 @@ public class MyTeamActivity extends Activity {
                                 ResponseGetJoinedTeams resp = gson.fromJson(data, ResponseGetJoinedTeams.class);
 
                                 if (resp != null && resp.results != null) {
-                                    // An empty list clears the joined teams but leaves
-                                    // hasJoinedTeam false and does not notify the adapter.
+                                    // An empty list clears the joined teams, sets hasJoinedTeam so
+                                    // the title row is rebuilt, and notifies the adapter.
                                     if(resp.results.size()==0) {
                                         mJoinedTeamList.clear();
+                                        hasJoinedTeam = true;
+                                        mAdapter.notifyDataSetChanged();
                                     } else {
                                         mJoinedTeamList.clear();
                                         mJoinedTeamList.addAll(resp.results);
@@ -264,10 +266,13 @@ public class MyTeamActivity extends Activity {
                                 ResponseGetFollowedTeams resp = gson.fromJson(data, ResponseGetFollowedTeams.class);
 
                                 if (resp != null && resp.results != null) {
-                                    // An empty result clears the followed teams without notifying
-                                    // the adapter, and hasFollowedTeam stays false.
+                                    // An empty result clears the followed teams, sets
+                                    // hasFollowedTeam so the title row is rebuilt, and notifies
+                                    // the adapter.
                                     if (resp.results.size() == 0) {
                                         mFollowedTeamList.clear();
+                                        hasFollowedTeam = true;
+                                        mAdapter.notifyDataSetChanged();
                                     } else {
                                         mFollowedTeamList.clear();
                                         mFollowedTeamList.addAll(resp.results);
