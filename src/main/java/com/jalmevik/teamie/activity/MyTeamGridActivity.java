@@ -197,6 +197,7 @@ public class MyTeamGridActivity extends Activity {
                             // result is empty.
                             if (resp.results.size() == 0) {
                                 mJoinedTeamList.clear();
+                                mAdapter.notifyDataSetChanged();
                             } else {
                                 mJoinedTeamList.clear();
                                 mJoinedTeamList.addAll(resp.results);
@@ -245,6 +246,7 @@ public class MyTeamGridActivity extends Activity {
 
                             if (resp.results.size() == 0) {
                                 mFollowedTeamList.clear();
+                                mAdapter.notifyDataSetChanged();
                             } else {
                                 mFollowedTeamList.clear();
                                 mFollowedTeamList.addAll(resp.results);
