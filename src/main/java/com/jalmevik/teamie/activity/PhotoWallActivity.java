@@ -91,21 +91,27 @@ public class PhotoWallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ThemeManager.setCurrentTheme(this);
 		setContentView(R.layout.photo_wall);
+		if (savedInstanceState != null) {
+			currentTime = savedInstanceState.getLong("currentTime");
+		}
 		
 		setupActionBar();	
 		setAnimation();
 
-		// Starts a fresh selection on each creation, then fills it from the extras "sum" and
-		// "path0" to "path{sum-1}"; with sum = 2, "path0" and "path1" are read.
-		mSelectedList = new ArrayList<PictureSelectorModel>();
+		// Starts a fresh selection on each new creation (a recreate keeps the static list), then
+		// fills it from the extras "sum" and "path0" to "path{sum-1}"; with sum = 2, "path0" and
+		// "path1" are read.
 		Intent intent = this.getIntent();
-		int sum = intent.getIntExtra("sum", 0);
-		
-		for(int i = 0; i < sum; i++) {
-			PictureSelectorModel pic = new PictureSelectorModel();
-			pic.setPath(intent.getStringExtra("path"+i));
-			pic.setSelected(true);
-			mSelectedList.add(pic);
+		if (savedInstanceState == null) {
+			mSelectedList = new ArrayList<PictureSelectorModel>();
+			int sum = intent.getIntExtra("sum", 0);
+			
+			for(int i = 0; i < sum; i++) {
+				PictureSelectorModel pic = new PictureSelectorModel();
+				pic.setPath(intent.getStringExtra("path"+i));
+				pic.setSelected(true);
+				mSelectedList.add(pic);
+			}
 		}
 		
 		mType = intent.getIntExtra("type", SEND_PICTURE_FEED_TYPE);
@@ -160,7 +166,7 @@ public class PhotoWallActivity extends Activity {
 		} else {
 			// On first open, entry 0 is built from the current grid list and uses its first path
 			// as the cover image.
-			mAlbumList.add(new PhotoAlbumLVItem(getResources().getString(R.string.latest_image), mImageSelectorList.size(),mImageSelectorList.get(0).path));
+			mAlbumList.add(new PhotoAlbumLVItem(getResources().getString(R.string.latest_image), mImageSelectorList.size(),mImageSelectorList.size() > 0 ? mImageSelectorList.get(0).path : null));
 		}
 		
 		mAlbumList.addAll(getImagePathsByContentProvider());
@@ -260,14 +266,14 @@ public class PhotoWallActivity extends Activity {
 	}
 	
 	/**
-	 * Returns null rather than an empty list when the folder cannot be listed or is empty. Names
+	 * Returns an empty list when the folder cannot be listed or is empty. Names
 	 * are read from the end of the listing backwards.
 	 */
 	private ArrayList<PictureSelectorModel> getAllImagePathsByFolder(String folderPath) {
 		File targetFolder = new File(folderPath);
 		String[] allFileName = targetFolder.list();
 		if(allFileName == null || allFileName.length == 0) {
-			return null;
+			return new ArrayList<PictureSelectorModel>();
 		}
 		
 		ArrayList<PictureSelectorModel> list = new ArrayList<PictureSelectorModel>();
@@ -304,8 +310,8 @@ public class PhotoWallActivity extends Activity {
 			new String[] {"image/jpg", "image/jpeg", "image/png"}, 
 			MediaStore.Images.Media.DATE_MODIFIED);
 		
-		// Stays null when the cursor is null or has no rows.
-		ArrayList<PictureSelectorModel> list = null;
+		// Stays empty when the cursor is null or has no rows.
+		ArrayList<PictureSelectorModel> list = new ArrayList<PictureSelectorModel>();
 		if (mCursor != null) {
 			if (mCursor.moveToLast()) {
 				list = new ArrayList<PictureSelectorModel>();
@@ -706,7 +712,7 @@ public class PhotoWallActivity extends Activity {
 			new String[] {"image/jpg", "image/jpeg", "image/png"}, 
 			MediaStore.Images.Media.DATE_MODIFIED);
 		
-		ArrayList<PhotoAlbumLVItem> list = null;
+		ArrayList<PhotoAlbumLVItem> list = new ArrayList<PhotoAlbumLVItem>();
 		if (mCursor != null) {
 			if (mCursor.moveToLast()) {
 				HashSet<String> mCachePaths = new HashSet<String>();
@@ -731,6 +737,9 @@ public class PhotoWallActivity extends Activity {
 	private int getImageCount(File folder) {
 		int count = 0;
 		File[] files = folder.listFiles();
+		if (files == null) {
+			return count;
+		}
 		for (File file : files) {
 			if (CommonUtil.isImage(file.getName())) {
 				count++;
@@ -745,6 +754,9 @@ public class PhotoWallActivity extends Activity {
 	private String getFirstImagePath(File folder) {
 		String path = null;
 		File[] files = folder.listFiles();	
+		if (files == null) {
+			return path;
+		}
 		for (int i = files.length - 1; i >= 0; i--) {	
 			File file = files[i];
 			if (CommonUtil.isImage(file.getName())) {
@@ -815,6 +827,12 @@ public class PhotoWallActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		CommonUtil.whenOnPause(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("currentTime", currentTime);
 	}
 	
 	public final static int NONE = 0;
