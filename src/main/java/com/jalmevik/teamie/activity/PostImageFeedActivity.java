@@ -256,7 +256,7 @@ public class PostImageFeedActivity extends FragmentActivity {
 					DialogUtil.cancelReminderDialog(PostImageFeedActivity.this);
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					finish();
 				}
 			}
@@ -431,10 +431,12 @@ public class PostImageFeedActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						// A status code of 0 leaves the progress dialog open and shows nothing.
+						// A status code of 0 means no server reply was received.
+						DialogUtil.finishDialog();
 						if (statusCode != 0) {
-							DialogUtil.finishDialog();
 							ToastUtil.show(getApplicationContext(), statusCode + statusCode);
+						} else {
+							ToastUtil.show(getApplicationContext(), "上传失败，请检查网络连接");
 						}
 					}
 				});}
@@ -786,7 +788,7 @@ public class PostImageFeedActivity extends FragmentActivity {
 				DialogUtil.cancelReminderDialog(PostImageFeedActivity.this);
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 			}
 		}
