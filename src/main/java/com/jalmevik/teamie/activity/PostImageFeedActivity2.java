@@ -335,7 +335,7 @@ public class PostImageFeedActivity2 extends FragmentActivity {
                 } else {
                     //收起软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(PostImageFeedActivity2.this.getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(PostImageFeedActivity2.this.getWindow().getDecorView().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     finish();
                 }
@@ -925,7 +925,7 @@ public class PostImageFeedActivity2 extends FragmentActivity {
             } else {
                 //收起软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(PostImageFeedActivity2.this.getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(PostImageFeedActivity2.this.getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
             }
