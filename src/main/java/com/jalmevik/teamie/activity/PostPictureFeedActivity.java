@@ -196,7 +196,7 @@ public class PostPictureFeedActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(PostPictureFeedActivity.this.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 
@@ -362,7 +362,7 @@ public class PostPictureFeedActivity extends Activity {
 					}
 					else{
 						InputMethodManager imm = (InputMethodManager) getSystemService(PostPictureFeedActivity.this.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						finish();
 					}
 
@@ -485,7 +485,7 @@ public class PostPictureFeedActivity extends Activity {
                         } else {
                             unfold = true;
                             InputMethodManager imm = (InputMethodManager) PostPictureFeedActivity.this.getSystemService(PostPictureFeedActivity.this.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(PostPictureFeedActivity.this.getCurrentFocus().
+                            imm.hideSoftInputFromWindow(PostPictureFeedActivity.this.getWindow().getDecorView().
                                     getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                             // The grid is raised above the occluding view before it slides down so
@@ -563,9 +563,11 @@ public class PostPictureFeedActivity extends Activity {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+								DialogUtil.finishDialog();
 								if(statusCode!=0){
-									DialogUtil.finishDialog();
 									ToastUtil.show(getApplicationContext(), statusCode+statusCode);
+								}else{
+									ToastUtil.show(PostPictureFeedActivity.this, statusCode);
 								}
 							}
 						});
@@ -874,7 +876,7 @@ public class PostPictureFeedActivity extends Activity {
 			}
 			else{
 				InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 			}
 		}
