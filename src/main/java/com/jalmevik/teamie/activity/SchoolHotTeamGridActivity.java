@@ -133,6 +133,9 @@ public class SchoolHotTeamGridActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes the team list directly; the trailing loading cell has no team
 				// behind it.
+				if (position >= mCampusHotClubList.size()) {
+					return;
+				}
 				TeamModel thisTeam = mCampusHotClubList.get(position);
 					
 					Intent intent = new Intent(SchoolHotTeamGridActivity.this, TeamActivity.class);
@@ -168,6 +171,13 @@ public class SchoolHotTeamGridActivity extends Activity {
 		});
         
         textTitle.setText("热门Club");
+	}
+	
+	private void clearChanging(TeamModel team) {
+		int index = mCampusHotClubList.indexOf(team);
+		if (index >= 0) {
+			mChangingList.set(index, false);
+		}
 	}
 	
 	@Override
@@ -211,12 +221,13 @@ public class SchoolHotTeamGridActivity extends Activity {
     		if (msgTeamIs.equals("deleteTeam")) {
     			int teamId = intent.getIntExtra("teamId", -1);
     			if (teamId != -1) {
-    				// Removing inside an index loop skips the element that slides into slot i, and
-    				// mChangingList is not shortened here, so it no longer matches the team list
-    				// after a deletion.
+    				// The flag is removed with its team so mChangingList stays index-aligned, and i
+    				// steps back so the element that slides into slot i is checked too.
     				for (int i = 0; i < mCampusHotClubList.size(); i++) {
     					if (mCampusHotClubList.get(i).getTeamId() == teamId) {
     						mCampusHotClubList.remove(i);
+    						mChangingList.remove(i);
+    						i--;
     					}
     				}
     				mAdapter.notifyDataSetChanged();
@@ -299,9 +310,8 @@ public class SchoolHotTeamGridActivity extends Activity {
         		viewHolder.btnRelation.setVisibility(View.VISIBLE);
         		viewHolder.btnRelation.setImageResource(R.drawable.relation_btn_follow_round);
         		viewHolder.btnRelation.setClickable(true);
-        		// The listener captures position, not the team, so if the list is refreshed or an
-        		// item removed before the reply arrives, the flag and relation update land on
-        		// whatever team is then at that index.
+        		// The listener captures the team; when the reply arrives its flag is cleared at the
+        		// team's current index, so a refresh or removal meanwhile does not hit another team.
         		viewHolder.btnRelation.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -314,13 +324,13 @@ public class SchoolHotTeamGridActivity extends Activity {
 						NetworkUtil.asyncPost(13, req, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-								mChangingList.set(position, false);
+								clearChanging(tmpTeamModel);
 								String jsonData = new String(responseBody);
 						        ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 						        if (resp != null && resp.getCode() == 0) {
 						        	// Only a code-0 reply flips the relation locally; any other
 						        	// reply just redraws to clear the loading icon.
-						        	mCampusHotClubList.get(position).setRelationType(1);
+						        	tmpTeamModel.setRelationType(1);
 						        	mAdapter.notifyDataSetChanged();
 						        } else {
 						        	mAdapter.notifyDataSetChanged();
@@ -329,7 +339,7 @@ public class SchoolHotTeamGridActivity extends Activity {
 							
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-								mChangingList.set(position, false);
+								clearChanging(tmpTeamModel);
 								mAdapter.notifyDataSetChanged();
 							}
 						});
@@ -350,11 +360,11 @@ public class SchoolHotTeamGridActivity extends Activity {
 						NetworkUtil.asyncPost(14, req, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-								mChangingList.set(position, false);
+								clearChanging(tmpTeamModel);
 								String jsonData = new String(responseBody);
 						        ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 						        if (resp != null && resp.getCode() == 0) {
-						        	mCampusHotClubList.get(position).setRelationType(0);
+						        	tmpTeamModel.setRelationType(0);
 						        	mAdapter.notifyDataSetChanged();
 						        } else {
 						        	mAdapter.notifyDataSetChanged();
@@ -363,7 +373,7 @@ public class SchoolHotTeamGridActivity extends Activity {
 							
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-								mChangingList.set(position, false);
+								clearChanging(tmpTeamModel);
 								mAdapter.notifyDataSetChanged();
 							}
 						});
@@ -414,6 +424,9 @@ public class SchoolHotTeamGridActivity extends Activity {
 	 */
 	private class mEndlessAdapter extends EndlessAdapter{
 
+		private List<TeamModel> mPendingTeams;
+		private int mPendingFrom;
+
 		public mEndlessAdapter() {
 			super(new clubGridAdapter());
 		}
@@ -427,27 +440,21 @@ public class SchoolHotTeamGridActivity extends Activity {
 		
 		@Override
 		protected boolean cacheInBackground() throws Exception {
+			mPendingFrom = mCampusHotClubList.size();
 			RequestGetHotTeamsBySchoolId req = new RequestGetHotTeamsBySchoolId(PreferenceUtil.getCurrentUserId(),
-					ClubLeagueActivity.mLeagueId, mCampusHotClubList.size(), 0);
+					ClubLeagueActivity.mLeagueId, mPendingFrom, 0);
 			// Runs synchronously because the endless adapter calls this off the main thread and
 			// reads the return value below; the handler must finish before shouldAppendMore is
 			// returned. The first page uses request 173, later pages 174, with the current list
 			// size as the offset.
-			NetworkUtil.syncPost((mCampusHotClubList.size() > 0) ? 174 : 173, req, new AsyncHttpResponseHandler() {
+			NetworkUtil.syncPost((mPendingFrom > 0) ? 174 : 173, req, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String jsonData = new String(responseBody);
 			        ResponseGetRecommendedTeams resp = new Gson().fromJson(jsonData, ResponseGetRecommendedTeams.class);
 			        if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-			        	// Counts only the added teams so mChangingList grows by the same amount
-			        	// and stays index-aligned with mCampusHotClubList; e.g. 20 before plus 10
-			        	// returned gives 10 new false flags.
-			        	int tmpCount = mCampusHotClubList.size();
-			        	mCampusHotClubList.addAll(resp.results);
-			        	tmpCount = mCampusHotClubList.size() - tmpCount;
-			        	for (int i = 0; i < tmpCount; i++) {
-			        		mChangingList.add(false);
-			        	}
+			        	// Kept aside until appendCachedData adds them on the main thread.
+			        	mPendingTeams = resp.results;
 			        	shouldAppendMore = true;
 			        } else {
 			        	ResponseToPost resp_err = new Gson().fromJson(new String(responseBody), ResponseToPost.class);
@@ -471,7 +478,16 @@ public class SchoolHotTeamGridActivity extends Activity {
 		@Override
 		protected void appendCachedData() {
 			// Called by the endless adapter on the main thread after cacheInBackground, so the
-			// data added in the background becomes visible here.
+			// page fetched in the background is added here. mChangingList grows by the same
+			// amount and stays index-aligned with mCampusHotClubList. A page fetched for another
+			// list size (a refresh or deletion meanwhile) is dropped and loaded again.
+			if (mPendingTeams != null && mPendingFrom == mCampusHotClubList.size()) {
+				mCampusHotClubList.addAll(mPendingTeams);
+				for (int i = 0; i < mPendingTeams.size(); i++) {
+					mChangingList.add(false);
+				}
+			}
+			mPendingTeams = null;
 			notifyDataSetChanged();
 		}
 	}
