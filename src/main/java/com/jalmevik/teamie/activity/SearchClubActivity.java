@@ -246,8 +246,7 @@ public class SearchClubActivity extends Activity {
 
         @Override
         protected boolean cacheInBackground() throws Exception {
-            // Reset to true before each page, so a failed request, whose handler leaves the flag
-            // alone, still reports more data and the adapter keeps its pending row.
+            // Reset to true before each page; a failed request sets it to false.
             shouldAppendMore = true;
             if (mTeamList == null) {
                 mTeamList = new ArrayList<ResponseSearchTeamByKeyWord.InnerTeamModel>();
@@ -258,6 +257,7 @@ public class SearchClubActivity extends Activity {
                 pageIndex = 0;
             }
             pageIndex++;
+            final List<ResponseSearchTeamByKeyWord.InnerTeamModel> teamList = mTeamList;
             RequestSearchTeamByKeyWord req = new RequestSearchTeamByKeyWord(pageIndex, searchKey, PreferenceUtil.getCurrentUserId(SearchClubActivity.this));
             // Runs on the adapter's background thread, and syncGet is assumed to run its callback
             // before returning, so shouldAppendMore set in onSuccess is what this method returns.
@@ -266,7 +266,7 @@ public class SearchClubActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The loading icon belongs to the UI thread, so it is hidden from there.
-                    // onFailure touches it directly.
+                    // onFailure does the same.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -282,15 +282,25 @@ public class SearchClubActivity extends Activity {
                     // An empty result, or a first result that is null, ends paging and shows the
                     // no-match toast. On a later page it also means the list is exhausted.
                     if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
-                        mTeamList.addAll(resp.results);
-                        // This appends one 0 per item in the whole list, not per new item, so
-                        // ChangingOrNotList grows faster than mTeamList. Only indexes below
-                        // mTeamList.size() are ever read. For example, after pages of 10 and 10
-                        // items it holds 30 entries.
-                        for(int i=0; i<mTeamList.size(); i++)
-                        {
-                            ChangingOrNotList.add(0);
-                        }
+                        final List<ResponseSearchTeamByKeyWord.InnerTeamModel> results = resp.results;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (teamList != mTeamList) {
+                                    return;
+                                }
+                                mTeamList.addAll(results);
+                                // This appends one 0 per item in the whole list, not per new item, so
+                                // ChangingOrNotList grows faster than mTeamList. Only indexes below
+                                // mTeamList.size() are ever read. For example, after pages of 10 and 10
+                                // items it holds 30 entries.
+                                for(int i=0; i<mTeamList.size(); i++)
+                                {
+                                    ChangingOrNotList.add(0);
+                                }
+                                mEndlessAdapter.notifyDataSetChanged();
+                            }
+                        });
                         shouldAppendMore = true;
                     } else {
                         runOnUiThread(new Runnable() {
@@ -305,10 +315,16 @@ public class SearchClubActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
-                        mSearchLoadingIcon.setAnimation(null);
-                        mSearchLoadingIcon.setVisibility(View.INVISIBLE);
-                    }
+                    shouldAppendMore = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
+                                mSearchLoadingIcon.setAnimation(null);
+                                mSearchLoadingIcon.setVisibility(View.INVISIBLE);
+                            }
+                        }
+                    });
                 }
             });
 
@@ -423,9 +439,12 @@ public class SearchClubActivity extends Activity {
                         viewHolder.btnFollowTeam.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The listener captures the row position. A new search or a
-                                // removed team before the response shifts positions, so the
-                                // response applies to whatever now sits at that index.
+                                // The listener captures the row position, the spinner list and
+                                // the team. A removed team before the response shifts
+                                // positions, so the spinner flag cleared is whatever now sits at
+                                // that index.
+                                final List<Integer> changingList = ChangingOrNotList;
+                                final ResponseSearchTeamByKeyWord.InnerTeamModel team = mTeamList.get(position);
                                 ChangingOrNotList.set(position, 1);
                                 mEndlessAdapter.notifyDataSetChanged();
                                 RequestFollowTeam req = new RequestFollowTeam(PreferenceUtil.getCurrentUserId(SearchClubActivity.this),
@@ -433,25 +452,26 @@ public class SearchClubActivity extends Activity {
                                 NetworkUtil.asyncPost(SearchClubActivity.this, 13, req, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                        ChangingOrNotList.set(position, 0);
-                                        // The state flips to followed whatever the response code
-                                        // is. Only a zero code refreshes the list and shows the
-                                        // toast.
-                                        mTeamList.get(position).relationType = 1;
+                                        changingList.set(position, 0);
+                                        // The state flips to followed only on a zero response
+                                        // code, which also shows the toast. The list is refreshed
+                                        // either way.
                                         String jsonData = new String(responseBody);
                                         ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
                                         if (resp != null && resp.getCode() == 0) {
-                                            mEndlessAdapter.notifyDataSetChanged();
+                                            team.relationType = 1;
                                             ToastUtil.show(SearchClubActivity.this, "关注成功！");
                                         }
+                                        mEndlessAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                        ChangingOrNotList.set(position, 0);
-                                        // On failure the row is still marked followed and its
-                                        // spinner flag cleared, but the list is not refreshed.
-                                        mTeamList.get(position).relationType = 1;
+                                        changingList.set(position, 0);
+                                        // On failure the row stays unfollowed, its spinner flag is
+                                        // cleared and the list is refreshed.
+                                        team.relationType = 0;
+                                        mEndlessAdapter.notifyDataSetChanged();
                                         ToastUtil.show(SearchClubActivity.this, "ERROR");
                                     }
                                 });
@@ -463,6 +483,8 @@ public class SearchClubActivity extends Activity {
                         viewHolder.btnFollowTeam.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                final List<Integer> changingList = ChangingOrNotList;
+                                final ResponseSearchTeamByKeyWord.InnerTeamModel team = mTeamList.get(position);
                                 ChangingOrNotList.set(position, 1);
                                 mEndlessAdapter.notifyDataSetChanged();
                                 RequestUnfollowTeam req = new RequestUnfollowTeam(PreferenceUtil.getCurrentUserId(SearchClubActivity.this),
@@ -473,19 +495,22 @@ public class SearchClubActivity extends Activity {
                                         String jsonData = new String(responseBody);
                                         ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 
-                                        // For unfollow, the spinner flag and state change only on
-                                        // a zero code. On any other outcome the row stays marked
-                                        // as in flight and unclickable.
+                                        // For unfollow, the spinner flag is cleared and the list
+                                        // refreshed on any outcome. The state flips to unfollowed,
+                                        // with the toast, only on a zero code.
+                                        changingList.set(position, 0);
                                         if (resp != null && resp.getCode() == 0) {
-                                            ChangingOrNotList.set(position, 0);
-                                            mTeamList.get(position).relationType = 0;
-                                            mEndlessAdapter.notifyDataSetChanged();
+                                            team.relationType = 0;
                                             ToastUtil.show(SearchClubActivity.this, "取消关注成功！");
                                         }
+                                        mEndlessAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                        changingList.set(position, 0);
+                                        mEndlessAdapter.notifyDataSetChanged();
+                                        ToastUtil.show(SearchClubActivity.this, "ERROR");
                                     }
                                 });
                             }
@@ -501,7 +526,7 @@ public class SearchClubActivity extends Activity {
 
             } else { // 加载结束。
                 // shouldAppendMore comes from the last page fetched. False means the search ended
-                // with an empty page.
+                // with an empty page or a failed request.
                 if (!shouldAppendMore) { // 如果已经全部加载完成，就显示没有更过数据的图
                     convertView = mInflater.inflate(R.layout.listview_item_feed_no_more_data, parent, false);
                 } else { // 否则就占位。
