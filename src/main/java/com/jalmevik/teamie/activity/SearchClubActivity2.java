@@ -373,6 +373,8 @@ public class SearchClubActivity2 extends Activity {
 						public void onClick(View v) {
 							// Marks the row busy and redraws before posting, so the spinner shows
 							// while the request runs.
+							final List<Integer> changingList = ChangingOrNotList;
+							final ResponseSearchTeamByKeyWord.InnerTeamModel team = mTeamList.get(position);
 							ChangingOrNotList.set(position, 1);
 							mEndlessAdapter.notifyDataSetChanged();
 							
@@ -380,14 +382,16 @@ public class SearchClubActivity2 extends Activity {
 				            NetworkUtil.asyncPost(SearchClubActivity2.this, 13, req, new AsyncHttpResponseHandler() {
 				                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 									// The busy flag is cleared whether the reply reports success
-									// or not. The toast appears only when the code is 0.
-									ChangingOrNotList.set(position, 0);
-									mTeamList.get(position).relationType = 1;
+									// or not. The row is marked followed, and the toast appears,
+									// only when the code is 0.
+									changingList.set(position, 0);
+									mEndlessAdapter.notifyDataSetChanged();
 									
 				                	String jsonData = new String(responseBody);
 				                    ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 				                    
 				                    if (resp != null && resp.getCode() == 0) {
+										team.relationType = 1;
 										mEndlessAdapter.notifyDataSetChanged();
 										
 										ToastUtil.show(SearchClubActivity2.this, "关注成功！");
@@ -395,8 +399,9 @@ public class SearchClubActivity2 extends Activity {
 				                }
 				                
 				                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-									ChangingOrNotList.set(position, 0);
-									mTeamList.get(position).relationType = 1;
+									changingList.set(position, 0);
+									team.relationType = 0;
+									mEndlessAdapter.notifyDataSetChanged();
 									
 				                	ToastUtil.show(SearchClubActivity2.this, "ERROR");
 				                }
@@ -408,6 +413,8 @@ public class SearchClubActivity2 extends Activity {
 					viewHolder.isFollowedIcon.setImageResource(R.drawable.relation_btn_following);
 		            viewHolder.btnFollowTeam.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
+							final List<Integer> changingList = ChangingOrNotList;
+							final ResponseSearchTeamByKeyWord.InnerTeamModel team = mTeamList.get(position);
 							ChangingOrNotList.set(position, 1);
 							mEndlessAdapter.notifyDataSetChanged();
 							
@@ -417,11 +424,12 @@ public class SearchClubActivity2 extends Activity {
 				                	String jsonData = new String(responseBody);
 				                    ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 				                    
+				                    changingList.set(position, 0);
+				                    mEndlessAdapter.notifyDataSetChanged();
 				                    if (resp != null && resp.getCode() == 0) {
 										// The row becomes unfollowed only on a reply with code 0.
 										// Otherwise it keeps its current state.
-										ChangingOrNotList.set(position, 0);
-										mTeamList.get(position).relationType = 0;
+										team.relationType = 0;
 										mEndlessAdapter.notifyDataSetChanged();
 										
 										ToastUtil.show(SearchClubActivity2.this, "取消关注成功！");
@@ -429,7 +437,10 @@ public class SearchClubActivity2 extends Activity {
 				                }
 				                
 				                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+									changingList.set(position, 0);
+									mEndlessAdapter.notifyDataSetChanged();
 									
+				                	ToastUtil.show(SearchClubActivity2.this, "ERROR");
 				                }
 				            });	
 			            }
@@ -488,6 +499,7 @@ public class SearchClubActivity2 extends Activity {
                 pageIndex = 0;
             }
             pageIndex = pageIndex + 1;
+            final List<ResponseSearchTeamByKeyWord.InnerTeamModel> teamList = mTeamList;
             RequestSearchTeamByKeyWord req = new RequestSearchTeamByKeyWord(pageIndex, searchKey, PreferenceUtil.getCurrentUserId(SearchClubActivity2.this));
 
 			// This call blocks until the response is handled, because cacheInBackground must
@@ -513,22 +525,23 @@ public class SearchClubActivity2 extends Activity {
 					});
 					
                 	String jsonData = new String(responseBody);
-                    ResponseSearchTeamByKeyWord resp = new Gson().fromJson(jsonData, ResponseSearchTeamByKeyWord.class);
+                    final ResponseSearchTeamByKeyWord resp = new Gson().fromJson(jsonData, ResponseSearchTeamByKeyWord.class);
                     
                     // A page counts as results only if it holds at least one item and the first
                     // item is non-null. Anything else ends the paging.
                     if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
-						mTeamList.addAll(resp.results);
-												
-						for (int i=0; i<mTeamList.size(); i++) {
-							ChangingOrNotList.add(0);
-						}
-
 						shouldAppendMore = true;
 						
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (teamList != mTeamList) {
+									return;
+								}
+								mTeamList.addAll(resp.results);
 								
+								for (int i=0; i<mTeamList.size(); i++) {
+									ChangingOrNotList.add(0);
+								}
 							}
 						});
                     } else {
@@ -543,23 +556,28 @@ public class SearchClubActivity2 extends Activity {
                 }
                 
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
-						mSearchLoadingIcon.setAnimation(null);
-						mSearchLoadingIcon.setVisibility(View.INVISIBLE);
-					}
+					shouldAppendMore = false;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
+								mSearchLoadingIcon.setAnimation(null);
+								mSearchLoadingIcon.setVisibility(View.INVISIBLE);
+							}
+						}
+					});
                 }
             });
 
             // Tells the endless adapter whether to keep its pending row and ask for another page.
-            // It becomes false only after a response with no usable results, which also switches
-            // the footer to the "no more data" row.
+            // It becomes false after a response with no usable results or a failed request, which
+            // also switches the footer to the "no more data" row.
             return shouldAppendMore;
         }
 
         @Override
         protected void appendCachedData() { // 从缓存中添加数据到adapter
-        	// The fetched items were already added to mTeamList in cacheInBackground, so only a
-        	// redraw is needed here.
+        	// The fetched items were added to mTeamList by the runnable cacheInBackground posted,
+        	// which runs just before this, so only a redraw is needed here.
         	notifyDataSetChanged();
         }
     }
