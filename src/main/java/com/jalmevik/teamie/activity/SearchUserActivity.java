@@ -52,6 +52,8 @@ public class SearchUserActivity extends Activity {
     private ImageView mSearchLoadingIcon;
     private List<String> mSentList = new ArrayList<>();
     private List<Boolean> mInputMark = new ArrayList<>();
+    private List<ResponseSearchUserByKeyWord.InnerUserModel> mPendingUsers;
+    private List<ResponseSearchUserByKeyWord.InnerUserModel> mPendingTarget;
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -324,7 +326,8 @@ public class SearchUserActivity extends Activity {
 
         @Override
         protected boolean cacheInBackground() throws Exception {
-            // Defaults to continuing; only an empty or missing page below turns appending off.
+            // Defaults to continuing; an empty or missing page, or a failed request, turns appending
+            // off.
             shouldAppendMore = true;
 
             // 第一次加载或初始化的时候
@@ -335,6 +338,8 @@ public class SearchUserActivity extends Activity {
                 // A list emptied by a new search restarts paging from the first page.
                 if (mUserList.size() == 0) pageIndex = 0;
             }
+            final List<ResponseSearchUserByKeyWord.InnerUserModel> target = mUserList;
+            mPendingUsers = null;
 
             pageIndex++;
 
@@ -368,9 +373,10 @@ public class SearchUserActivity extends Activity {
                     if (resp == null || resp.results == null || resp.results.size() <= 0 || resp.results.get(0) == null) {
                         shouldAppendMore = false;
                     } else {
-                        // Rows are appended here; appendCachedData then refreshes the list to show
-                        // them.
-                        mUserList.addAll(resp.results);
+                        // Rows are kept here; appendCachedData adds them on the UI thread and
+                        // refreshes the list to show them.
+                        mPendingTarget = target;
+                        mPendingUsers = resp.results;
                         shouldAppendMore = true;
 
                     }
@@ -379,12 +385,18 @@ public class SearchUserActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // A failed request leaves shouldAppendMore as it was set at the start of the
-                    // load.
-                    if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
-                        mSearchLoadingIcon.setAnimation(null);
-                        mSearchLoadingIcon.setVisibility(View.INVISIBLE);
-                    }
+                    // A failed request stops further pages until the next search restarts
+                    // appending.
+                    shouldAppendMore = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
+                                mSearchLoadingIcon.setAnimation(null);
+                                mSearchLoadingIcon.setVisibility(View.INVISIBLE);
+                            }
+                        }
+                    });
 
                 }
             });
@@ -394,6 +406,10 @@ public class SearchUserActivity extends Activity {
 
         @Override
         protected void appendCachedData() {
+            if (mPendingUsers != null && mPendingTarget == mUserList) {
+                mUserList.addAll(mPendingUsers);
+            }
+            mPendingUsers = null;
             notifyDataSetChanged();
 
         }
