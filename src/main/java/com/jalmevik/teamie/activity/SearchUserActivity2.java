@@ -236,6 +236,9 @@ public class SearchUserActivity2 extends Activity
 
 	private class SearchEndlessAdapter extends EndlessAdapter
 	{
+		private List<ResponseSearchUserByKeyWord.InnerUserModel> mCachedResults;
+		private List<ResponseSearchUserByKeyWord.InnerUserModel> mCachedTarget;
+
 		public SearchEndlessAdapter()
 		{
 			super(new SearchUserListAdapter(SearchUserActivity2.this));
@@ -251,8 +254,8 @@ public class SearchUserActivity2 extends Activity
 		@Override
 		protected boolean cacheInBackground() throws Exception
 		{
-			// Reset before each request so a request that fails, where onFailure leaves the flag
-			// untouched, still reports that more rows may follow.
+			// Reset before each request; onFailure turns it off so a failing network does not retry
+			// endlessly.
 			shouldAppendMore = true;
 			// A null or empty list restarts paging at page 1, because pageIndex is incremented
 			// before the request; e.g. a new search resets 0 to 1, and a list with rows goes from
@@ -266,6 +269,8 @@ public class SearchUserActivity2 extends Activity
 				pageIndex = 0;
 			}
 			pageIndex++;
+			mCachedResults = null;
+			final List<ResponseSearchUserByKeyWord.InnerUserModel> target = mUserList;
 			RequestSearchUserByKeyWord req = new RequestSearchUserByKeyWord(pageIndex, searchKey);
 			// 137: 追加下一页, 136: 首次搜索
 			NetworkUtil.syncGet(mUserList.size() > 0 ? 137 : 136, req.getParams(), 
@@ -301,7 +306,8 @@ public class SearchUserActivity2 extends Activity
 							// paging stops.
 							if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null)
 							{
-								mUserList.addAll(resp.results);
+								mCachedResults = resp.results;
+								mCachedTarget = target;
 								shouldAppendMore = true;
 							} else
 							{
@@ -314,23 +320,36 @@ public class SearchUserActivity2 extends Activity
 								Header[] headers, byte[] responseBody,
 								Throwable error)
 						{
-							if (mSearchLoadingIcon.getVisibility() == View.VISIBLE)
+							shouldAppendMore = false;
+							runOnUiThread(new Runnable()
 							{
-								mSearchLoadingIcon.setAnimation(null);
-								mSearchLoadingIcon
-										.setVisibility(View.INVISIBLE);
-							}
+								@Override
+								public void run()
+								{
+									if (mSearchLoadingIcon.getVisibility() == View.VISIBLE)
+									{
+										mSearchLoadingIcon.setAnimation(null);
+										mSearchLoadingIcon
+												.setVisibility(View.INVISIBLE);
+									}
+								}
+							});
 						}
 					});
 			// Relies on syncGet running the handler before returning, so shouldAppendMore holds
-			// the result of this page; an empty or null first result makes the endless adapter
-			// stop asking for more pages.
+			// the result of this page; an empty or null first result, or a failed request, makes
+			// the endless adapter stop asking for more pages.
 			return shouldAppendMore;
 		}
 
 		@Override
 		protected void appendCachedData()
 		{
+			if (mCachedResults != null && mCachedTarget == mUserList)
+			{
+				mUserList.addAll(mCachedResults);
+			}
+			mCachedResults = null;
 			notifyDataSetChanged();
 		}
 	}
