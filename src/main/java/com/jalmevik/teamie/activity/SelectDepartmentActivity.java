@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -142,9 +143,17 @@ public class SelectDepartmentActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				DialogUtil.finishDialog();
+				if (responseBody == null) {
+					return;
+				}
 				String jsonData = new String(responseBody);
 
-				ResponseGetDepartmentListBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetDepartmentListBySchoolId.class);
+				ResponseGetDepartmentListBySchoolId resp;
+				try {
+					resp = new Gson().fromJson(jsonData, ResponseGetDepartmentListBySchoolId.class);
+				} catch (JsonParseException e) {
+					return;
+				}
 				if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 					// Entries are appended to mDepartmentList, and options are built from index 0
 					// on every call. A second response would therefore add the earlier entries
