@@ -163,12 +163,19 @@ public class SelectInterestedCategoryActivity extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						DialogUtil.finishDialog();
+						ToastUtil.show(SelectInterestedCategoryActivity.this,
+								"网络错误，点击完成重新加载");
 					}
 				});
 
 		buttonReply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// With no categories loaded (network or server error), the screen is reloaded.
+				if (mInterestCategoriesList.isEmpty()) {
+					recreate();
+					return;
+				}
 				// Enforces the same minimum of two picks that drives the buttonRight state.
 				if (mResult.size() < 2) {
 					Toast.makeText(SelectInterestedCategoryActivity.this,
