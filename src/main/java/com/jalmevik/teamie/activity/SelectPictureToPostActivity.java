@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class SelectPictureToPostActivity extends Activity {
 
     /**
-     * Static and reassigned in onCreate to one of PhotoWallActivity's lists, so it aliases that
-     * list rather than copying it; checkbox toggles change the shared models.
+     * Static and reassigned in onCreate to one of PhotoWallActivity's lists, or to a copy of the
+     * selected list in type 2; checkbox toggles change the shared models.
      */
     public static ArrayList<PictureSelectorModel> mDisplayList = new ArrayList<PictureSelectorModel>();
 
@@ -70,7 +70,7 @@ public class SelectPictureToPostActivity extends Activity {
         }
         else if (mType == 2) {
             saveText = "保存";
-            mDisplayList = PhotoWallActivity.mSelectedList;
+            mDisplayList = new ArrayList<PictureSelectorModel>(PhotoWallActivity.mSelectedList);
         }
         else if (mType == 3) {
             saveText = "保存";
@@ -100,7 +100,10 @@ public class SelectPictureToPostActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // No bounds check here, so an empty display list throws on the first tap.
+                // An out-of-range position, such as on an empty display list, ignores the tap.
+                if (position >= mDisplayList.size()) {
+                    return;
+                }
                 if (mDisplayList.get(position).getSelected()) {
                     mDisplayList.get(position).setSelected(false);
                     selector.setImageResource(R.drawable.checkbox_normal);
