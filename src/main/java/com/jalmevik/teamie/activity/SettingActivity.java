@@ -36,13 +36,14 @@ public class SettingActivity extends Activity{
 
 	private ImageView imageViewCurrentVersionRedDot;
 	/**
-	 * Initialised during construction, before onCreate; every logout path calls disable() on it.
+	 * Initialised in onCreate, once the activity is attached; every logout path calls disable() on it.
 	 */
-	public PushAgent mPushAgent = PushAgent.getInstance(getApplication());
+	public PushAgent mPushAgent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPushAgent = PushAgent.getInstance(getApplication());
         ThemeManager.setCurrentTheme(this);
 
 		setContentView(R.layout.activity_setting);
