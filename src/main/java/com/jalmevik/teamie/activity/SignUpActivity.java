@@ -301,7 +301,16 @@ public class SignUpActivity extends Activity {
 														int statusCode, Header[] headers,
 														byte[] responseBody,
 														Throwable error) {
-
+													// 隐藏并停止loading动画，恢复按钮
+													loadingIcon
+															.setAnimation(null);
+													loadingIcon
+															.setVisibility(View.INVISIBLE);
+													btnSendMessage
+															.setText("获取短信验证码");
+													ToastUtil
+															.show(SignUpActivity.this,
+																	"网络错误，请重试");
 												}
 
 											});
