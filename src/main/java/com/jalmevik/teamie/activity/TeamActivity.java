@@ -97,7 +97,8 @@ public class TeamActivity extends FragmentActivity {
 			tintManager.setStatusBarTintEnabled(true);
 		}
 
-		super.onCreate(savedInstanceState);
+		// The tabs are rebuilt below and read mTeamModel in onCreate, so saved fragments are not restored.
+		super.onCreate(null);
 
 		// Callers pass either the whole team or only its id; with only the id the team is loaded.
 		mTeamModel = (TeamModel) getIntent().getSerializableExtra("team");
