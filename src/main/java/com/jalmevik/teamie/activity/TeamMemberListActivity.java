@@ -414,7 +414,7 @@ public class TeamMemberListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 66 is the selector's confirmation; other results are ignored.
-		if (requestCode == 0 && resultCode == 66) {
+		if (requestCode == 0 && resultCode == 66 && mSelectedUser < mMemberList.size()) {
 
 			DialogUtil.startChangingDialog(this);
 
@@ -488,7 +488,7 @@ public class TeamMemberListActivity extends Activity {
 					});
 		}
 		// Same flow as request code 0, for admins who may only demote to member or dismiss.
-		if (requestCode == 1 && resultCode == 66) {
+		if (requestCode == 1 && resultCode == 66 && mSelectedUser < mMemberList.size()) {
 
 			DialogUtil.startChangingDialog(this);
 
@@ -688,6 +688,9 @@ public class TeamMemberListActivity extends Activity {
 	}
 
 	private class CwacEndlessAdapter extends EndlessAdapter {
+		private List<MemberModel> mPendingMembers = new ArrayList<MemberModel>();
+		private boolean mPageAnswered = false;
+		private int mPendingFrom;
 
 		public CwacEndlessAdapter() {
 			// The inner adapter reads mMemberList directly; both adapters and both load paths
@@ -703,6 +706,7 @@ public class TeamMemberListActivity extends Activity {
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
+			mPendingFrom = mMemberList.size();
 			RequestGetMembersByTeamId3 req;
 
 			// An empty list starts from the first page with a zero cursor.
@@ -731,23 +735,23 @@ public class TeamMemberListActivity extends Activity {
 
 							if (resp != null && resp.results != null
 									&& !resp.results.isEmpty()) {
-								linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-								// Appends before filtering, so the filter pass below rescans the
-								// whole list, not just the new page.
-								mMemberList.addAll(resp.results);
+								mPageAnswered = true;
+								// Only the new page is filtered here; appendCachedData adds it to
+								// the shared list on the UI thread.
+								mPendingMembers.addAll(resp.results);
 								if(mType==1){
 									// Removing at i and stepping i back keeps the next element
 									// from being skipped after the list shifts left.
-									for(int i = 0; i < mMemberList.size(); i ++){
-										if(!AuthorityUtil.getUpdateRelationAuthority(mAdminType, mMemberList.get(i).relationType)){
-											mMemberList.remove(i);
+									for(int i = 0; i < mPendingMembers.size(); i ++){
+										if(!AuthorityUtil.getUpdateRelationAuthority(mAdminType, mPendingMembers.get(i).relationType)){
+											mPendingMembers.remove(i);
 											i --;
 										}
 									}
 								}else if(mType==2){
-									for(int i = 0; i < mMemberList.size(); i ++){
-										if(AuthorityUtil.isTeamOwner(mMemberList.get(i).relationType)){
-											mMemberList.remove(i);
+									for(int i = 0; i < mPendingMembers.size(); i ++){
+										if(AuthorityUtil.isTeamOwner(mPendingMembers.get(i).relationType)){
+											mPendingMembers.remove(i);
 											i --;
 										}
 									}
@@ -756,11 +760,6 @@ public class TeamMemberListActivity extends Activity {
 								// Set from the raw page size, before filtering; a page whose
 								// members are all filtered out still allows another load.
 								shouldAppendMore = resp.results.size() > 0;
-
-								if (mMemberList.size() == 0) {
-									linearLayoutOnBlank
-											.setVisibility(View.VISIBLE);
-								}
 							} else {
 								ResponseToPost resp_err = new Gson().fromJson(
 										new String(responseBody),
@@ -772,10 +771,7 @@ public class TeamMemberListActivity extends Activity {
 									JurisdictionUtil
 											.ForceLogOut(getApplicationContext());
 								}
-								if (mMemberList.size() == 0) {
-									linearLayoutOnBlank
-											.setVisibility(View.VISIBLE);
-								}
+								mPageAnswered = true;
 								shouldAppendMore = false;
 							}
 						}
@@ -792,7 +788,16 @@ public class TeamMemberListActivity extends Activity {
 
 		@Override
 		protected void appendCachedData() {
-			// Members were already added in cacheInBackground, so only a redraw is needed here.
+			// Members collected in cacheInBackground are added to the shared list here, on the UI
+			// thread, before the redraw, unless a refresh or removal changed the list meanwhile.
+			if (mPendingFrom == mMemberList.size()) {
+				mMemberList.addAll(mPendingMembers);
+			}
+			mPendingMembers.clear();
+			if (mPageAnswered) {
+				mPageAnswered = false;
+				linearLayoutOnBlank.setVisibility(mMemberList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+			}
 			notifyDataSetChanged();
 		}
 	}
