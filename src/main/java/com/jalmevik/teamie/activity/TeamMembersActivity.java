@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +21,7 @@ import com.commonsware.cwac.endless.EndlessAdapter;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.MemberModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
@@ -136,6 +136,9 @@ public class TeamMembersActivity extends ListActivity {
 
    private class TeamMemberEndlessAdapter extends EndlessAdapter {
 
+      private final List<MemberModel> mPendingMembers = new ArrayList<>();
+      private int mPendingFrom;
+
       public TeamMemberEndlessAdapter() {
 
          super(new TeamMembersListViewAdapter(TeamMembersActivity.this));
@@ -151,6 +154,7 @@ public class TeamMembersActivity extends ListActivity {
       @Override
       protected boolean cacheInBackground() throws Exception {
 
+         mPendingFrom = mMemberList.size();
          // An empty list means the request is for the first page, so both cursors reset to 0.
          // Otherwise the cursors come from the last member. For example, if the last member has
          // createTime 1000 and relationType 2, the request sends (1000, 2) with code 156.
@@ -173,14 +177,20 @@ public class TeamMembersActivity extends ListActivity {
 
                // A null first element is treated as no data, which ends paging.
                if (resp != null && resp.results != null && !resp.results.isEmpty() && resp.results.get(0) != null) {
-                  mMemberList.addAll(resp.results);
+                  mPendingMembers.addAll(resp.results);
                   shouldAppendMore = resp.results.size() > 0;
                } else {
                   ResponseToPost resp_err = new Gson().fromJson(new String(responseBody), ResponseToPost.class);
                   if (resp_err != null && (resp_err.getCode() == 4002 || resp_err.getCode() == 1003)) {
                      // On the paging path these codes only show a toast, unlike the logout on
-                     // refresh.
-                     ToastUtil.show(TeamMembersActivity.this, resp_err.getDescription());
+                     // refresh. This runs on the worker thread, so the toast is posted.
+                     final String description = resp_err.getDescription();
+                     runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                           ToastUtil.show(TeamMembersActivity.this, description);
+                        }
+                     });
                   }
                   shouldAppendMore = false;
                }
@@ -199,6 +209,11 @@ public class TeamMembersActivity extends ListActivity {
       @Override
       protected void appendCachedData() {
 
+         // A page fetched before a refresh changed the list is dropped and loaded again.
+         if (mPendingFrom == mMemberList.size()) {
+            mMemberList.addAll(mPendingMembers);
+         }
+         mPendingMembers.clear();
          mAdapter.notifyDataSetChanged();
       }
    }
@@ -384,7 +399,7 @@ public class TeamMembersActivity extends ListActivity {
 
       super.onResume();
       //注册接收通知消息的Receiver
-      registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
+      RemoteNotificationManager.registerGetNoticeReceiver(this, mMessageReceiver);
    }
    /**
     * A "getCommonNotice" message reloads the first page, the same as a pull-to-refresh. The
