@@ -36,6 +36,7 @@ public class WelcomeSlideActivity extends Activity {
      * the 500 ms fade.
      */
     private boolean firstCome, changing;
+    private boolean launchedThisDrag;
     float mLX, mLY, mDX, mDY;
     private RelativeLayout parentLayout, dotLayout, page1, page2;
     long moveDistance;
@@ -108,6 +109,7 @@ public class WelcomeSlideActivity extends Activity {
                         // Each gesture resets the sums, so only motion since this press counts
                         // toward the 100 px threshold.
                         moveDistance = 0;
+                        launchedThisDrag = false;
                         mDX = mDY = 0;
                         mLX = event.getX();
                         mLY = event.getY();
@@ -182,9 +184,10 @@ public class WelcomeSlideActivity extends Activity {
             // Checked after the block above, but status only becomes 1 in the delayed runnable, so
             // a drag on page1 never also opens WelcomeActivity at once.
             if (status == 1) {
-                // On first launch a further forward drag on page2 opens WelcomeActivity; this can
-                // fire on several move events of one drag.
-                if (firstCome) {
+                // On first launch a further forward drag on page2 opens WelcomeActivity, at most
+                // once per drag.
+                if (firstCome && !launchedThisDrag) {
+                    launchedThisDrag = true;
                     Intent intent = new Intent(this, WelcomeActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.alpha_in_slow, R.anim.no_anim);
