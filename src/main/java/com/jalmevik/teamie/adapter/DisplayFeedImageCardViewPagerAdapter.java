@@ -23,9 +23,8 @@ import com.jalmevik.teamie.util.ImageUtil;
 import com.jalmevik.teamie.view.base.RoundProgressBar;
 
 /**
- * Pager adapter for full-screen feed images. The image and loading views held in fields belong to
- * the last page built, not to the page on screen, so setCurrentOriginalImage acts on whichever
- * page instantiateItem ran for last.
+ * Pager adapter for full-screen feed images. The image and loading views held in fields are reset
+ * to the page on screen by setPrimaryItem, so setCurrentOriginalImage acts on the visible page.
  */
 public class DisplayFeedImageCardViewPagerAdapter extends PagerAdapter {
     private PhotoView imageView;
@@ -46,6 +45,10 @@ public class DisplayFeedImageCardViewPagerAdapter extends PagerAdapter {
         // Records the page the pager currently shows, so callers can read it back through
         // getPrimaryItem.
         mCurrentView = position;
+        View page = (View) object;
+        imageView = (PhotoView) page.findViewById(R.id.feed_image_card_img);
+        loadingIcon = (ImageView) page.findViewById(R.id.imageViewLoadingIcon);
+        imageTextPair = imageTextPairs[position];
     }
 
     public int getPrimaryItem() {
@@ -93,8 +96,8 @@ public class DisplayFeedImageCardViewPagerAdapter extends PagerAdapter {
         lp1.gravity = Gravity.CENTER;
         roundProgressBar.setLayoutParams(lp1);
 
-        // Overwrites the shared field, so it always names the most recently built page, which may
-        // be a neighbour of the visible one.
+        // Overwrites the shared field with the page being built; setPrimaryItem later resets it to
+        // the visible page.
         imageTextPair = imageTextPairs[position];
         ImageUtil.displayViewPagerImage(imageTextPair.img,imageView,roundProgressBar,context);
 
@@ -164,7 +167,7 @@ public class DisplayFeedImageCardViewPagerAdapter extends PagerAdapter {
     }
 
     public void setCurrentOriginalImage(boolean needToast) {
-        // Uses the fields set by the last instantiateItem, not getPrimaryItem.
+        // Uses the fields set by setPrimaryItem for the page on screen.
         ImageUtil.displayOriginalImage(imageTextPair.img, imageView, loadingIcon, context, needToast);
     }
 
