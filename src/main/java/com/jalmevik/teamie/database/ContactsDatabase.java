@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.jalmevik.teamie.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 
@@ -40,6 +43,9 @@ public class ContactsDatabase {
 	 * the database row changes.
 	 */
 	private static List<ContactModel> mContactList = new ArrayList<ContactModel>();
+
+	/** The username each view was last bound to by setContactInfoAnyWay. */
+	private static final Map<View, String> mBoundUsers = new WeakHashMap<View, String>();
 
 	public static void InsertContactDatabase(Context context,
 			UserModel userModel) throws Exception {
@@ -122,9 +128,11 @@ public class ContactsDatabase {
 			final ImageView imageViewAvatar) throws Exception {
 		ContactModel contactModel = null;
 		if (textViewNick != null) {
+			mBoundUsers.put(textViewNick, username);
 			textViewNick.setText("");
 		}
 		if (imageViewAvatar != null) {
+			mBoundUsers.put(imageViewAvatar, username);
 			imageViewAvatar.setImageResource(R.drawable.user_avatar_default);
 		}
 		// "admin" is a fixed system account that is shown with a static name and never looked up.
@@ -163,8 +171,8 @@ public class ContactsDatabase {
 							* 1000) {
 				return;
 			}
-			// The response arrives later and writes straight into the passed views; if those views
-			// were rebound meanwhile, they receive this user's data.
+			// The response arrives later and writes into the passed views only if they are still
+			// bound to this username.
 			NetworkUtil.asyncGet(132,
 							new RequestGetUserByUserId(IMUtil.getUId(username)).getParams(),
 							new AsyncHttpResponseHandler() {
@@ -188,10 +196,12 @@ public class ContactsDatabase {
 										}
 										return;
 									}
-									if (textViewNick != null) {
+									if (textViewNick != null
+											&& username.equals(mBoundUsers.get(textViewNick))) {
 										textViewNick.setText(resp.results.get(0).getUserName());
 									}
-									if (imageViewAvatar != null) {
+									if (imageViewAvatar != null
+											&& username.equals(mBoundUsers.get(imageViewAvatar))) {
 										if (resp.results.get(0).getProfilePhotoUrl() != null
 												&& !resp.results.get(0).getProfilePhotoUrl().equals("")) {
 											ImageUtil.displayCommonImage(resp.results.get(0).getProfilePhotoUrl(),
