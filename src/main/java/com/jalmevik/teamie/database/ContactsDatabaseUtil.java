@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.jalmevik.teamie.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 
@@ -38,6 +41,15 @@ public class ContactsDatabaseUtil {
      * refreshed, so a stale nick or avatar stays here even after the database row changes.
      */
     private static List<ContactModel> mContactList = new ArrayList<>();
+
+    /**
+     * The username each view was most recently bound to, so a reply for an older binding is ignored.
+     */
+    private static final Map<View, String> mViewOwners = new WeakHashMap<>();
+
+    private static boolean isBoundTo(View view, String username) {
+        return username.equals(mViewOwners.get(view));
+    }
 
 
     /**
@@ -129,12 +141,15 @@ public class ContactsDatabaseUtil {
      */
     public static void setContactInfoAnyWay(final Context context, String username, final TextView textViewNick, final ImageView imageViewAvatar) throws Exception {
         //先初始化
+        final String boundUsername = username;
         if (textViewNick != null) {
             // The views are reset first so a recycled view does not keep showing the previous
             // contact's name or avatar while lookups run.
+            mViewOwners.put(textViewNick, username);
             textViewNick.setText("");
         }
         if (imageViewAvatar != null) {
+            mViewOwners.put(imageViewAvatar, username);
             imageViewAvatar.setImageResource(R.drawable.user_avatar_default);
         }
         // "admin" is not an encrypted id and cannot be decrypted, so it gets a fixed name and the
@@ -191,10 +206,10 @@ public class ContactsDatabaseUtil {
                         // Only the first result is used. An empty or missing list is treated as an
                         // error response.
                         if (resp != null && resp.results != null && !resp.results.isEmpty() && resp.results.get(0) != null) {
-                            if (textViewNick != null) {
+                            if (textViewNick != null && isBoundTo(textViewNick, boundUsername)) {
                                 textViewNick.setText(resp.results.get(0).getUserName());
                             }
-                            if (imageViewAvatar != null) {
+                            if (imageViewAvatar != null && isBoundTo(imageViewAvatar, boundUsername)) {
                                 if (resp.results.get(0).getProfilePhotoUrl() != null && !resp.results.get(0).getProfilePhotoUrl().equals("")) {
                                     ImageUtil.displayCommonImage(resp.results.get(0).getProfilePhotoUrl(), imageViewAvatar);
                                 } else {
