@@ -28,8 +28,15 @@ public class DatabaseVersionManager {
 	public static void DataBaseUpdate(Context context) {
 		int databaseVersion = getDatabaseVersion();
 		if (databaseVersion != CURRENT_NEWEST_VERSION) {
+			boolean hasUserTable;
+			try {
+				hasUserTable = userTableExist();
+			} catch (RuntimeException e) {
+				// the version stays unrecorded, so the next start tries again
+				return;
+			}
 			// without a users table there is nothing to migrate, only the version is recorded
-			if (userTableExist()) {
+			if (hasUserTable) {
 				updateDatabase(databaseVersion, context);
 			} else {
 				updateDatabaseVersion(context, databaseVersion, CURRENT_NEWEST_VERSION);
@@ -99,7 +106,7 @@ public class DatabaseVersionManager {
 	}
 
 	/**
-	 * Checks sqlite_master for the users table; any error is treated as "absent".
+	 * Checks sqlite_master for the users table; any error is passed on to the caller.
 	 */
 	public static boolean userTableExist() {
 		boolean result = false;
@@ -116,6 +123,7 @@ public class DatabaseVersionManager {
 				}
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
