@@ -14,13 +14,14 @@ import java.util.List;
 
 /**
  * Keeps the ids of shielded feeds both in the per-user SQLite file and in an in-memory list.
- * Lookups use the list, which is loaded from the file once.
+ * Lookups use the list, which is loaded from the file once per user.
  */
 public class ShieldDatabase {
 	public static String DATA_BASE_NAME;
 	public static final String SHIELD_FEED_TABLE_NAME = "shield_feed";
 	public static List<Integer> mShieldFeedList = new ArrayList<Integer>();
 	private static boolean getFeedListFromDB2Memroy = false;
+	private static String mLoadedDataBaseName;
 	
 	public static void InsertShieldFeed(Context context, int objectId) {
 		DATA_BASE_NAME = "teamie_" + PreferenceUtil.getCurrentUserId();
@@ -40,13 +41,11 @@ public class ShieldDatabase {
 	}
 	
 	/**
-	 * Loads the list from the file on first use. It then answers from memory only, so rows written
-	 * by other means are not seen.
+	 * Loads the list from the file on first use for each user. It then answers from memory only,
+	 * so rows written by other means are not seen.
 	 */
 	public static boolean GetShieldFeed(int feedId) {
-		if (!getFeedListFromDB2Memroy) {
-			GetShieldFeedList();
-		}
+		GetShieldFeedList();
 		
 		boolean getShieldOrnot = false;
 		for (int i = 0; i < mShieldFeedList.size(); i++) {
@@ -61,7 +60,10 @@ public class ShieldDatabase {
 	}
 	
 	public static void GetShieldFeedList() {
-		if (!getFeedListFromDB2Memroy) { 
+		String currentDataBaseName = "teamie_" + PreferenceUtil.getCurrentUserId();
+		if (!getFeedListFromDB2Memroy || !currentDataBaseName.equals(mLoadedDataBaseName)) { 
+			mLoadedDataBaseName = currentDataBaseName;
+			mShieldFeedList.clear();
 			// The flag is set before reading, so a second call never loads the rows twice into the
 			// list.
 			getFeedListFromDB2Memroy = true;
@@ -81,9 +83,8 @@ public class ShieldDatabase {
 	}
 	
 	public static void DeleteShieldFeedFromDB(int feedId) {
-		// Marks the cache as loaded without reading the file. Later lookups rely only on what the
-		// list already holds.
-		getFeedListFromDB2Memroy = true;
+		// Loads the list from the file if needed, so the id can be removed from it as well.
+		GetShieldFeedList();
 		DATA_BASE_NAME = "teamie_" + PreferenceUtil.getCurrentUserId();
 		SQLiteDatabase db = TeamieApplication.getAppContext().openOrCreateDatabase(DATA_BASE_NAME, Context.MODE_PRIVATE, null);
 		String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + SHIELD_FEED_TABLE_NAME
