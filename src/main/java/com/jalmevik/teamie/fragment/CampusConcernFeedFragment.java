@@ -60,13 +60,11 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is built from the static lists as they stand at this point, and the lists
-        // are replaced with new instances just after, so code that hands the adapter its data
-        // calls refreshData with the current lists each time.
-        mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
-        mAdapter = new CwacAdapter();
+        // The lists are replaced before the adapter is built, so it holds the lists later loads fill.
         mCurrentItemList  = new ArrayList<Integer>();
         mFeedList = new ArrayList<FeedModel>();
+        mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
+        mAdapter = new CwacAdapter();
         setListAdapter(mAdapter);
         iWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this.getActivity(), WeiBoUtil.sinaAppKey);
         iWeiboShareAPI.registerApp();
@@ -237,11 +235,13 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
                     if (resp_err != null && (resp_err.getCode() == 4002 ||resp_err.getCode() == 1003)) {
                         JurisdictionUtil.ForceLogOut(getActivity());
                     }
+                    mRefreshFeedList = new ArrayList<FeedModel>();
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
                 ToastUtil.show(getActivity(),statusCode);
+                mRefreshFeedList = new ArrayList<FeedModel>();
             }
         });
 	}
@@ -255,6 +255,9 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
 	private class CwacAdapter extends EndlessAdapter {
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> pendingFeeds = null;
+		private boolean pendingReset = false;
+		private Integer failedStatusCode = null;
 
 		CwacAdapter() {
 			super(mFeedListAdapter);
@@ -288,19 +291,10 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
                     String jsonData = new String(responseBody);
                     ResponseGetConcernedFeedsBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetConcernedFeedsBySchoolId.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        if(uri == 181){
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
-                        }
-
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-                        // One zero is appended to mCurrentItemList per new feed, so both lists
-                        // stay the same length and index-aligned.
-                        for (int i = 0; i < after - previous; i++) {
-                            mCurrentItemList.add(0);
-                        }
+                        // The page is kept aside and applied to the shared lists on the UI
+                        // thread in appendCachedData.
+                        pendingReset = (uri == 181);
+                        pendingFeeds = resp.results;
                         moreData = true;
                     } else {
                         ResponseToPost resp_err = new Gson().fromJson(new String(responseBody), ResponseToPost.class);
@@ -314,16 +308,37 @@ public class CampusConcernFeedFragment extends ListFragment implements IWeiboHan
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
-                    ToastUtil.show(getActivity(),statusCode);
+                    failedStatusCode = statusCode;
+                    moreData = false;
                 }
             });
-			// moreData is left unchanged on a network failure, so the wrapper keeps appending
-			// after an error.
+			// A network failure sets moreData to false, so the wrapper stops appending after an
+			// error.
 			return (moreData);
 		}
 
 		@Override
 		protected void appendCachedData() {
+			if (pendingFeeds != null) {
+				if (pendingReset) {
+					mFeedList.clear();
+					mCurrentItemList.clear();
+				}
+				int previous = mFeedList.size();
+				mFeedList.addAll(pendingFeeds);
+				int after = mFeedList.size();
+				// One zero is appended to mCurrentItemList per new feed, so both lists
+				// stay the same length and index-aligned.
+				for (int i = 0; i < after - previous; i++) {
+					mCurrentItemList.add(0);
+				}
+				pendingFeeds = null;
+			}
+			if (failedStatusCode != null) {
+				if (getActivity() != null) ToastUtil.show(getActivity(),failedStatusCode);
+				failedStatusCode = null;
+			}
+			mFeedListAdapter.refreshData(1, getActivity(), mFeedList, mCurrentItemList, moreData);
 			notifyDataSetChanged();
 			if (!moreData)
 				stopAppending();
