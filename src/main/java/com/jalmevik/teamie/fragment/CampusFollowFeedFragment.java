@@ -73,14 +73,14 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is built around the list objects that exist before the two lists are
-        // replaced below, so until refreshData runs it holds the old lists.
+        // The two lists are replaced before the adapter is built, so the adapter holds the same
+        // list objects that later loads fill.
+        mCurrentItemList = new ArrayList<>();
+        mFeedList = new ArrayList<>();
         mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
         // Must come after mFeedListAdapter is assigned, because the CwacAdapter constructor wraps
         // that static field.
         mAdapter = new CwacAdapter();
-        mCurrentItemList = new ArrayList<>();
-        mFeedList = new ArrayList<>();
         this.setListAdapter(mAdapter);
         iWeiboShareAPI = WeiboShareSDK.createWeiboAPI(getActivity(), WeiBoUtil.sinaAppKey);
         iWeiboShareAPI.registerApp(); // 将应用注册到微博客户端
@@ -214,6 +214,9 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
     private class CwacAdapter extends EndlessAdapter {
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+        private List<FeedModel> pendingFeeds = null;
+        private boolean pendingClear = false;
+        private Integer failedStatusCode = null;
 
         CwacAdapter() {
             super(mFeedListAdapter);
@@ -245,7 +248,7 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
             }
 
             // A blocking post, so moreData is already updated by the time it is returned below. A
-            // network failure leaves moreData unchanged.
+            // network failure sets it to false.
             NetworkUtil.syncPost(uri, req, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -255,19 +258,9 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
 
 
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        if (uri == 183) {
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
-                        }
-
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-                        // If 10 feeds are appended to 20 existing ones, 10 new 0 entries are added
-                        // so both lists hold 30.
-                        for (int i1 = 0; i1 < after - previous; i1++) {
-                            mCurrentItemList.add(0);
-                        }
+                        // The results are added to the lists in appendCachedData, on the UI thread.
+                        pendingClear = (uri == 183);
+                        pendingFeeds = resp.results;
 
                         moreData = true;
                     } else {
@@ -283,7 +276,8 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    ToastUtil.show(getActivity(), i);
+                    failedStatusCode = i;
+                    moreData = false;
                 }
             });
 
@@ -292,6 +286,26 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
 
         @Override
         protected void appendCachedData() {
+            if (pendingFeeds != null) {
+                if (pendingClear) {
+                    mFeedList.clear();
+                    mCurrentItemList.clear();
+                }
+
+                int previous = mFeedList.size();
+                mFeedList.addAll(pendingFeeds);
+                int after = mFeedList.size();
+                // If 10 feeds are appended to 20 existing ones, 10 new 0 entries are added
+                // so both lists hold 30.
+                for (int i1 = 0; i1 < after - previous; i1++) {
+                    mCurrentItemList.add(0);
+                }
+                pendingFeeds = null;
+            }
+            if (failedStatusCode != null) {
+                if (getActivity() != null) ToastUtil.show(getActivity(), failedStatusCode);
+                failedStatusCode = null;
+            }
             notifyDataSetChanged();
 
             if (!moreData) {
@@ -353,6 +367,7 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
                         Refresh();
                     }
                 } else {
+                    mRefreshFeedList = new ArrayList<>();
                     ResponseToPost resp_err = new Gson().fromJson(jsonData, ResponseToPost.class);
                     if (resp_err != null && (resp_err.getCode() == 4002 || resp_err.getCode() == 1003)) {
                         JurisdictionUtil.ForceLogOut(getActivity());
@@ -362,6 +377,7 @@ public class CampusFollowFeedFragment extends ListFragment implements IWeiboHand
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                mRefreshFeedList = new ArrayList<>();
                 ToastUtil.show(getActivity(), i);
             }
         });
