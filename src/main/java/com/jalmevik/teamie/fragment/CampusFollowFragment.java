@@ -62,8 +62,14 @@ public class CampusFollowFragment extends Fragment {
     }
 
     private void setupFragment() {
-        mCampusFollowFeedFragment = new CampusFollowFeedFragment();
-        mCampusConcernFeedFragment = new CampusConcernFeedFragment();
+        mCampusFollowFeedFragment = (CampusFollowFeedFragment) mFragmentManager.findFragmentByTag(CampusFollowFeedFragment.class.getName());
+        if (mCampusFollowFeedFragment == null) {
+            mCampusFollowFeedFragment = new CampusFollowFeedFragment();
+        }
+        mCampusConcernFeedFragment = (CampusConcernFeedFragment) mFragmentManager.findFragmentByTag(CampusConcernFeedFragment.class.getName());
+        if (mCampusConcernFeedFragment == null) {
+            mCampusConcernFeedFragment = new CampusConcernFeedFragment();
+        }
 
     }
 
@@ -140,7 +146,7 @@ public class CampusFollowFragment extends Fragment {
         if(!toFragment.isVisible()) {
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             if(!toFragment.isAdded()) {
-                fragmentTransaction.hide(mCampusFollowFeedFragment).hide(mCampusConcernFeedFragment).add(R.id.layoutCampusFollowFragment, toFragment).show(toFragment).commit();
+                fragmentTransaction.hide(mCampusFollowFeedFragment).hide(mCampusConcernFeedFragment).add(R.id.layoutCampusFollowFragment, toFragment, toFragment.getClass().getName()).show(toFragment).commit();
             } else {
                 fragmentTransaction.hide(mCampusFollowFeedFragment).hide(mCampusConcernFeedFragment).show(toFragment).commit();
             }
