@@ -935,8 +935,8 @@ public class CampusHomeFragment extends ListFragment {
 
 		/**
 		 * The follow button's click handlers capture position and tmpTeamModel for this bind.
-		 * Results are written back through position into mCampusHotClubList and mChangingList,
-		 * which therefore must not be reordered while a request is in flight.
+		 * Replies find the club through the captured tmpTeamModel, so a refresh in between cannot
+		 * touch another club.
 		 */
 		public View getTeamView(final int position, View convertView, ViewGroup parent) {
 			final TeamViewHolder teamViewHolder;
@@ -998,12 +998,14 @@ public class CampusHomeFragment extends ListFragment {
 										// The busy flag is cleared on every outcome. The relation
 										// type changes only when the server returns code 0;
 										// otherwise the button stays as it was.
-										mChangingList.set(position, false);
+										int index = mCampusHotClubList.indexOf(tmpTeamModel);
+										if (index >= 0)
+											mChangingList.set(index, false);
 										String jsonData = new String(response);
 										ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 										if (resp != null && resp.getCode() == 0) {
 											// refresh view
-											mCampusHotClubList.get(position).setRelationType(1);
+											tmpTeamModel.setRelationType(1);
 											
 											mAdapter.notifyDataSetChanged();
 										} else {
@@ -1014,7 +1016,9 @@ public class CampusHomeFragment extends ListFragment {
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] response,
 											Throwable throwable) {
-										mChangingList.set(position, false);
+										int index = mCampusHotClubList.indexOf(tmpTeamModel);
+										if (index >= 0)
+											mChangingList.set(index, false);
 										mAdapter.notifyDataSetChanged();
 									}
 								});
@@ -1041,12 +1045,14 @@ public class CampusHomeFragment extends ListFragment {
 
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-										mChangingList.set(position, false);
+										int index = mCampusHotClubList.indexOf(tmpTeamModel);
+										if (index >= 0)
+											mChangingList.set(index, false);
 
 										String jsonData = new String(response);
 										ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
 										if (resp != null && resp.getCode() == 0) {
-											mCampusHotClubList.get(position).setRelationType(0);
+											tmpTeamModel.setRelationType(0);
 											mAdapter.notifyDataSetChanged();
 										} else {
 											mAdapter.notifyDataSetChanged();
@@ -1056,7 +1062,9 @@ public class CampusHomeFragment extends ListFragment {
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] response,
 											Throwable throwable) {
-										mChangingList.set(position, false);
+										int index = mCampusHotClubList.indexOf(tmpTeamModel);
+										if (index >= 0)
+											mChangingList.set(index, false);
 										mAdapter.notifyDataSetChanged();
 									}
 								});
