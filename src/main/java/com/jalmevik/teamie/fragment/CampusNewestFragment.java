@@ -86,15 +86,13 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The adapter is built over the static lists as they stand. The two lines after it give
-        // the fields new empty lists, so the adapter keeps the earlier lists until a later
-        // refreshData call hands it the current ones.
+        // The lists are replaced before the adapter is built, so it holds the lists later loads fill.
+        mCurrentItemList = new ArrayList<Integer>();
+        mFeedList = new ArrayList<FeedModel>();
         mFeedListAdapter = new FeedListAdapter(1,getActivity(), mFeedList, mCurrentItemList, moreData);
         // Must come after mFeedListAdapter is assigned, because CwacAdapter wraps that adapter in
         // its constructor.
         mAdapter = new CwacAdapter();
-        mCurrentItemList = new ArrayList<Integer>();
-        mFeedList = new ArrayList<FeedModel>();
 
         setListAdapter(mAdapter);
 
@@ -302,12 +300,14 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
                     if ( resp_err != null && (resp_err.getCode() == 4002 || resp_err.getCode() == 1003 )) {
                         JurisdictionUtil.ForceLogOut(getActivity());
                     }
+                    mRefreshFeedList = new ArrayList<FeedModel>();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
+                mRefreshFeedList = new ArrayList<FeedModel>();
                 ToastUtil.show(getActivity(), statusCode);
             }
 
@@ -342,6 +342,11 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
 
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+
+        // Page loaded in cacheInBackground, merged into the lists in appendCachedData.
+        private List<FeedModel> mPendingFeeds = null;
+        private boolean mPendingReset = false;
+        private Integer mFailedStatusCode = null;
 
         CwacAdapter() {
             super(mFeedListAdapter);
@@ -387,19 +392,8 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
                             ResponseGetFeedsBySchoolId.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 
-                        if ( uri == 179 ) {
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
-                        }
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-
-                        // Adds one click state of 0 for each appended feed, keeping both lists the
-                        // same length.
-                        for ( int i = 0; i < after - previous  ; i ++ ) {
-                            mCurrentItemList.add(0);
-                        }
+                        mPendingReset = ( uri == 179 );
+                        mPendingFeeds = resp.results;
 
                         moreData = true;
 
@@ -410,14 +404,14 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
                         }
                         // 没有数据需要load后取消刷新效果
                         moreData = false;
-                        mFeedListAdapter.refreshData(1,getActivity(), mFeedList, mCurrentItemList, moreData);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // A failed request leaves moreData unchanged, so the footer may try again.
-                    ToastUtil.show(getActivity(), statusCode);
+                    // A failed request stops loading; the toast is shown on the UI thread.
+                    mFailedStatusCode = statusCode;
+                    moreData = false;
                 }
             });
 
@@ -428,10 +422,32 @@ public class CampusNewestFragment extends ListFragment implements IWeiboHandler.
 
         @Override
         protected void appendCachedData() {
+            if ( mPendingFeeds != null ) {
+                if ( mPendingReset ) {
+                    mFeedList.clear();
+                    mCurrentItemList.clear();
+                }
+                int previous = mFeedList.size();
+                mFeedList.addAll(mPendingFeeds);
+                int after = mFeedList.size();
+
+                // Adds one click state of 0 for each appended feed, keeping both lists the
+                // same length.
+                for ( int i = 0; i < after - previous  ; i ++ ) {
+                    mCurrentItemList.add(0);
+                }
+                mPendingFeeds = null;
+            }
+            if ( mFailedStatusCode != null ) {
+                if (getActivity() != null) ToastUtil.show(getActivity(), mFailedStatusCode);
+                mFailedStatusCode = null;
+            }
             notifyDataSetChanged();
             /** 没有更多数据时停止继续加载 */
-            if (!moreData)
+            if (!moreData) {
+                mFeedListAdapter.refreshData(1,getActivity(), mFeedList, mCurrentItemList, moreData);
                 stopAppending();
+            }
         }
     }
 
