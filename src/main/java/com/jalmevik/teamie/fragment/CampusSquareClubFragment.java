@@ -243,6 +243,7 @@ public class CampusSquareClubFragment extends ListFragment {
 
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+        private List<TeamModel> pendingTeams = new ArrayList<TeamModel>();
 
 
         CwacAdapter() {
@@ -299,18 +300,14 @@ public class CampusSquareClubFragment extends ListFragment {
                     ResponseGetTeamsBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetTeamsBySchoolId.class);
 
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        mTeamList.addAll(resp.results);
+                        pendingTeams.addAll(resp.results);
 
                         moreData = resp.results.size() > 0;
-
-                        for (int i = 0; i < resp.results.size(); i++) {
-                            ChangingOrNot.add(0);
-                        }
 
                         // previousTime is the paging cursor: the create time of the last team when
                         // mCurrentModel is 0, otherwise its update time, so the next 176 request
                         // continues after it.
-                        if (mTeamList.size() > 0) {
+                        if (resp.results.size() > 0) {
                             previousTime = (mCurrentModel == 0 ? resp.results.get(resp.results.size() - 1).getCreateTime() :
                                     resp.results.get(resp.results.size() - 1).getUpdateTime());
                         }
@@ -331,7 +328,7 @@ public class CampusSquareClubFragment extends ListFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    moreData = false;
                 }
             });
 
@@ -342,6 +339,11 @@ public class CampusSquareClubFragment extends ListFragment {
 
         @Override
         protected void appendCachedData() {
+            for (int i = 0; i < pendingTeams.size(); i++) {
+                ChangingOrNot.add(0);
+            }
+            mTeamList.addAll(pendingTeams);
+            pendingTeams.clear();
             notifyDataSetChanged();
         }
     }
@@ -474,25 +476,22 @@ public class CampusSquareClubFragment extends ListFragment {
                             @Override
                             public void onClick(View v) {
 
-                                // The position captured by this listener is used again when the
-                                // reply arrives; if the list was refreshed or re-sorted in
-                                // between, the reply updates whatever team now sits at that index.
+                                // The team is captured so that the reply updates that team even
+                                // if the list was refreshed or re-sorted in between.
                                 ChangingOrNot.set(position, 1);
 
                                 mAdapter.notifyDataSetChanged();
 
+                                final TeamModel team = mTeamList.get(position);
                                 RequestFollowTeam req = new RequestFollowTeam(PreferenceUtil.getCurrentUserId(),
                                         mTeamList.get(position).getTeamId());
                                 NetworkUtil.asyncPost(getActivity(), 13, req, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                                        // The flag is cleared and the team marked followed before
-                                        // the response code is checked, so a non-zero code still
-                                        // leaves the row showing as followed.
-                                        ChangingOrNot.set(position, 0);
-
-                                        mTeamList.get(position).setRelationType(1);
+                                        // The flag is cleared before the response code is checked;
+                                        // the team is marked followed only when the code is 0.
+                                        clearChanging(team);
 
                                         String jsonData = new String(responseBody);
                                         ResponseToPost resp = new Gson().fromJson(jsonData, ResponseToPost.class);
@@ -500,22 +499,22 @@ public class CampusSquareClubFragment extends ListFragment {
                                         if (resp != null) {
                                             if (resp.getCode() == 0) {
 
-                                                mAdapter.notifyDataSetChanged();
+                                                team.setRelationType(1);
 
                                                 ToastUtil.show(getActivity(), "关注成功！");
                                             }
                                         }
+
+                                        mAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                                        // On failure the row is also marked followed, but no
-                                        // notifyDataSetChanged is called, so the change shows only
-                                        // at the next redraw.
-                                        ChangingOrNot.set(position, 0);
+                                        // On failure the row stays unfollowed and is redrawn at once.
+                                        clearChanging(team);
 
-                                        mTeamList.get(position).setRelationType(1);
+                                        mAdapter.notifyDataSetChanged();
 
                                         ToastUtil.show(getActivity(),"ERROR");
                                     }
@@ -535,6 +534,7 @@ public class CampusSquareClubFragment extends ListFragment {
 
                                 mAdapter.notifyDataSetChanged();
 
+                                final TeamModel team = mTeamList.get(position);
                                 RequestUnfollowTeam req = new RequestUnfollowTeam(PreferenceUtil.getCurrentUserId(),
                                         mTeamList.get(position).getTeamId());
                                 NetworkUtil.asyncPost(getActivity(), 14, req, new AsyncHttpResponseHandler() {
@@ -547,23 +547,26 @@ public class CampusSquareClubFragment extends ListFragment {
                                         if (resp != null) {
                                             if (resp.getCode() == 0) {
 
-                                                // For unfollow, the flag and relation change only
-                                                // when the code is 0; on any other code or a failure
-                                                // the spinner stays on and the button stays blocked.
-                                                ChangingOrNot.set(position, 0);
-
-                                                mTeamList.get(position).setRelationType(0);
-
-                                                mAdapter.notifyDataSetChanged();
-
+                                                // For unfollow, the relation changes only when the
+                                                // code is 0.
+                                                team.setRelationType(0);
 
                                                 ToastUtil.show(getActivity(), "取消关注成功！");
                                             }
                                         }
+
+                                        clearChanging(team);
+
+                                        mAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                        clearChanging(team);
+
+                                        mAdapter.notifyDataSetChanged();
+
+                                        ToastUtil.show(getActivity(),"ERROR");
                                     }
                                 });
                             }
@@ -582,6 +585,12 @@ public class CampusSquareClubFragment extends ListFragment {
                     default:
                         break;
                 }
+
+                // Setting a click listener above makes the button clickable again, so a row in
+                // flight is locked once more here.
+                if (ChangingOrNot.get(position) == 1) {
+                    viewHolder.btnFollowTeam.setClickable(false);
+                }
             }
             else {
                 // The no-more-data footer appears only once some teams are loaded; an empty list
@@ -596,6 +605,13 @@ public class CampusSquareClubFragment extends ListFragment {
             }
 
             return convertView;
+        }
+
+        private void clearChanging(TeamModel team) {
+            int index = mTeamList.indexOf(team);
+            if (index >= 0) {
+                ChangingOrNot.set(index, 0);
+            }
         }
 
         private class ViewHolder {
