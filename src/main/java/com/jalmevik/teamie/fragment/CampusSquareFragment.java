@@ -63,16 +63,24 @@ public class CampusSquareFragment extends Fragment {
     }
 
     private void setupFragment() {
-        mCampusSquareStudentFragment = new CampusSquareStudentFragment();
-        mCampusSquareClubFragment = new CampusSquareClubFragment();
+        mCampusSquareStudentFragment = (CampusSquareStudentFragment) mFragmentManager
+                .findFragmentByTag(CampusSquareStudentFragment.class.getName());
+        if (mCampusSquareStudentFragment == null) {
+            mCampusSquareStudentFragment = new CampusSquareStudentFragment();
+        }
+        mCampusSquareClubFragment = (CampusSquareClubFragment) mFragmentManager
+                .findFragmentByTag(CampusSquareClubFragment.class.getName());
+        if (mCampusSquareClubFragment == null) {
+            mCampusSquareClubFragment = new CampusSquareClubFragment();
+        }
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The two child fragments must exist before the tab bar listeners or changeFragment use
-        // them. They are rebuilt on every view creation, so stored choices survive but the
-        // fragment instances do not.
+        // them. Instances still held by the child manager are reused; new ones are created only
+        // when none are held.
         setupFragment();
         setupTabBar();
         // The club tab is shown first, matching the initial mSwitchMode of 1.
@@ -220,7 +228,7 @@ public class CampusSquareFragment extends Fragment {
                 fragmentTransaction
                         .hide(mCampusSquareClubFragment)
                         .hide(mCampusSquareStudentFragment)
-                        .add(R.id.layoutCampusSquareFragment, toFragment)
+                        .add(R.id.layoutCampusSquareFragment, toFragment, toFragment.getClass().getName())
                         .show(toFragment)
                         .commit();
             } else
