@@ -200,9 +200,9 @@ public class CampusSquareStudentFragment extends ListFragment {
                                 }
                                 mSchoolUserList.clear();
                                 mSchoolUserList.addAll(resp.results);
-                                // After a refresh in this mode the offset advances by a fixed 20,
-                                // not by the size of the page received.
-                                skip = skip + 20;
+                                // After a refresh in this mode the offset is the size of the
+                                // first page received.
+                                skip = resp.results.size();
                                 shouldAppendMore = resp.results.size() > 0 ? true : false;
                                 mAdapter.notifyDataSetChanged();
                                 mAdapter.restartAppending();
@@ -434,6 +434,8 @@ public class CampusSquareStudentFragment extends ListFragment {
     private class CwacEndlessAdapter extends EndlessAdapter {
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+        private final List<UserModel> mPendingUsers = new ArrayList<UserModel>();
+        private Integer mFailedStatusCode = null;
 
         public CwacEndlessAdapter() {
             super(new TeamFollowersListViewAdapter(getActivity()));
@@ -465,20 +467,20 @@ public class CampusSquareStudentFragment extends ListFragment {
 
         /**
          * EndlessAdapter calls this off the main thread. Each branch uses syncPost, so the handler
-         * has already filled mSchoolUserList and set shouldAppendMore by the time this returns.
+         * has already collected the page and set shouldAppendMore by the time this returns.
          * The return value tells EndlessAdapter whether to keep showing the pending row and ask
          * for more.
          */
         @Override
         protected boolean cacheInBackground() throws Exception {
-            // When the list is empty the cursor is forced back to 0, so the first-page request
-            // below never carries a timestamp left over from an earlier mode or refresh.
+            // When the list is empty the cursors are forced back to 0, so the first-page request
+            // below never carries a timestamp or offset left over from an earlier mode or refresh.
             if (mSchoolUserList.size() == 0) {
                 mPreviousTime = 0;
-
+                skip = 0;
             }
             if (mCurrentModel == 0) {
-                RequestGetCreateUsersBySchoolId req = new RequestGetCreateUsersBySchoolId(PreferenceUtil.getCurrentUserId(), mPreviousTime, 0, ClubLeagueActivity.mLeagueId);
+                RequestGetCreateUsersBySchoolId req = new RequestGetCreateUsersBySchoolId(PreferenceUtil.getCurrentUserId(), mPreviousTime, ascend, ClubLeagueActivity.mLeagueId);
                 int uri;
                 // An empty list means the first page is needed (177), otherwise the next page
                 // after mPreviousTime (178). The same split holds for the other modes: 185/186 and
@@ -496,7 +498,7 @@ public class CampusSquareStudentFragment extends ListFragment {
                         String jsonData = new String(responseBody);
                         ResponseGetCreateUserBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetCreateUserBySchoolId.class);
                         if (resp != null && resp.results != null && resp.results.isEmpty() != true) {
-                            mSchoolUserList.addAll(resp.results);
+                            mPendingUsers.addAll(resp.results);
                             if (resp.results.size() > 0) {
                                 // The cursor becomes the create time of the last row received, so
                                 // the next request continues from where this page ended.
@@ -519,7 +521,8 @@ public class CampusSquareStudentFragment extends ListFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        ToastUtil.show(getActivity(), statusCode);
+                        shouldAppendMore = false;
+                        mFailedStatusCode = statusCode;
                     }
                 });
             } else if (mCurrentModel == 1) {
@@ -539,7 +542,7 @@ public class CampusSquareStudentFragment extends ListFragment {
                         String jsonData = new String(responseBody);
                         ResponseGetActiveUserBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetActiveUserBySchoolId.class);
                         if (resp != null && resp.results != null) {
-                            mSchoolUserList.addAll(resp.results);
+                            mPendingUsers.addAll(resp.results);
                             if (resp.results.size() > 0) {
                                 // The cursor follows update time in this mode, matching the field
                                 // the active-users list is keyed on.
@@ -560,7 +563,8 @@ public class CampusSquareStudentFragment extends ListFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        ToastUtil.show(getActivity(), statusCode);
+                        shouldAppendMore = false;
+                        mFailedStatusCode = statusCode;
                     }
                 });
 
@@ -582,7 +586,7 @@ public class CampusSquareStudentFragment extends ListFragment {
                         String jsonData = new String(responseBody);
                         ResponseGetBeingLikedUsersBySchoolId resp = new Gson().fromJson(jsonData, ResponseGetBeingLikedUsersBySchoolId.class);
                         if (resp != null && resp.results != null) {
-                            mSchoolUserList.addAll(resp.results);
+                            mPendingUsers.addAll(resp.results);
                             // skip grows by the real page size, so a short last page of 7 after 20
                             // gives an offset of 27.
                             skip += resp.results.size();
@@ -601,7 +605,8 @@ public class CampusSquareStudentFragment extends ListFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        ToastUtil.show(getActivity(), statusCode);
+                        shouldAppendMore = false;
+                        mFailedStatusCode = statusCode;
                     }
                 });
 
@@ -610,11 +615,17 @@ public class CampusSquareStudentFragment extends ListFragment {
         }
 
         /**
-         * The rows were already added to mSchoolUserList inside cacheInBackground, so only a
-         * redraw is needed here.
+         * Rows fetched by cacheInBackground are moved into mSchoolUserList here, on the main
+         * thread, before the redraw.
          */
         @Override
         protected void appendCachedData() {
+            mSchoolUserList.addAll(mPendingUsers);
+            mPendingUsers.clear();
+            if (mFailedStatusCode != null) {
+                if (getActivity() != null) ToastUtil.show(getActivity(), mFailedStatusCode);
+                mFailedStatusCode = null;
+            }
             notifyDataSetChanged();
         }
 
