@@ -512,6 +512,15 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
 
     }
 
+    private void setChanging(TeamModel team, boolean changing) {
+        for (int i = 0; i < mRecommendedTeamList.size(); i++) {
+            if (mRecommendedTeamList.get(i) == team) {
+                mChangingList.set(i, changing);
+                return;
+            }
+        }
+    }
+
     /**
      * Wraps the team list with three fixed entry cells in front, so getCount is list size + 3 and
      * team index = position - 3.
@@ -653,17 +662,15 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
                     viewHolder.btnRelation.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The index is captured from the getView call that bound this
-                            // listener; if the list is refreshed before the reply arrives,
-                            // position - 3 may point at a different team or past the end of the
-                            // list.
-                            mChangingList.set(position - 3, true);
+                            // The flag is looked up by the team itself, so a refresh before the
+                            // reply arrives cannot mark a different team.
+                            setChanging(tmpTeamModel, true);
                             mAdapter.notifyDataSetChanged();
                             RequestFollowTeam req = new RequestFollowTeam(PreferenceUtil.getCurrentUserId(), tmpTeamModel.getTeamId());
                             NetworkUtil.asyncPost(13, req, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                    mChangingList.set(position - 3, false);
+                                    setChanging(tmpTeamModel, false);
                                     String jsonData = new String(responseBody);
                                     Gson gson = new Gson();
                                     ResponseToPost resp = gson.fromJson(jsonData, ResponseToPost.class);
@@ -671,7 +678,7 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
                                         // Relation type 1 is the value that makes the cell render
                                         // the "following" button; the server code 0 is the only
                                         // reply treated as success.
-                                        mRecommendedTeamList.get(position - 3).setRelationType(1);
+                                        tmpTeamModel.setRelationType(1);
                                         mAdapter.notifyDataSetChanged();
                                     } else {
                                         mAdapter.notifyDataSetChanged();
@@ -680,7 +687,7 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    mChangingList.set(position - 3, false);
+                                    setChanging(tmpTeamModel, false);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -694,20 +701,20 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
                     viewHolder.btnRelation.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mChangingList.set(position - 3, true);
+                            setChanging(tmpTeamModel, true);
                             mAdapter.notifyDataSetChanged();
                             RequestUnfollowTeam req = new RequestUnfollowTeam(PreferenceUtil.getCurrentUserId(), tmpTeamModel.getTeamId());
                             NetworkUtil.asyncPost(14, req, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                    mChangingList.set(position - 3, false);
+                                    setChanging(tmpTeamModel, false);
                                     String jsonData = new String(responseBody);
                                     Gson gson = new Gson();
                                     ResponseToPost resp = gson.fromJson(jsonData, ResponseToPost.class);
                                     if (resp != null && resp.getCode() == 0) {
                                         // Setting relation type 0 switches the cell back to the
                                         // "follow" button on the next redraw.
-                                        mRecommendedTeamList.get(position - 3).setRelationType(0);
+                                        tmpTeamModel.setRelationType(0);
                                         mAdapter.notifyDataSetChanged();
                                     } else {
                                         mAdapter.notifyDataSetChanged();
@@ -716,7 +723,7 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    mChangingList.set(position - 3, false);
+                                    setChanging(tmpTeamModel, false);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -767,6 +774,7 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
      * row while cacheInBackground runs.
      */
     private class discoveryEndlessAdapter extends EndlessAdapter {
+        private List<TeamModel> mPendingTeams;
         public discoveryEndlessAdapter(){
             super(new DiscoveryGridViewAdapter(getActivity()));
         }
@@ -800,23 +808,7 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
                     Gson gson = new Gson();
                     ResponseGetRecommendedTeams resp = gson.fromJson(jsonData, ResponseGetRecommendedTeams.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        int size = DiscoveryFragment.this.mRecommendedTeamList.size();
-                        DiscoveryFragment.this.mRecommendedTeamList.addAll(resp.results);
-                        // size becomes the number of rows just added, so exactly that many "not
-                        // changing" flags are appended to keep both lists the same length.
-                        size = DiscoveryFragment.this.mRecommendedTeamList.size() - size;
-                        for (int i = 0; i < size; i++) {
-                            DiscoveryFragment.this.mChangingList.add(false);
-                        }
-
-                        // Nulls are removed only after the flags were added, so any removal here
-                        // leaves mChangingList longer than the team list.
-                        for (int i = 0; i < DiscoveryFragment.this.mRecommendedTeamList.size(); i++) {
-                            if (DiscoveryFragment.this.mRecommendedTeamList.get(i) == null) {
-                                DiscoveryFragment.this.mRecommendedTeamList.remove(i);
-                                i--;
-                            }
-                        }
+                        mPendingTeams = resp.results;
                         if (uri == GET_MORE_RECOMMENDED_TEAM) {
                             StatisticsUtil.markBrowseRecommendPage(getActivity());
                         }
@@ -851,6 +843,26 @@ public class DiscoveryFragment extends Fragment implements IWeiboHandler.Respons
 
         @Override
         protected void appendCachedData() {
+            if (mPendingTeams != null) {
+                int size = DiscoveryFragment.this.mRecommendedTeamList.size();
+                DiscoveryFragment.this.mRecommendedTeamList.addAll(mPendingTeams);
+                mPendingTeams = null;
+                // size becomes the number of rows just added, so exactly that many "not
+                // changing" flags are appended to keep both lists the same length.
+                size = DiscoveryFragment.this.mRecommendedTeamList.size() - size;
+                for (int i = 0; i < size; i++) {
+                    DiscoveryFragment.this.mChangingList.add(false);
+                }
+
+                // Nulls are removed only after the flags were added, so any removal here
+                // leaves mChangingList longer than the team list.
+                for (int i = 0; i < DiscoveryFragment.this.mRecommendedTeamList.size(); i++) {
+                    if (DiscoveryFragment.this.mRecommendedTeamList.get(i) == null) {
+                        DiscoveryFragment.this.mRecommendedTeamList.remove(i);
+                        i--;
+                    }
+                }
+            }
             notifyDataSetChanged();
         }
     }
