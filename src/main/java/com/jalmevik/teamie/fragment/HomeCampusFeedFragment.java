@@ -58,7 +58,7 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
     private static List<Integer> mCurrentItemList = new ArrayList<>();
     private static FeedListAdapter mFeedListAdapter;
     /**
-     * Set true after a non-empty page and false after an empty page or error body;
+     * Set true after a non-empty page and false after an empty page, error body or failed request;
      * cacheInBackground returns it and appendCachedData stops appending when it is false.
      */
     private static boolean moreData = true;
@@ -91,13 +91,12 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // mFeedList, mCurrentItemList and moreData are static, so they outlive this fragment and
-        // are shared by every instance of it.
-        mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
-        mAdapter = new CwacAdapter();
-        // The adapter built above was given the old static lists; these fresh lists are not the
-        // ones it holds until a later refreshData call passes them in.
+        // are shared by every instance of it. The lists are replaced before the adapter is built,
+        // so it holds the lists later loads fill.
         mCurrentItemList = new ArrayList<>();
         mFeedList = new ArrayList<>();
+        mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
+        mAdapter = new CwacAdapter();
         setListAdapter(mAdapter);
 
         //分享到新浪微博
@@ -285,11 +284,13 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
 
                         JurisdictionUtil.ForceLogOut(getActivity());
                     }
+                    mRefreshFeedList = new ArrayList<>();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                mRefreshFeedList = new ArrayList<>();
                 ToastUtil.show(getActivity(), statusCode);
             }
         });
@@ -431,7 +432,7 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
         // mFeedList directly, so it must still match the current list.
         if (requestCode == 1 && resultCode == 1 && data != null) {
             int position = data.getIntExtra("Position", -1);
-            if (position != -1) {
+            if (position >= 0 && position < mFeedList.size()) {
                 mFeedList.get(position).commentSum++;
                 mFeedListAdapter.refreshData(1, getActivity(), mFeedList, mCurrentItemList, moreData);
                 mAdapter.notifyDataSetChanged();
@@ -452,6 +453,9 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
     private class CwacAdapter extends EndlessAdapter {
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+        private List<FeedModel> pendingFeeds = null;
+        private boolean pendingClear = false;
+        private Integer failedStatusCode = null;
 
         CwacAdapter() {
             super(mFeedListAdapter);
@@ -487,18 +491,8 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
                         // uri 1 is a first page requested from time 0, which replaces the list
                         // rather than appending.
-                        if (uri == 1) {
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
-                        }
-
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-
-                        for (int i = 0; i < after - previous; i++) {
-                            mCurrentItemList.add(0);
-                        }
+                        pendingClear = uri == 1;
+                        pendingFeeds = resp.results;
 
                         moreData = true;
                     } else {
@@ -509,13 +503,13 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
                             JurisdictionUtil.ForceLogOut(getActivity());
                         }
                         moreData = false;
-                        mFeedListAdapter.refreshData(1, getActivity(), mFeedList, mCurrentItemList, moreData);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    ToastUtil.show(getActivity(), statusCode);
+                    failedStatusCode = statusCode;
+                    moreData = false;
                 }
             });
 
@@ -524,6 +518,28 @@ public class HomeCampusFeedFragment extends ListFragment implements IWeiboHandle
 
         @Override
         protected void appendCachedData() {
+            if (pendingFeeds != null) {
+                if (pendingClear) {
+                    mFeedList.clear();
+                    mCurrentItemList.clear();
+                }
+
+                int previous = mFeedList.size();
+                mFeedList.addAll(pendingFeeds);
+                int after = mFeedList.size();
+
+                for (int i = 0; i < after - previous; i++) {
+                    mCurrentItemList.add(0);
+                }
+                pendingFeeds = null;
+            }
+            if (failedStatusCode != null) {
+                if (getActivity() != null) ToastUtil.show(getActivity(), failedStatusCode);
+                failedStatusCode = null;
+            }
+            if (!moreData) {
+                mFeedListAdapter.refreshData(1, getActivity(), mFeedList, mCurrentItemList, moreData);
+            }
             notifyDataSetChanged();
 
             if (!moreData) {
