@@ -84,11 +84,11 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mCurrentItemList = new ArrayList<Integer>();
+		mFeedList = new ArrayList<FeedModel>();
 		mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList,
 				mCurrentItemList, moreData);
 		mAdapter = new CwacAdapter();
-		mCurrentItemList = new ArrayList<Integer>();
-		mFeedList = new ArrayList<FeedModel>();
 		setListAdapter(mAdapter);
 
 		// 新浪微博
@@ -259,8 +259,8 @@ public class HomeFollowedFeedFragment extends ListFragment implements
     							mRefreshFeedList.size()-1).getReviewTime());
     	}
    	
-		// An empty page or an error stops the recursion and leaves mRefreshFeedList partly filled,
-		// so the next call continues from its last item.
+		// An empty page or an error stops the recursion and empties mRefreshFeedList, so the next
+		// call starts again at the first page.
 		NetworkUtil.asyncGet(uri_refresh, req.getParams(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
@@ -304,12 +304,14 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 					if (resp_err != null && (resp_err.getCode() == 4002 || resp_err.getCode() == 1003)) {
 						JurisdictionUtil.ForceLogOut(getActivity());
 					}
+					mRefreshFeedList = new ArrayList<FeedModel>();
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody,
 					Throwable error) {
+				mRefreshFeedList = new ArrayList<FeedModel>();
 			}
 		});
 	}
@@ -503,6 +505,8 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 	private class CwacAdapter extends EndlessAdapter {
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> cachedFeeds = null;
+		private boolean cachedReplace = false;
 
 		CwacAdapter() {
 			super(mFeedListAdapter);
@@ -551,17 +555,12 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 								// The first page replaces the list. Only later pages are counted
 								// by markBrowseFollowedFeed.
 								if(uri==1){
-									mFeedList.clear();
-									mCurrentItemList.clear();
+									cachedReplace = true;
 								}else{
+									cachedReplace = false;
 									StatisticsUtil.markBrowseFollowedFeed(getActivity());
 								}
-								int previous = mFeedList.size();
-								mFeedList.addAll(resp.results);
-								int after = mFeedList.size();
-								for (int i = 0; i < (after - previous); i++) {
-									mCurrentItemList.add(0);
-								}
+								cachedFeeds = new ArrayList<FeedModel>(resp.results);
 								moreData = true;
 							}
 							else{
@@ -582,6 +581,7 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,	byte[] responseBody,
 								Throwable error) {
+							moreData = false;
 						}
 					});
 			return moreData;
@@ -589,6 +589,19 @@ public class HomeFollowedFeedFragment extends ListFragment implements
 
 		@Override
 		protected void appendCachedData() {
+			if (cachedFeeds != null) {
+				if (cachedReplace) {
+					mFeedList.clear();
+					mCurrentItemList.clear();
+				}
+				int previous = mFeedList.size();
+				mFeedList.addAll(cachedFeeds);
+				int after = mFeedList.size();
+				for (int i = 0; i < (after - previous); i++) {
+					mCurrentItemList.add(0);
+				}
+				cachedFeeds = null;
+			}
 			notifyDataSetChanged();
 			
 			// Once no more data is expected, the pending row is removed and loading stops.
