@@ -32,10 +32,10 @@ public class HomeFragment extends Fragment {
     public static HomeHotFeedFragment mHomeHotFeedFragment;
     public static HomeCampusFeedFragment mHomeCampusFeedFragment;
 
-    private static TMITextView btnFollowedFeed;
-    private static TMITextView btnCampus;
-    private static TMITextView btnHotFeed;
-    private static ImageView viewBottomLine;
+    private TMITextView btnFollowedFeed;
+    private TMITextView btnCampus;
+    private TMITextView btnHotFeed;
+    private ImageView viewBottomLine;
     /**
      * Shared across instances and kept after the view is destroyed; a new view opens on the
      * followed page and sets it back to 1.
@@ -46,6 +46,8 @@ public class HomeFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mFragmentManager = getChildFragmentManager();
+        // Registered once here and unregistered in onDestroy.
+        LocalNotificationManager.registerFeedAndCommentReceiver(getActivity(), mBroadcastReceiver);
     }
 
     @Nullable
@@ -69,9 +71,21 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupFragment() {
-        mHomeFollowedFeedFragment = new HomeFollowedFeedFragment();
-        mHomeHotFeedFragment = new HomeHotFeedFragment();
-        mHomeCampusFeedFragment = new HomeCampusFeedFragment();
+        mHomeFollowedFeedFragment = (HomeFollowedFeedFragment) mFragmentManager
+                .findFragmentByTag(HomeFollowedFeedFragment.class.getName());
+        if (mHomeFollowedFeedFragment == null) {
+            mHomeFollowedFeedFragment = new HomeFollowedFeedFragment();
+        }
+        mHomeHotFeedFragment = (HomeHotFeedFragment) mFragmentManager
+                .findFragmentByTag(HomeHotFeedFragment.class.getName());
+        if (mHomeHotFeedFragment == null) {
+            mHomeHotFeedFragment = new HomeHotFeedFragment();
+        }
+        mHomeCampusFeedFragment = (HomeCampusFeedFragment) mFragmentManager
+                .findFragmentByTag(HomeCampusFeedFragment.class.getName());
+        if (mHomeCampusFeedFragment == null) {
+            mHomeCampusFeedFragment = new HomeCampusFeedFragment();
+        }
     }
 
     private void setupTabBar() {
@@ -131,9 +145,6 @@ public class HomeFragment extends Fragment {
                 mHomeHotFeedFragment.refreshPageWhenResume(getActivity());
                 break;
         }
-        // Registered on every resume but unregistered only in onDestroy, so the receiver can be
-        // registered more than once before it is removed.
-        LocalNotificationManager.registerFeedAndCommentReceiver(getActivity(), mBroadcastReceiver);
     }
 
     @Override
@@ -233,7 +244,7 @@ public class HomeFragment extends Fragment {
                         .hide(mHomeFollowedFeedFragment)
                         .hide(mHomeCampusFeedFragment)
                         .hide(mHomeHotFeedFragment)
-                        .add(R.id.layoutHomeFragment, toFragment)
+                        .add(R.id.layoutHomeFragment, toFragment, toFragment.getClass().getName())
                         .show(toFragment)
                         .commit();
             } else {
