@@ -89,11 +89,11 @@ public class HomeHotFeedFragment extends ListFragment implements IWeiboHandler.R
         super.onCreate(savedInstanceState);
 
         //初始化FeedList及其适配器
+        mCurrentItemList = new ArrayList<Integer>();
+        mFeedList = new ArrayList<FeedModel>();
         mFeedListAdapter = new FeedListAdapter(1, getActivity(), mFeedList, mCurrentItemList, moreData);
 
         mAdapter = new CwacAdapter();
-        mCurrentItemList = new ArrayList<Integer>();
-        mFeedList = new ArrayList<FeedModel>();
         setListAdapter(mAdapter);
 
         //微博分享
@@ -306,11 +306,13 @@ public class HomeHotFeedFragment extends ListFragment implements IWeiboHandler.R
                         //登录失效，强制登出
                         JurisdictionUtil.ForceLogOut(getActivity());
                     }
+                    mRefreshFeedList = new ArrayList<FeedModel>();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                mRefreshFeedList = new ArrayList<FeedModel>();
                 ToastUtil.show(getActivity(), statusCode);
             }
         });
@@ -454,6 +456,9 @@ public class HomeHotFeedFragment extends ListFragment implements IWeiboHandler.R
 
         private TMITextView pendingView = null;
         private TMITextView pendingView2 = null;
+        private List<FeedModel> pendingFeeds = null;
+        private boolean pendingReplace = false;
+        private Integer failedStatusCode = null;
 
         CwacAdapter() {
             super(mFeedListAdapter);
@@ -506,18 +511,9 @@ public class HomeHotFeedFragment extends ListFragment implements IWeiboHandler.R
                     ResponseGetRankFeeds resp = new Gson().fromJson(jsonData, ResponseGetRankFeeds.class);
 
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        // A first-page response replaces the lists rather than appending to them.
-                        if (uri == 49) {
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
-                        }
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-
-                        for (int i = 0; i < after - previous; i++) {
-                            mCurrentItemList.add(0);
-                        }
+                        // The page is kept here and added to the lists on the UI thread.
+                        pendingReplace = uri == 49;
+                        pendingFeeds = resp.results;
 
                         moreData = true;
 
@@ -535,17 +531,37 @@ public class HomeHotFeedFragment extends ListFragment implements IWeiboHandler.R
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    ToastUtil.show(getActivity(), statusCode);
+                    failedStatusCode = statusCode;
+                    moreData = false;
                 }
             });
 
             // moreData has already been set by the synchronous handler above. A failed request
-            // leaves its previous value unchanged.
+            // sets it to false.
             return (moreData);
         }
 
         @Override
         protected void appendCachedData() {
+            if (pendingFeeds != null) {
+                // A first-page response replaces the lists rather than appending to them.
+                if (pendingReplace) {
+                    mFeedList.clear();
+                    mCurrentItemList.clear();
+                }
+                int previous = mFeedList.size();
+                mFeedList.addAll(pendingFeeds);
+                int after = mFeedList.size();
+
+                for (int i = 0; i < after - previous; i++) {
+                    mCurrentItemList.add(0);
+                }
+                pendingFeeds = null;
+            }
+            if (failedStatusCode != null) {
+                if (getActivity() != null) ToastUtil.show(getActivity(), failedStatusCode);
+                failedStatusCode = null;
+            }
             notifyDataSetChanged();
 
             // Once a page comes back empty, stopAppending stops further loads until
