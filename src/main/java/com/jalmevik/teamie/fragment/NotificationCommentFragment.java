@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,6 +23,7 @@ import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.activity.CommentDetailActivity;
 import com.jalmevik.teamie.activity.UserHomepageActivity;
 import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.BadgeModel;
 import com.jalmevik.teamie.model.CommentModel;
@@ -66,6 +66,8 @@ public class NotificationCommentFragment extends Fragment {
 
         BadgeModel badgeModel = BadgeManager.getBadge(getActivity());
         unreadSum = badgeModel.getCommentBadge();
+        // Registered once here and unregistered in onDestroy.
+        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(), mMessageReceiver);
     }
 
     @Override
@@ -159,6 +161,9 @@ public class NotificationCommentFragment extends Fragment {
 
     private class CwacAdapter extends EndlessAdapter {
 
+        private List<CommentModel> mPendingComments;
+        private boolean mPendingClear;
+
         public CwacAdapter() {
             super(new CommentListAdapter(getActivity()));
         }
@@ -214,12 +219,10 @@ public class NotificationCommentFragment extends Fragment {
                             ResponseGetCommentsToUser.class);
                     if (resp != null && resp.results != null
                             && resp.results.size() > 0 && resp.results.get(0) != null) {
-                        if (uri == 63) {
-                            mCommentList.clear();
-                        }
-                        mCommentList.addAll(resp.results);
+                        mPendingClear = uri == 63;
+                        mPendingComments = resp.results;
                         shouldAppendMore = resp.results.size() > 0;
-                        NotificationFragment.emptyComment(getActivity());
+                        if (getActivity() != null) NotificationFragment.emptyComment(getActivity());
                     } else {
                         ResponseToPost resp_err = new Gson().fromJson(jsonData, ResponseToPost.class);
                         if (resp_err != null && (resp_err.getCode() == 4002
@@ -232,6 +235,7 @@ public class NotificationCommentFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    shouldAppendMore = false;
                 }
             });
 
@@ -240,6 +244,13 @@ public class NotificationCommentFragment extends Fragment {
 
         @Override
         protected void appendCachedData() {
+            if (mPendingComments != null) {
+                if (mPendingClear) {
+                    mCommentList.clear();
+                }
+                mCommentList.addAll(mPendingComments);
+                mPendingComments = null;
+            }
             notifyDataSetChanged();
         }
     }
@@ -500,15 +511,6 @@ public class NotificationCommentFragment extends Fragment {
             }
         }
     };
-
-    @Override
-    public void onResume() {
-
-        super.onResume();
-
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter(
-                "getNotice"));
-    }
 
     @Override
     public void onDestroy() {
