@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,6 +24,7 @@ import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.activity.FeedActivity;
 import com.jalmevik.teamie.activity.UserHomepageActivity;
 import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.BadgeModel;
 import com.jalmevik.teamie.model.LikeModel;
@@ -81,6 +81,8 @@ public class NotificationLikeFragment extends Fragment {
 
         BadgeModel badgeModel = BadgeManager.getBadge(getActivity());
         unreadSum = badgeModel.getLikeBadge();
+        // Registered once here and unregistered in onDestroy.
+        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(), mMessageReceiver);
     }
 
     @Override
@@ -169,14 +171,6 @@ public class NotificationLikeFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
-
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -199,6 +193,9 @@ public class NotificationLikeFragment extends Fragment {
 
 
     private class CwacAdapter extends EndlessAdapter {
+        private List<LikeModel> mCachedList;
+        private boolean mClearOnAppend;
+
         public CwacAdapter() {
             super(new CommentListAdapter(getActivity()));
         }
@@ -249,15 +246,12 @@ public class NotificationLikeFragment extends Fragment {
                     ResponseGetLikesToUserByUserId resp = new Gson().fromJson(jsonData, ResponseGetLikesToUserByUserId.class);
                     if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
 
-                        if (uri == 150) {
-                            mLikeList.clear();
-                        }
-
-                        mLikeList.addAll(resp.results);
+                        mClearOnAppend = uri == 150;
+                        mCachedList = new ArrayList<LikeModel>(resp.results);
 
                         shouldAppendMore = resp.results.size() > 0;
 
-                        NotificationFragment.emptyLike(getActivity());
+                        if (getActivity() != null) NotificationFragment.emptyLike(getActivity());
 
                     } else {
 
@@ -272,7 +266,7 @@ public class NotificationLikeFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    shouldAppendMore = false;
                 }
             });
             // 如果返回false，就停止绑定。否则继续尝试绑定数据到页面上
@@ -281,6 +275,13 @@ public class NotificationLikeFragment extends Fragment {
 
         @Override
         protected void appendCachedData() {
+            if (mCachedList != null) {
+                if (mClearOnAppend) {
+                    mLikeList.clear();
+                }
+                mLikeList.addAll(mCachedList);
+                mCachedList = null;
+            }
             notifyDataSetChanged();
         }
     }
