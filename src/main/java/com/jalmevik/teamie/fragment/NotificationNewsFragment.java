@@ -1,5 +1,6 @@
 package com.jalmevik.teamie.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +64,8 @@ public class NotificationNewsFragment extends Fragment {
         BadgeModel tmpBadge = BadgeManager.getBadge(getActivity());
         badgeSum = tmpBadge.getCommentBadge() + tmpBadge.getLikeBadge() +
                 tmpBadge.getNewFollowerBadge() + tmpBadge.getNewMemberBadge();
+        // Registered once here and unregistered in onDestroy.
+        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(), mMessageReceiver);
     }
 
     @Override
@@ -160,10 +163,12 @@ public class NotificationNewsFragment extends Fragment {
                             if (type == 1 || type == 3) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 mNewsList.clear();
+                                mNewsEndlessAdapter.notifyDataSetChanged();
                             }
                             if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
                                 mNewsList.clear();
                                 mNewsList.addAll(resp.results);
+                                mNewsEndlessAdapter.notifyDataSetChanged();
 
                                 if (MainActivity2.mMode == 3 && NotificationFragment.mMode == 3) {
                                     NotificationFragment.emptyNews(getActivity());
@@ -214,6 +219,7 @@ public class NotificationNewsFragment extends Fragment {
 
             // get badge
             if (type == 2){
+                getBadge = getNews = false;
                 // request uri
                 RequestGetBadge req_badge = new RequestGetBadge(PreferenceUtil.getCurrentUserId());
                 NetworkUtil.asyncPost(163, req_badge, new AsyncHttpResponseHandler() {
@@ -262,12 +268,6 @@ public class NotificationNewsFragment extends Fragment {
 
     public void refreshWhenCome(){
         refresh(0);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(), mMessageReceiver);
     }
 
     @Override
@@ -331,18 +331,22 @@ public class NotificationNewsFragment extends Fragment {
                     String jsonData = new String(responseBody);
                     ResponseGetInteractionUserMessage resp = new Gson().fromJson(jsonData, ResponseGetInteractionUserMessage.class);
                     if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
-                        if (uri == 231) {
-                            mNewsList.clear();
-                        }
-                        mNewsList.addAll(resp.results);
+                        final boolean replaceList = uri == 231;
+                        final List<NewsModel> results = resp.results;
 
-                        if (MainActivity2.mMode == 3 && NotificationFragment.mMode == 3) {
-                            NotificationFragment.emptyNews(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null && MainActivity2.mMode == 3 && NotificationFragment.mMode == 3) {
+                            NotificationFragment.emptyNews(activity);
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (replaceList) {
+                                    mNewsList.clear();
+                                }
+                                mNewsList.addAll(results);
+                                mNewsEndlessAdapter.notifyDataSetChanged();
                                 if (mNewsList.size() == 0) {
                                     blankLinearLayout.setVisibility(View.VISIBLE);
                                 }else {
@@ -366,7 +370,8 @@ public class NotificationNewsFragment extends Fragment {
                         }
                         shouldAppendMore = false;
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mNewsList.size() == 0) {
@@ -381,6 +386,7 @@ public class NotificationNewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                    shouldAppendMore = false;
                 }
             });
             return (shouldAppendMore);
