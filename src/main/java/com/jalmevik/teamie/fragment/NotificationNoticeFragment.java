@@ -1,5 +1,6 @@
 package com.jalmevik.teamie.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -109,6 +110,8 @@ public class NotificationNoticeFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(),
+                mMessageReceiver);
     }
 
     @Nullable
@@ -245,6 +248,7 @@ public class NotificationNoticeFragment extends Fragment{
             }
             // Badge and notice requests go out together. The getBadge/getNotice flags decide which
             // callback does the merge.
+            getBadge = getNotice = false;
             RequestGetBadge req_badge = new RequestGetBadge(PreferenceUtil.getCurrentUserId());
             NetworkUtil.asyncPost(163, req_badge, new AsyncHttpResponseHandler() {
                 @Override
@@ -295,6 +299,7 @@ public class NotificationNoticeFragment extends Fragment{
                                     && resp.results.get(0) != null) {
                                 mNoticeList.clear();
                                 mNoticeList.addAll(resp.results);
+                                mAdapter.notifyDataSetChanged();
 
                                 getNotice = true;
                                 if (getBadge) {
@@ -508,8 +513,7 @@ public class NotificationNoticeFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches the register in onResume. Registration happens on every resume but unregistering
-        // happens only here.
+        // Matches the register in onCreate.
         RemoteNotificationManager.unregisterGetNoticeReceiver(getActivity(),
                 mMessageReceiver);
     }
@@ -517,8 +521,6 @@ public class NotificationNoticeFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(),
-                mMessageReceiver);
         // Redraws after returning from a detail screen, which may have changed read or handled
         // state.
         mAdapter.notifyDataSetChanged();
@@ -934,23 +936,22 @@ public class NotificationNoticeFragment extends Fragment{
                                     ResponseGetNotificationList.class);
                             if (resp != null && resp.results != null && !resp.results.isEmpty()
                                     && resp.results.get(0) != null) {
-                                // Added on the background thread. The UI is told in
-                                // appendCachedData, which the endless adapter calls afterwards.
-                                mNoticeList.addAll(resp.results);
-
-                                getNotice = true;
-                                if (getBadge) {
-                                    int unread = mBadgeModel.getNoticeBadge();
-                                    mNoticeList = NoticesDatabase.UpdateStatusFromDataBase(getActivity(), mNoticeList, unread);
-                                    getBadge = getNotice = false;
-                                }
-
                                 moreData = true;
-                                // View changes have to run on the UI thread, since this callback
-                                // runs on the loader thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // List and view changes have to run on the UI thread, since this
+                                // callback runs on the loader thread.
+                                Activity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mNoticeList.addAll(resp.results);
+
+                                        getNotice = true;
+                                        if (getBadge) {
+                                            int unread = mBadgeModel.getNoticeBadge();
+                                            mNoticeList = NoticesDatabase.UpdateStatusFromDataBase(getActivity(), mNoticeList, unread);
+                                            getBadge = getNotice = false;
+                                        }
+                                        mAdapter.notifyDataSetChanged();
                                         if (mNoticeList.size() == 0){
                                             blankLinearLayout.setVisibility(View.VISIBLE);
                                         }else {
@@ -961,7 +962,8 @@ public class NotificationNoticeFragment extends Fragment{
 
                             } else if (resp != null && resp.results != null){
                                 moreData = false;
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mNoticeList.size() == 0){
@@ -976,7 +978,7 @@ public class NotificationNoticeFragment extends Fragment{
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            moreData = false;
                         }
                     });
             return moreData;
