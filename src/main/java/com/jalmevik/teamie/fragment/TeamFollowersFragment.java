@@ -124,11 +124,10 @@ public class TeamFollowersFragment extends ListFragment {
                                 if (resp != null && resp.results != null) {
                                     if (resp.results.isEmpty()) {
                                         TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.VISIBLE);
-                                        // An empty result clears any followers already shown. No
-                                        // notifyDataSetChanged follows in this branch, so the
-                                        // ListView may keep drawing stale rows until the adapter
-                                        // is next notified.
+                                        // An empty result clears any followers already shown, and
+                                        // the adapter is notified of the change.
                                         TeamFollowersFragment.this.mFollowerList.clear();
+                                        TeamFollowersFragment.this.mAdapter.notifyDataSetChanged();
                                     } else {
                                         TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.INVISIBLE);
 
@@ -226,6 +225,8 @@ public class TeamFollowersFragment extends ListFragment {
      */
     private class CwacEndlessAdapter extends EndlessAdapter {
 
+        private final List<UserModel> mCachedList = new ArrayList<UserModel>();
+
         public CwacEndlessAdapter() {
             super(new TeamFollowersListViewAdapter(getActivity()));
         }
@@ -261,13 +262,11 @@ public class TeamFollowersFragment extends ListFragment {
 
                     ResponseGetFollowersByTeamId resp = new Gson().fromJson(jsonData, ResponseGetFollowersByTeamId.class);
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
-                        // This handler touches views and mFollowerList. That is only valid if
-                        // syncGet delivers callbacks on a thread allowed to change them.
-                        TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-
-                        mFollowerList.addAll(resp.results);
+                        // The page is held in mCachedList and moved into mFollowerList by
+                        // appendCachedData on the UI thread.
+                        mCachedList.addAll(resp.results);
                         //记录最后一个关注者的创建时间
-                        mPreviousTime = mFollowerList.get(mFollowerList.size() - 1).getCreateTime();
+                        mPreviousTime = resp.results.get(resp.results.size() - 1).getCreateTime();
                         // This is always true in this branch. Paging stops only when a page comes
                         // back empty or fails.
                         shouldAppendMore = resp.results.size() > 0;
@@ -280,14 +279,12 @@ public class TeamFollowersFragment extends ListFragment {
                             }
                         }
                         shouldAppendMore = false;
-                        if (mFollowerList.size() == 0) {
-                            TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.VISIBLE);
-                        }
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    shouldAppendMore = false;
                 }
 
             });
@@ -299,8 +296,15 @@ public class TeamFollowersFragment extends ListFragment {
         @Override
         protected void appendCachedData() {
             Log.d(TAG, "appendCachedData");
-            // The rows were already added to mFollowerList during cacheInBackground, so only a
-            // redraw is needed here.
+            // The rows fetched during cacheInBackground are moved into mFollowerList here, on the
+            // UI thread, before the redraw.
+            if (!mCachedList.isEmpty()) {
+                TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.INVISIBLE);
+                mFollowerList.addAll(mCachedList);
+                mCachedList.clear();
+            } else if (mFollowerList.size() == 0) {
+                TeamFollowersFragment.this.linearLayoutOnBlank.setVisibility(View.VISIBLE);
+            }
             notifyDataSetChanged();
         }
     }
