@@ -83,6 +83,9 @@ public class TeamHomeFragment extends ListFragment implements IWeiboHandler.Resp
 
     private class CwacEndlessAdapter extends EndlessAdapter {
 
+        private List<FeedModel> mPendingFeeds;
+        private boolean mPendingClear;
+
         public CwacEndlessAdapter() {
             super(mFeedListAdapter);
         }
@@ -135,7 +138,7 @@ public class TeamHomeFragment extends ListFragment implements IWeiboHandler.Resp
             NetworkUtil.syncGet(feedRequestCode, req.getParams(), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    shouldAppendMore = false;
                 }
 
                 @Override
@@ -148,8 +151,7 @@ public class TeamHomeFragment extends ListFragment implements IWeiboHandler.Resp
                         // cleared too. The two lists are kept the same length: one state entry per
                         // feed.
                         if (feedRequestCode == 126) {
-                            mFeedList.clear();
-                            mCurrentItemList.clear();
+                            mPendingClear = true;
                         } else if (resp.results.get(0).isTopFeed > 0) {
                             for (int i = 0; i < mFeedList.size(); i++) {
                                 for (int j = 0; j < resp.results.size(); j++) {
@@ -164,18 +166,7 @@ public class TeamHomeFragment extends ListFragment implements IWeiboHandler.Resp
                         // stops, even though the server did return rows.
                         shouldAppendMore = resp.results.size() > 0;
 
-                        int previous = mFeedList.size();
-                        mFeedList.addAll(resp.results);
-                        int after = mFeedList.size();
-
-                        // One collapsed state (0) is added for each newly appended feed, so that
-                        // mCurrentItemList stays index-aligned with mFeedList.
-                        for (int i = 0; i < after - previous; i++) {
-                            mCurrentItemList.add(0);
-                        }
-
-                        //更新 数据
-                        mFeedListAdapter.refreshData(5, getActivity(), mFeedList, mCurrentItemList, shouldAppendMore,mTeamModel);
+                        mPendingFeeds = resp.results;
                     } else {
                         // An empty or unparsable feed page is read again as an error body. Code
                         // 5004 means no browse permission, and the toast depends on the team's
@@ -208,6 +199,28 @@ public class TeamHomeFragment extends ListFragment implements IWeiboHandler.Resp
         @Override
         protected void appendCachedData() {
             Log.d(TAG, "appendCachedData");
+            if (mPendingFeeds != null) {
+                if (mPendingClear) {
+                    mFeedList.clear();
+                    mCurrentItemList.clear();
+                }
+
+                int previous = mFeedList.size();
+                mFeedList.addAll(mPendingFeeds);
+                int after = mFeedList.size();
+
+                // One collapsed state (0) is added for each newly appended feed, so that
+                // mCurrentItemList stays index-aligned with mFeedList.
+                for (int i = 0; i < after - previous; i++) {
+                    mCurrentItemList.add(0);
+                }
+
+                //更新 数据
+                mFeedListAdapter.refreshData(5, getActivity(), mFeedList, mCurrentItemList, shouldAppendMore,mTeamModel);
+
+                mPendingFeeds = null;
+                mPendingClear = false;
+            }
             notifyDataSetChanged();
         }
 
