@@ -278,6 +278,11 @@ public class TeamMembersFragment extends ListFragment {
 
 	// wrap it to use endless
 	private class CwacEndlessAdapter extends EndlessAdapter {
+		// Page fetched in the background, appended to mMemberList on the UI thread.
+		private volatile List<MemberModel> mCachedMembers;
+		// Error text from the background request, shown on the UI thread.
+		private volatile String mErrorMessage;
+
 		public CwacEndlessAdapter() {
 			super(new TeamMembersListViewAdapter(getActivity()));
 		}
@@ -322,7 +327,7 @@ public class TeamMembersFragment extends ListFragment {
 							// An empty or null-headed result is read as an error payload and ends
 							// paging, so the footer switches to the no-more-data row.
 							if (resp != null && resp.results != null && !resp.results.isEmpty() && resp.results.get(0) != null) {
-								mMemberList.addAll(resp.results);
+								mCachedMembers = resp.results;
 								shouldAppendMore = resp.results.size() > 0;
 							} else {
 								ResponseToPost resp_err = new Gson().fromJson(
@@ -333,8 +338,7 @@ public class TeamMembersFragment extends ListFragment {
 								if (resp_err != null
 										&& (resp_err.getCode() == 4002 
 										|| resp_err.getCode() == 1003)) {
-										ToastUtil.show(getActivity(),
-												resp_err.getDescription());
+										mErrorMessage = resp_err.getDescription();
 								}
 								shouldAppendMore = false;
 							}
@@ -343,17 +347,26 @@ public class TeamMembersFragment extends ListFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							shouldAppendMore = false;
 						}
 					});
 			// syncGet runs the handler before returning, so this value reflects the response just
-			// handled; on a network failure the handler does nothing and the previous value is
-			// returned unchanged.
+			// handled; a network failure ends paging.
 			return shouldAppendMore;
 
 		}
 
 		@Override
 		protected void appendCachedData() {
+			List<MemberModel> cached = mCachedMembers;
+			mCachedMembers = null;
+			if (cached != null) {
+				mMemberList.addAll(cached);
+			}
+			if (mErrorMessage != null) {
+				if (getActivity() != null) ToastUtil.show(getActivity(), mErrorMessage);
+				mErrorMessage = null;
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
