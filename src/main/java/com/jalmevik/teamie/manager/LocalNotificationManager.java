@@ -2,8 +2,10 @@ package com.jalmevik.teamie.manager;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.jalmevik.teamie.model.FeedModel;
@@ -85,8 +87,18 @@ public class LocalNotificationManager {
 	/** 注册接收TeamFeed和Comment消息广播接收者 */
 	public static void registerFeedAndCommentReceiver(
 			Activity activity, BroadcastReceiver broadcastReceiver) {
-		activity.registerReceiver(broadcastReceiver,
+		registerAppOnlyReceiver(activity, broadcastReceiver,
 				new IntentFilter(ACTION_FEED_AND_COMMENT));
+	}
+
+	/** 注册仅接收本应用广播的接收者 */
+	private static void registerAppOnlyReceiver(Activity activity,
+			BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(broadcastReceiver, filter);
+		}
 	}
 
 	/** 取消接收TeamFeed和Comment消息广播接收者 */
@@ -103,7 +115,7 @@ public class LocalNotificationManager {
 
 	/** 注册接收Team消息广播接收者 */
 	public static void registerTeamReceiver(Activity activity, BroadcastReceiver broadcastReceiver){
-		activity.registerReceiver(
+		registerAppOnlyReceiver(activity,
 				broadcastReceiver,
 				new IntentFilter(ACTION_TEAM));
 	}
