@@ -232,10 +232,9 @@ public class NetworkUtil {
             client.addHeader("TeamieProtocolKey", String.valueOf(protoUri));
             client.addHeader("Qihai-Token", PreferenceUtil.getCurrentToken());
             client.addHeader("Qihai-UserId", "" + PreferenceUtil.getCurrentUserId());
-            // No charset is given here, unlike the async posts, so the library's default charset
-            // is used for the body.
+            // The body is encoded as UTF-8, like the async posts.
             StringEntity entity = new StringEntity(
-                    new Gson().toJson(requestModel));
+                    new Gson().toJson(requestModel), "UTF-8");
             client.post(context, AUTHENTICATION_SCHEME + "://" + TEAMIE_SERVER_ADDR + "/action",
                     entity, "application/json", responseHandler);
         } catch (Exception e) {
@@ -258,7 +257,7 @@ public class NetworkUtil {
             client.addHeader("Qihai-Token", PreferenceUtil.getCurrentToken());
             client.addHeader("Qihai-UserId", "" + PreferenceUtil.getCurrentUserId());
             StringEntity entity = new StringEntity(
-                    new Gson().toJson(requestModel));
+                    new Gson().toJson(requestModel), "UTF-8");
             client.post(context, AUTHENTICATION_SCHEME + "://" + TEAMIE_SERVER_ADDR + "/action",
                     entity, "application/json", responseHandler);
         } catch (Exception e) {
@@ -420,11 +419,11 @@ public class NetworkUtil {
     }
 
     /**
-     * Honours only the 90-degree EXIF rotation, then writes the JPEG either over the source file
+     * Honours the 90/180/270-degree EXIF rotation, then writes the JPEG either over the source file
      * or into the feed picture folder.
      */
     public static String saveMyBitmap(String filePath, Bitmap mBitmap, int maxSize, Context context) {
-        boolean rotation = false;
+        int degrees = 0;
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(filePath);
@@ -434,14 +433,18 @@ public class NetworkUtil {
         if (exif != null) {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                rotation = true;
+                degrees = 90;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                degrees = 180;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                degrees = 270;
             }
         }
-        if (rotation) mBitmap = Util.rotateImage(mBitmap, 90);
+        if (degrees != 0) mBitmap = Util.rotateImage(mBitmap, degrees);
         File f = new File(filePath);
-        // The source file is deleted before writing, so the original image is lost when the path
-        // lies on external storage.
-        if (f.exists()) {
+        // Only a file already in the feed picture folder is replaced; any other source image is
+        // left untouched.
+        if (f.exists() && filePath.startsWith(Constant.STORAGE_PATH_PICTURE_FEED)) {
             f.delete();
         }
         try {
@@ -451,18 +454,22 @@ public class NetworkUtil {
         FileOutputStream fOut = null;
         long timestamp = System.currentTimeMillis();
         try {
-            // Paths outside external storage are redirected to a new file named by the current
-            // time with the original extension.
-            if (!filePath.startsWith(Environment.getExternalStorageDirectory() + "")) {
+            // Paths outside the feed picture folder are redirected to a new file named by the
+            // current time with the original extension.
+            if (!filePath.startsWith(Constant.STORAGE_PATH_PICTURE_FEED)) {
                 File fileFolder = new File(Constant.STORAGE_PATH_PICTURE_FEED);
                 if (!fileFolder.exists()) { // 如果目录不存在，则创建一个目录
                     fileFolder.mkdirs();
                 }
-                // Requires the path to contain a dot; without one, lastIndexOf gives -1 and
-                // substring throws.
-                String img_type = filePath.substring(filePath.lastIndexOf("."));
-                filePath = Constant.STORAGE_PATH_PICTURE_FEED + timestamp + img_type;
-                f = new File(filePath);
+                // A file name without an extension gets ".jpg"; a taken name moves on to the next
+                // millisecond.
+                String img_type = filePath.lastIndexOf(".") > filePath.lastIndexOf("/")
+                        ? filePath.substring(filePath.lastIndexOf(".")) : ".jpg";
+                f = new File(Constant.STORAGE_PATH_PICTURE_FEED + timestamp + img_type);
+                while (f.exists()) {
+                    f = new File(Constant.STORAGE_PATH_PICTURE_FEED + (++timestamp) + img_type);
+                }
+                filePath = f.getPath();
                 fOut = new FileOutputStream(f);
             } else {
                 fOut = new FileOutputStream(f);
@@ -474,7 +481,7 @@ public class NetworkUtil {
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length > maxSize * 1024) {
+        while (baos.toByteArray().length > maxSize * 1024 && quality > 0) {
             // Integer division, so an overshoot below twice the cap gives 1 and takes the minus-10
             // step.
             int times = baos.toByteArray().length / (maxSize * 1024);
@@ -485,9 +492,10 @@ public class NetworkUtil {
             else quality *= 0.9;
             mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        // Final write at the found quality; if fOut is null because opening failed, the compress
-        // call receives null.
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+        // Final write at the found quality, skipped when opening the output file failed.
+        if (fOut != null) {
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+        }
         try {
             if (fOut != null) {
                 fOut.flush();
