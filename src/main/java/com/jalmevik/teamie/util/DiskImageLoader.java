@@ -155,6 +155,12 @@ public class DiskImageLoader
 										if (rotation == ExifInterface.ORIENTATION_ROTATE_90)
 										{
 											bmp = Util.rotateImage(bmp, 90);
+										} else if (rotation == ExifInterface.ORIENTATION_ROTATE_180)
+										{
+											bmp = Util.rotateImage(bmp, 180);
+										} else if (rotation == ExifInterface.ORIENTATION_ROTATE_270)
+										{
+											bmp = Util.rotateImage(bmp, 270);
 										}
 									}
 
@@ -189,6 +195,12 @@ public class DiskImageLoader
 						if (rotation == ExifInterface.ORIENTATION_ROTATE_90)
 						{
 							bmp = Util.rotateImage(bmp, 90);
+						} else if (rotation == ExifInterface.ORIENTATION_ROTATE_180)
+						{
+							bmp = Util.rotateImage(bmp, 180);
+						} else if (rotation == ExifInterface.ORIENTATION_ROTATE_270)
+						{
+							bmp = Util.rotateImage(bmp, 270);
 						}
 					}
 
