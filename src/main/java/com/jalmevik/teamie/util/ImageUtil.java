@@ -337,6 +337,7 @@ public class ImageUtil {
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -528,6 +529,7 @@ public class ImageUtil {
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
