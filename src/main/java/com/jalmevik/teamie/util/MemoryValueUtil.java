@@ -1,7 +1,9 @@
 package com.jalmevik.teamie.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -155,13 +157,14 @@ public class MemoryValueUtil
         String s=jsonData.substring(jsonData.indexOf("["),jsonData.indexOf("]"));
         s.split(",");
         Gson  gson=new Gson();
-        response resp = gson.fromJson(s,response.class);
+        response resp = gson.fromJson(jsonData,response.class);
+        mAuthorityMapList=new ArrayList<HashMap<String,Integer>>();
         for (int i=0;i<resp.results.size();i++) {
             HashMap<String, Integer> thisHash = new HashMap<String, Integer>();
-            String[] splitString = resp.results.get(i).split(",");
+            String[] splitString = resp.results.get(i).toString().split(",");
             for (int j = 0; j < splitString.length; j++) {
                 String[] thisKeyValue = splitString[j].split(":");
-                thisHash.put(thisKeyValue[0], Integer.parseInt(thisKeyValue[1]));
+                thisHash.put(thisKeyValue[0].replaceAll("[\\s\"{}]",""), Integer.parseInt(thisKeyValue[1].replaceAll("[\\s\"{}]","")));
             }
             mAuthorityMapList.add(thisHash);
         }
@@ -169,7 +172,7 @@ public class MemoryValueUtil
 
     private class response
     {
-        List<String> results;
+        List<JsonObject> results;
 
     }
     public static String getJson()
