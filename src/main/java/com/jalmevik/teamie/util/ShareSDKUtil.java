@@ -344,11 +344,13 @@ public class ShareSDKUtil {
         String userAuthInfo = object.get("province").toString() + " " +
           object.get("city").toString();
         // openId is the path segment right after the qlogo prefix: prefix + "ABC/100" gives "ABC".
-        // A missing avatar leaves userLogoUrl empty, and this substring throws
-        // StringIndexOutOfBoundsException. A URL with no further "/" makes the next line throw as
-        // well.
-        String openId = userLogoUrl.substring("http://q.qlogo.cn/qqapp/".length());
-        openId = openId.substring(0, openId.indexOf("/"));
+        // A missing or too short avatar URL leaves openId empty. A URL with no further "/" keeps
+        // the whole rest of the URL.
+        String openId = userLogoUrl.length() < "http://q.qlogo.cn/qqapp/".length() ? "" :
+          userLogoUrl.substring("http://q.qlogo.cn/qqapp/".length());
+        if (openId.indexOf("/") >= 0) {
+          openId = openId.substring(0, openId.indexOf("/"));
+        }
         // 8: 获取用户信息
         if (action == 8) {
           PlatformDb platDB = platform.getDb();//获取数平台数据DB
