@@ -190,6 +190,7 @@ public class UpdateAPKUtil{
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return Boolean.FALSE;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -197,7 +198,7 @@ public class UpdateAPKUtil{
 
 			if (!hasSameSignature(context, file)) {
 				file.delete();
-				return null;
+				return Boolean.FALSE;
 			}
 
 			Intent intent = new Intent();
@@ -207,7 +208,7 @@ public class UpdateAPKUtil{
 			intent.setDataAndType(data, "application/vnd.android.package-archive");
 			context.startActivity(intent);
 
-			return null;
+			return Boolean.TRUE;
         }
 
         @Override
@@ -221,7 +222,8 @@ public class UpdateAPKUtil{
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            loadingDialog.setMessage("下载已完成，请安装");
+            if (Boolean.TRUE.equals(o)) loadingDialog.setMessage("下载已完成，请安装");
+            else loadingDialog.setMessage("下载失败，请重试");
         }
     }
 }
