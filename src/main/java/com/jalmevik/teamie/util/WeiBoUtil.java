@@ -359,7 +359,7 @@ public class WeiBoUtil {
 
                 bmp.compress(Bitmap.CompressFormat.JPEG, compressRatio, stream);//第一次压缩
 
-                while(stream.toByteArray().length > 490 * 1024){ //压缩到 490KB 以内
+                while(stream.toByteArray().length > 490 * 1024 && compressRatio > 0){ //压缩到 490KB 以内
                     final double  imageRatio =  stream.toByteArray().length/(490*1024);
                     stream.reset();
 
@@ -368,7 +368,7 @@ public class WeiBoUtil {
                         compressRatio = (int) (compressRatio * 0.7);
                     }else if(imageRatio>=2){
                         compressRatio = (int) (compressRatio * 0.9);
-                    }else if (compressRatio > 10) {
+                    }else if (compressRatio > 0) {
                         if (compressRatio > 10) {
                             compressRatio -= 10;
                         } else {
@@ -740,6 +740,7 @@ public class WeiBoUtil {
                 fOut = new FileOutputStream(filePath);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return;
             }
         bitmap.compress(Bitmap.CompressFormat.JPEG, SHAPE_STANDARD, fOut);
         ToastUtil.show(context, "图片保存到：" + fileFolderPath);
@@ -1055,7 +1056,7 @@ public class WeiBoUtil {
                 stream.toByteArray();
 
 
-                    while(stream.toByteArray().length > 490 * 1024){ //压缩到 490KB 以内
+                    while(stream.toByteArray().length > 490 * 1024 && compressRatio > 0){ //压缩到 490KB 以内
                         final double  imageRatio =  stream.toByteArray().length/(490*1024);
                         stream.reset();
 
@@ -1064,7 +1065,7 @@ public class WeiBoUtil {
                             compressRatio = (int) (compressRatio * 0.7);
                         }else if(imageRatio>=2){
                             compressRatio = (int) (compressRatio * 0.9);
-                        }else if (compressRatio > 10) {
+                        }else if (compressRatio > 0) {
                             if (compressRatio > 10) {
                                 compressRatio -= 10;
                             } else {
