@@ -164,6 +164,10 @@ public class ComerListActivity extends ListActivity {
 
     private class ComerListEndlessAdapter extends EndlessAdapter
     {
+        private List<ComerMessageModel> mPendingComers;
+        private int mPendingOffset;
+        private boolean mPageAnswered;
+
         public ComerListEndlessAdapter()
         {
             super(new ComerListAdapter(ComerListActivity.this));
@@ -193,10 +197,11 @@ public class ComerListActivity extends ListActivity {
             // loading text during this request.
             shouldAppendMore = true;
             // The number of rows already held is the offset for the next page.
-            RequestGetNewComerMessageByUserId req = new RequestGetNewComerMessageByUserId(PreferenceUtil.getCurrentUserId(),mComerDataList.size());
+            mPendingOffset = mComerDataList.size();
+            RequestGetNewComerMessageByUserId req = new RequestGetNewComerMessageByUserId(PreferenceUtil.getCurrentUserId(),mPendingOffset);
             // syncPost blocks until the handler has run, so shouldAppendMore holds this reply's
             // outcome when it is returned below.
-            NetworkUtil.syncPost(mComerDataList.size() > 0?200:199,req,new AsyncHttpResponseHandler()
+            NetworkUtil.syncPost(mPendingOffset > 0?200:199,req,new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
@@ -205,10 +210,8 @@ public class ComerListActivity extends ListActivity {
                     ResponseGetNewComerMessage resp = new Gson().fromJson(jsonData, ResponseGetNewComerMessage.class);
                     if(resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null)
                     {
-                        linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-                        // Appending happens here on the background thread; appendCachedData only
-                        // tells the list to redraw.
-                        mComerDataList.addAll(resp.results);
+                        // Kept for appendCachedData, which appends it on the main thread.
+                        mPendingComers = resp.results;
                         shouldAppendMore = resp.results.size() > 0;
                         // Mark the new-comer messages as read once a non-empty page has arrived.
                         syncUpdateUnreadStatus();
@@ -220,15 +223,13 @@ public class ComerListActivity extends ListActivity {
                         // These two reply codes force a logout.
                         if (resp_err != null && (resp_err.getCode() == 4002 || resp_err.getCode() == 1003))
                             JurisdictionUtil.ForceLogOut(getApplicationContext());
-                        // The blank-page layout is shown only when nothing has been loaded at all.
-                        if(mComerDataList.size() == 0)
-                            linearLayoutOnBlank.setVisibility(View.VISIBLE);
-                        else
-                            linearLayoutOnBlank.setVisibility(View.INVISIBLE);
                     }
+                    mPageAnswered = true;
                 }
                 @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    shouldAppendMore = false;
+                }
             });
             // Returning true keeps the pending row so EndlessAdapter asks for another page; false
             // stops paging.
@@ -237,6 +238,16 @@ public class ComerListActivity extends ListActivity {
         @Override
         protected void appendCachedData()
         {
+            // A page fetched before a pull-to-refresh changed the list is dropped.
+            if (mPendingComers != null && mPendingOffset == mComerDataList.size())
+                mComerDataList.addAll(mPendingComers);
+            mPendingComers = null;
+            if (mPageAnswered)
+            {
+                mPageAnswered = false;
+                // The blank-page layout is shown only when nothing has been loaded at all.
+                linearLayoutOnBlank.setVisibility(mComerDataList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+            }
             notifyDataSetChanged();
         }
     }

@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +24,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.BadgeModel;
 import com.jalmevik.teamie.model.InteractionMessageModel;
@@ -59,6 +59,10 @@ public class CommentListActivity extends ListActivity {
     private int screenWidth;
 
     private class CwacAdapter extends EndlessAdapter {
+        private List<InteractionMessageModel> mPendingComments;
+        private int mPendingOffset;
+        private boolean mPageAnswered;
+
         public CwacAdapter() {
             super(new CommentListAdapter(CommentListActivity.this));
         }
@@ -82,15 +86,17 @@ public class CommentListActivity extends ListActivity {
         @Override
         protected boolean cacheInBackground() throws Exception {
             shouldAppendMore = true;
-            RequestGetCommentMessage req = new RequestGetCommentMessage(PreferenceUtil.getCurrentUserId(), mCommentList.size());
+            mPendingOffset = mCommentList.size();
+            RequestGetCommentMessage req = new RequestGetCommentMessage(PreferenceUtil.getCurrentUserId(), mPendingOffset);
             // 202 fetches a further page, 201 the first one
-            NetworkUtil.syncPost(mCommentList.size() > 0 ? 202 : 201, req, new AsyncHttpResponseHandler() {
+            NetworkUtil.syncPost(mPendingOffset > 0 ? 202 : 201, req, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       byte[] responseBody) {
                     String jsonData = new String(responseBody);
                     ResponseGetCommentMessage resp = new Gson().fromJson(jsonData, ResponseGetCommentMessage.class);
+                    mPageAnswered = true;
 
                     if (resp == null || resp.results == null || resp.results.size() <= 0 || resp.results.get(0) == null) {
                         ResponseToPost resp_err = new Gson().fromJson(jsonData, ResponseToPost.class);
@@ -99,21 +105,11 @@ public class CommentListActivity extends ListActivity {
                             JurisdictionUtil.ForceLogOut(getApplicationContext());
                         }
 
-                        if (mCommentList.size() == 0) {
-                            linearLayoutOnBlank.setVisibility(View.VISIBLE);
-                        }
-                        else
-                        {
-                            linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-                        }
-
                         shouldAppendMore = false;
                         return;
                     }
 
-                    linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-
-                    mCommentList.addAll(resp.results);
+                    mPendingComments = resp.results;
                     shouldAppendMore = resp.results.size() > 0;
                     syncUpdateUnreadStatus();
                 }
@@ -121,6 +117,7 @@ public class CommentListActivity extends ListActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] error,
                                       byte[] responseBody, Throwable e) {
+                    shouldAppendMore = false;
                 }
             });
 
@@ -130,6 +127,16 @@ public class CommentListActivity extends ListActivity {
 
         @Override
         protected void appendCachedData() {
+            // The page is added here on the main thread, unless a refresh changed the list since
+            // the request was built.
+            if (mPendingComments != null && mPendingOffset == mCommentList.size()) {
+                mCommentList.addAll(mPendingComments);
+            }
+            mPendingComments = null;
+            if (mPageAnswered) {
+                mPageAnswered = false;
+                linearLayoutOnBlank.setVisibility(mCommentList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+            }
             notifyDataSetChanged();
         }
     }
@@ -491,7 +498,7 @@ public class CommentListActivity extends ListActivity {
         super.onResume();
         CommonUtil.whenOnResume(CommentListActivity.this);
         // Register mMessageReceiver.
-        registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
+        RemoteNotificationManager.registerGetNoticeReceiver(this, mMessageReceiver);
     }
 
     @Override

@@ -49,6 +49,8 @@ public class FeedShieldActivity extends Activity {
 
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> mPendingFeeds;
+		private int mPendingOffset;
 			
 
 		mEndlessAdapter() {
@@ -71,7 +73,8 @@ public class FeedShieldActivity extends Activity {
 
 		@Override
 		protected boolean cacheInBackground() {
-			int requestSize=Math.min(ShieldDatabase.mShieldFeedList.size()-mFeedList.size(), 20);
+			mPendingOffset=mFeedList.size();
+			int requestSize=Math.min(ShieldDatabase.mShieldFeedList.size()-mPendingOffset, 20);
 			if(requestSize==0)
 			{
 				return false;
@@ -79,7 +82,7 @@ public class FeedShieldActivity extends Activity {
 			else
 			{
 				List<Integer> feedIdList = new ArrayList<Integer>();
-				for(int i=mFeedList.size();i<mFeedList.size()+requestSize;i++)
+				for(int i=mPendingOffset;i<mPendingOffset+requestSize;i++)
 				{
 					feedIdList.add(ShieldDatabase.mShieldFeedList.get(i));
 				}
@@ -95,18 +98,8 @@ public class FeedShieldActivity extends Activity {
 								jsonData, ResponseGetShieldFeeds.class);
 						if(resp!=null&&resp.results!=null)
 						{
-							if (resp.results.isEmpty()) {
-								linearLayoutOnBlank.setVisibility(View.VISIBLE);
-								mFeedList.clear();
-							} else {
-								int previous=mFeedList.size();
-								mFeedList.addAll(resp.results);
-								int after=mFeedList.size();
-								for(int i=0;i<after-previous;i++)
-								{
-									mChangingList.add(0);
-									mCurrentItemList.add(0);
-								}
+							mPendingFeeds=resp.results;
+							if (!resp.results.isEmpty()) {
 								moreData=true;
 							}
 						}
@@ -115,6 +108,7 @@ public class FeedShieldActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						moreData=false;
 						ToastUtil.show(FeedShieldActivity.this, statusCode);
 					}
 				});
@@ -125,6 +119,24 @@ public class FeedShieldActivity extends Activity {
 
 		@Override
 		protected void appendCachedData() {
+			// The page is applied here on the main thread, unless a refresh changed the list since
+			// the request was built.
+			if (mPendingFeeds != null && mPendingOffset == mFeedList.size()) {
+				if (mPendingFeeds.isEmpty()) {
+					linearLayoutOnBlank.setVisibility(View.VISIBLE);
+					mFeedList.clear();
+				} else {
+					int previous=mFeedList.size();
+					mFeedList.addAll(mPendingFeeds);
+					int after=mFeedList.size();
+					for(int i=0;i<after-previous;i++)
+					{
+						mChangingList.add(0);
+						mCurrentItemList.add(0);
+					}
+				}
+			}
+			mPendingFeeds = null;
 			 notifyDataSetChanged();
 			 if (!moreData) {
 					stopAppending();
@@ -184,6 +196,7 @@ public class FeedShieldActivity extends Activity {
 									if (resp.results.isEmpty()) {
 										linearLayoutOnBlank.setVisibility(View.VISIBLE);
 										mFeedList.clear();
+										mAdapter.notifyDataSetChanged();
 									} else {
 										
 										linearLayoutOnBlank.setVisibility(View.INVISIBLE);

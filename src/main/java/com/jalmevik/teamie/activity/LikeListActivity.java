@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +24,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.BadgeModel;
 import com.jalmevik.teamie.model.InteractionMessageModel;
@@ -252,7 +252,7 @@ public class LikeListActivity extends ListActivity {
 		CommonUtil.whenOnResume(this);
 		// The receiver is registered only while the activity is in the foreground, paired with
 		// unregister in onPause. Broadcasts sent while paused are lost.
-		registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
+		RemoteNotificationManager.registerGetNoticeReceiver(this, mMessageReceiver);
 	}
 
 	@Override
@@ -500,6 +500,10 @@ public class LikeListActivity extends ListActivity {
 	}
 
 	private class CwacAdapter extends EndlessAdapter {
+		private List<InteractionMessageModel> mPendingLikes;
+		private int mPendingOffset;
+		private boolean mPageAnswered;
+
 		public CwacAdapter() {
 			super(new LikeListAdapter(LikeListActivity.this));
 		}
@@ -522,18 +526,19 @@ public class LikeListActivity extends ListActivity {
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
-			// This is reset before the call, so if onFailure fires (it changes nothing) the method
-			// still returns true and the adapter will try again.
+			// This is reset before the call; onFailure sets it to false, so a failed request stops
+			// paging rather than retrying at once.
 			shouldAppendMore = true;
-			RequestGetLikeMessage req = new RequestGetLikeMessage(PreferenceUtil.getCurrentUserId(), mLikeList.size());
-			NetworkUtil.syncPost(mLikeList.size() > 0 ? 204 : 203, req, new AsyncHttpResponseHandler() {
+			mPendingOffset = mLikeList.size();
+			RequestGetLikeMessage req = new RequestGetLikeMessage(PreferenceUtil.getCurrentUserId(), mPendingOffset);
+			NetworkUtil.syncPost(mPendingOffset > 0 ? 204 : 203, req, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String jsonData = new String(responseBody);
 					ResponseGetLikeMessage resp = new Gson().fromJson(jsonData, ResponseGetLikeMessage.class);
 					if (resp != null && resp.results != null && resp.results.size() > 0 && resp.results.get(0) != null) {
-						linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-						mLikeList.addAll(resp.results);
+						// Kept for appendCachedData, which adds it on the main thread.
+						mPendingLikes = resp.results;
 						shouldAppendMore = (resp.results.size() > 0) ? true : false;
 						// The read-status update is sent only after a page with at least one row,
 						// and synchronously on this same background thread.
@@ -543,19 +548,14 @@ public class LikeListActivity extends ListActivity {
 						if(resp_err != null && ( resp_err.getCode() == 4002 || resp_err.getCode() == 1003 )){
 							JurisdictionUtil.ForceLogOut(getApplicationContext());
 						}
-						// An empty or error page keeps the blank placeholder hidden once rows have
-						// loaded, so a failed later page never covers existing content.
-						if (mLikeList.size() == 0) {
-							linearLayoutOnBlank.setVisibility(View.VISIBLE);
-						} else {
-							linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-						}
 						shouldAppendMore = false;
 					}
+					mPageAnswered = true;
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					shouldAppendMore = false;
 				}
 			});
 			return shouldAppendMore;
@@ -563,8 +563,18 @@ public class LikeListActivity extends ListActivity {
 
 		@Override
 		protected void appendCachedData() {
-			// The rows were already added to mLikeList in cacheInBackground, so this only needs to
-			// refresh the views.
+			// The page from cacheInBackground is added here on the main thread, unless a refresh
+			// changed the list since the request was built.
+			if (mPendingLikes != null && mPendingOffset == mLikeList.size()) {
+				mLikeList.addAll(mPendingLikes);
+			}
+			mPendingLikes = null;
+			if (mPageAnswered) {
+				mPageAnswered = false;
+				// An empty or error page keeps the blank placeholder hidden once rows have
+				// loaded, so a failed later page never covers existing content.
+				linearLayoutOnBlank.setVisibility(mLikeList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+			}
 			notifyDataSetChanged();
 		}
 	}

@@ -312,6 +312,9 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 	private class mEndlessAdapter extends EndlessAdapter {
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> mPendingFeeds;
+		private int mPendingOffset;
+		private boolean mFirstPageAnswered;
 		
 		mEndlessAdapter() {
 			super(mFeedListAdapter);
@@ -335,7 +338,8 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 		protected boolean cacheInBackground() {
 			// An empty list means nothing has been loaded yet. The first page is requested with
 			// cursor 0L, and later pages use the last item's review time.
-			if (mFeedList.size() == 0) {
+			mPendingOffset = mFeedList.size();
+			if (mPendingOffset == 0) {
 				/* 初始状态：有无数据待加载 */
 				NetworkUtil.syncGet(57, 
 						new RequestGetUserFeedsByUserId(likeUserId, belikedUserId, 0L).getParams(),
@@ -351,33 +355,22 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 						if (resp == null ||
 								resp.results == null ||
 								resp.results.size() == 0) {
-							linearLayoutOnBlank.setVisibility(View.VISIBLE);
 							// An empty first page shows the blank placeholder and stops further
 							// appending through appendCachedData.
 							moreData = false;
 						} else {
-							linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-							mFeedList.addAll(resp.results);
-				
-							mFeedListAdapter.refreshData(2,
-									PostedFeedListActivity.this, mFeedList,
-									mCurrentItemList, moreData);
-							// Walking the whole list is correct here only because mFeedList was
-							// empty before addAll. Otherwise the existing items would get
-							// duplicate entries.
-							for (int i = 0; i < mFeedList.size(); ++i) {
-								mCurrentItemList.add(0);
-							}
+							mPendingFeeds = resp.results;
 							moreData = true;
 						}
+						mFirstPageAnswered = true;
 					}
 
 					public void onFailure(
 								int resultCode,
 								Header[] headers, 
 								byte[] responseBody, Throwable error) {
-						// On failure moreData is left as it was, so appending continues or stops
-						// according to the previous page.
+						// A failed request stops appending until a refresh restarts it.
+						moreData = false;
 						ToastUtil.show(PostedFeedListActivity.this, resultCode);
 					}
 				});
@@ -400,18 +393,7 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 							// the same length.
 							moreData = false;
 						} else {
-							// Only the newly appended feeds get a 0 entry, which keeps
-							// mCurrentItemList the same length as mFeedList. For example, with pre
-							// 10 and now 15, five zeros are added.
-							int pre = mFeedList.size();
-							mFeedList.addAll(resp.results);
-							mFeedListAdapter.refreshData(2,
-									PostedFeedListActivity.this, mFeedList,
-									mCurrentItemList, moreData);
-							int now = mFeedList.size();
-							for (int i = 0; i < now - pre; ++i) {
-								mCurrentItemList.add(0);
-							}
+							mPendingFeeds = resp.results;
 							moreData = true;
 						}
 					}
@@ -420,6 +402,7 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 								int resultCode,
 								Header[] headers, 
 								byte[] responseBody, Throwable error) {
+						moreData = false;
 						ToastUtil.show(PostedFeedListActivity.this, resultCode);
 					}
 				});
@@ -432,9 +415,30 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 
 		@Override
 		protected void appendCachedData() {
+			// The page is added here on the main thread, unless a refresh changed the list since
+			// the request was built.
+			if (mPendingFeeds != null && mPendingOffset == mFeedList.size()) {
+				// Only the newly appended feeds get a 0 entry, which keeps
+				// mCurrentItemList the same length as mFeedList. For example, with pre
+				// 10 and now 15, five zeros are added.
+				int pre = mFeedList.size();
+				mFeedList.addAll(mPendingFeeds);
+				mFeedListAdapter.refreshData(2,
+						PostedFeedListActivity.this, mFeedList,
+						mCurrentItemList, moreData);
+				int now = mFeedList.size();
+				for (int i = 0; i < now - pre; ++i) {
+					mCurrentItemList.add(0);
+				}
+			}
+			mPendingFeeds = null;
+			if (mFirstPageAnswered) {
+				mFirstPageAnswered = false;
+				linearLayoutOnBlank.setVisibility(mFeedList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+			}
 			notifyDataSetChanged();
-			// Once a page came back empty, appending stops until restartAppending is called on
-			// refresh.
+			// Once a page came back empty or failed, appending stops until restartAppending is
+			// called on refresh.
 			if (!moreData) {
 				stopAppending();
 			}

@@ -258,6 +258,9 @@ public class RefusedSubmissionActivity extends Activity
 	{
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> mPendingFeeds;
+		private int mPendingOffset;
+		private boolean mFirstPageAnswered;
 
 		mEndlessAdapter()
 		{
@@ -292,7 +295,8 @@ public class RefusedSubmissionActivity extends Activity
 			/**
 			 * Invoke a network request again
 			 */
-			if (mFeedList.size() == 0)
+			mPendingOffset = mFeedList.size();
+			if (mPendingOffset == 0)
 			{
 				// First page: an empty list requests offset 0. An empty reply shows the blank
 				// placeholder and stops paging.
@@ -306,27 +310,20 @@ public class RefusedSubmissionActivity extends Activity
 						ResponseGetFeedsFollowed resp = new Gson().fromJson(jsonData, ResponseGetFeedsFollowed.class);
 						if (resp != null && resp.results != null && resp.results.size() != 0)
 						{
-							linearLayoutOnBlank.setVisibility(LinearLayout.INVISIBLE);
-							mFeedList.addAll(resp.results);
-							// This loop runs over the whole list, not just the new items. It is
-							// only correct because the list was empty before addAll.
-							for (int i = 0; i < mFeedList.size(); i++)
-							{
-								mChangingList.add(0);
-								mCurrentItemList.add(0);
-							}
+							mPendingFeeds = resp.results;
 							moreData = true;
 						}
 						else
 						{
-							linearLayoutOnBlank.setVisibility(LinearLayout.VISIBLE);
 							moreData = false;
 						}
+						mFirstPageAnswered = true;
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
+						moreData = false;
 						ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
 					}
 				});
@@ -350,16 +347,7 @@ public class RefusedSubmissionActivity extends Activity
 						}
 						else
 						{
-							int previous = mFeedList.size();
-							mFeedList.addAll(resp.results);
-							int after = mFeedList.size();
-							// Adds exactly one entry per newly appended feed, keeping the parallel
-							// lists the same length as mFeedList.
-							for (int i = 0; i < after - previous; i++)
-							{
-								mChangingList.add(0);
-								mCurrentItemList.add(0);
-							}
+							mPendingFeeds = resp.results;
 							moreData = true;
 						}
 					}
@@ -367,8 +355,9 @@ public class RefusedSubmissionActivity extends Activity
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
-						// A failed request leaves moreData unchanged. If it was true, paging will
-						// try again on the next scroll to the end.
+						// A failed request sets moreData to false, so paging stops until a refresh
+						// restarts it.
+						moreData = false;
 						ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
 					}
 				});
@@ -382,8 +371,27 @@ public class RefusedSubmissionActivity extends Activity
 		@Override
 		protected void appendCachedData()
 		{
-			// Runs on the UI thread after cacheInBackground. This is where rows added by the
-			// background request become visible.
+			// Runs on the UI thread after cacheInBackground. The fetched page is added here, unless
+			// a refresh changed the list since the request was built.
+			if (mPendingFeeds != null && mPendingOffset == mFeedList.size())
+			{
+				int previous = mFeedList.size();
+				mFeedList.addAll(mPendingFeeds);
+				int after = mFeedList.size();
+				// Adds exactly one entry per newly appended feed, keeping the parallel
+				// lists the same length as mFeedList.
+				for (int i = 0; i < after - previous; i++)
+				{
+					mChangingList.add(0);
+					mCurrentItemList.add(0);
+				}
+			}
+			mPendingFeeds = null;
+			if (mFirstPageAnswered)
+			{
+				mFirstPageAnswered = false;
+				linearLayoutOnBlank.setVisibility(mFeedList.size() == 0 ? LinearLayout.VISIBLE : LinearLayout.INVISIBLE);
+			}
 			notifyDataSetChanged();
 			if (!moreData)
 				stopAppending();

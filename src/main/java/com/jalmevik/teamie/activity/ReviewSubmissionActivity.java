@@ -240,6 +240,9 @@ public class ReviewSubmissionActivity extends Activity{
 	private class mEndlessAdapter extends EndlessAdapter{
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> mPendingFeeds;
+		private int mPendingOffset;
+		private boolean mFirstPageAnswered;
 		
 		mEndlessAdapter(){
 			super(mFeedListAdapter);
@@ -261,7 +264,8 @@ public class ReviewSubmissionActivity extends Activity{
 		}
 		@Override
 		protected boolean cacheInBackground() {
-			if(mFeedList.size() == 0 ){ //列表为空时从头加载
+			mPendingOffset = mFeedList.size();
+			if(mPendingOffset == 0 ){ //列表为空时从头加载
 				NetworkUtil.syncGet(
 						83,
 						new RequestGetFeedsUnreviewedByTeamId(teamId, 0).getParams(),
@@ -275,17 +279,12 @@ public class ReviewSubmissionActivity extends Activity{
 										.fromJson(
 												jsonData,
 												ResponseGetFeedsFollowed.class);
+								mFirstPageAnswered = true;
 								if(resp == null||resp.results ==null||resp.results.size() == 0){
-									linearLayoutOnBlank.setVisibility(View.VISIBLE);
 									moreData =false;
 									return;
 								}
-								linearLayoutOnBlank.setVisibility(View.INVISIBLE);
-								mFeedList.addAll(resp.results);
-								for(int i = 0; i < mFeedList.size(); i++) {
-									mChangingList.add(0);
-									mCurrentItemList.add(0);	
-								}
+								mPendingFeeds = resp.results;
 								
 								moreData = true;
 							}
@@ -294,7 +293,7 @@ public class ReviewSubmissionActivity extends Activity{
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
-								
+								moreData = false;
 								ToastUtil.show(ReviewSubmissionActivity.this,
 										statusCode);
 							}
@@ -320,13 +319,7 @@ public class ReviewSubmissionActivity extends Activity{
 								} 
 								
 								else {
-									int previousSize = mFeedList.size();
-									mFeedList.addAll(resp.results);
-									int currentSize = mFeedList.size();
-									for(int i = 0; i < currentSize - previousSize; i++){
-										 mChangingList.add(0);
-										 mCurrentItemList.add(0);
-									}
+									mPendingFeeds = resp.results;
 									moreData = true;
 								}
 							}
@@ -335,7 +328,7 @@ public class ReviewSubmissionActivity extends Activity{
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
-								
+								moreData = false;
 								ToastUtil.show(ReviewSubmissionActivity.this,
 										statusCode);
 							}
@@ -346,6 +339,22 @@ public class ReviewSubmissionActivity extends Activity{
 
 		@Override
 		protected void appendCachedData() {
+			// The page is added here on the main thread, unless a refresh changed the list since
+			// the request was built.
+			if(mPendingFeeds != null && mPendingOffset == mFeedList.size()){
+				int previousSize = mFeedList.size();
+				mFeedList.addAll(mPendingFeeds);
+				int currentSize = mFeedList.size();
+				for(int i = 0; i < currentSize - previousSize; i++){
+					 mChangingList.add(0);
+					 mCurrentItemList.add(0);
+				}
+			}
+			mPendingFeeds = null;
+			if(mFirstPageAnswered){
+				mFirstPageAnswered = false;
+				linearLayoutOnBlank.setVisibility(mFeedList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+			}
 			notifyDataSetChanged();
 			if(!moreData){
 				stopAppending();

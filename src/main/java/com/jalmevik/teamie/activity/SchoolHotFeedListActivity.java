@@ -186,6 +186,9 @@ public class SchoolHotFeedListActivity extends Activity
 	{
 		private TMITextView pendingView = null;
 		private TMITextView pendingView2 = null;
+		private List<FeedModel> mPendingFeeds;
+		private int mPendingOffset;
+		private boolean mPendingEmpty;
 
 		mEndlessAdapter()
 		{
@@ -219,7 +222,8 @@ public class SchoolHotFeedListActivity extends Activity
 		{
 			// The first page comes from endpoint 171 at offset 0. Later pages come from 172,
 			// offset by the number of feeds already loaded.
-			if (mFeedList.size() == 0)
+			mPendingOffset = mFeedList.size();
+			if (mPendingOffset == 0)
 			{
 				req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, 0);
 				uri = 171;
@@ -227,7 +231,7 @@ public class SchoolHotFeedListActivity extends Activity
 			else
 			{
 
-				req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, mFeedList.size());
+				req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, mPendingOffset);
 				uri = 172;
 			}
 			NetworkUtil.syncPost(uri, req, new AsyncHttpResponseHandler()
@@ -240,21 +244,8 @@ public class SchoolHotFeedListActivity extends Activity
 
 					if (resp != null && resp.results != null  && !resp.results.isEmpty())
 					{
-						linearLayoutOnBlank.setVisibility(View.GONE);
-						
-						if (uri == 171)
-						{						
-							mFeedList.clear();
-							mCurrentItemList.clear();
-						}
-						
-						// Adds exactly one 0 marker per appended feed, so the two lists stay
-						// aligned.
-						int size_before = mFeedList.size();
-						mFeedList.addAll(resp.results);
-						int size_after = mFeedList.size();
-						for(int i = 0; i < size_after - size_before; i ++)
-							mCurrentItemList.add(0);
+						// Kept for appendCachedData, which adds it on the UI thread.
+						mPendingFeeds = resp.results;
 						
 						if (resp.results.size() > 0)
 							moreData = true;
@@ -264,9 +255,6 @@ public class SchoolHotFeedListActivity extends Activity
 					
 					else
 					{
-						if (mFeedList.size() == 0)
-							linearLayoutOnBlank.setVisibility(View.VISIBLE);
-						
 						ResponseToPost resp_err = new Gson().fromJson(new String(responseBody), ResponseToPost.class);
 						// These response codes force a logout. Any other failure only stops
 						// paging.
@@ -278,7 +266,7 @@ public class SchoolHotFeedListActivity extends Activity
 						// With no more data, getPendingView returns null and appendCachedData
 						// stops appending.
 						moreData = false;
-						mFeedListAdapter.refreshData(1, SchoolHotFeedListActivity.this, mFeedList, mCurrentItemList, moreData);
+						mPendingEmpty = true;
 					}
 
 				}
@@ -286,6 +274,7 @@ public class SchoolHotFeedListActivity extends Activity
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
+					moreData = false;
 					ToastUtil.show(SchoolHotFeedListActivity.this, statusCode);
 
 				}
@@ -296,6 +285,36 @@ public class SchoolHotFeedListActivity extends Activity
 		@Override
 		protected void appendCachedData()
 		{
+			if (mPendingFeeds != null)
+			{
+				linearLayoutOnBlank.setVisibility(View.GONE);
+
+				// A page fetched before a refresh changed the list is dropped.
+				if (mPendingOffset == mFeedList.size())
+				{
+					if (mPendingOffset == 0)
+					{
+						mFeedList.clear();
+						mCurrentItemList.clear();
+					}
+
+					// Adds exactly one 0 marker per appended feed, so the two lists stay
+					// aligned.
+					int size_before = mFeedList.size();
+					mFeedList.addAll(mPendingFeeds);
+					int size_after = mFeedList.size();
+					for(int i = 0; i < size_after - size_before; i ++)
+						mCurrentItemList.add(0);
+				}
+				mPendingFeeds = null;
+			}
+			else if (mPendingEmpty)
+			{
+				if (mFeedList.size() == 0)
+					linearLayoutOnBlank.setVisibility(View.VISIBLE);
+				mFeedListAdapter.refreshData(1, SchoolHotFeedListActivity.this, mFeedList, mCurrentItemList, moreData);
+			}
+			mPendingEmpty = false;
 			notifyDataSetChanged();
 
 			// Stops further cacheInBackground calls once a page came back empty or failed.

@@ -250,11 +250,13 @@ public class SearchUserToInviteActivity extends Activity {
 		}
 
 		private boolean shouldAppendMore = true;
+		private List<ResponseSearchUserByKeyWord.InnerUserModel> mCachedResults;
+		private List<ResponseSearchUserByKeyWord.InnerUserModel> mCachedTarget;
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
-			// Reset on every page so that a failed request, which leaves the flag alone in
-			// onFailure, still lets EndlessAdapter try another page.
+			// Reset on every page; onFailure turns it off so a failing network does not retry
+			// endlessly.
 			shouldAppendMore = true;
 			// A null or empty list means a new search, so paging starts again at 1 after the
 			// increment below.
@@ -265,6 +267,8 @@ public class SearchUserToInviteActivity extends Activity {
 				pageIndex = 0;
 			}
 			pageIndex++;
+			mCachedResults = null;
+			final List<ResponseSearchUserByKeyWord.InnerUserModel> target = mUserList;
 			RequestSearchUserByKeyWord req = new RequestSearchUserByKeyWord(pageIndex, searchKey);
 			// The request runs through NetworkUtil.syncGet, so shouldAppendMore is set by the
 			// handler before the return below reads it; 136 is used for the first page of a search
@@ -275,10 +279,15 @@ public class SearchUserToInviteActivity extends Activity {
 				public void onSuccess(int statusCodeIn, Header[] headers, byte[] response) {
 					// The callback runs for every page, so the icon is only hidden while it is
 					// still visible from the first load of a search.
-					if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
-						mSearchLoadingIcon.setAnimation(null);
-						mSearchLoadingIcon.setVisibility(View.INVISIBLE);
-					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
+								mSearchLoadingIcon.setAnimation(null);
+								mSearchLoadingIcon.setVisibility(View.INVISIBLE);
+							}
+						}
+					});
 
 					String responseString = new String(response);
 					Gson gson = new Gson();
@@ -286,13 +295,9 @@ public class SearchUserToInviteActivity extends Activity {
 					// A missing, empty or null-first result list ends paging for this search.
 					if (null != resp && null != resp.results && resp.results.size() > 0 && resp.results.get(0) != null) {
 
-						mUserList.addAll(resp.results);
-
-						// This appends one 0 per entry of the whole list, not per new result, so
-						// ChangingOrNotList grows faster than mUserList after the second page.
-						for (int i = 0; i < mUserList.size(); i++) {
-							ChangingOrNotList.add(0);
-						}
+						// The rows are kept here; appendCachedData adds them on the UI thread.
+						mCachedResults = resp.results;
+						mCachedTarget = target;
 
 						shouldAppendMore = resp.results.size() > 0;
 					} else {
@@ -302,11 +307,16 @@ public class SearchUserToInviteActivity extends Activity {
 
 				@Override
 				public void onFailure(int statusCodeIn, Header[] headers, byte[] responseBody, Throwable error) {
-
-					if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
-						mSearchLoadingIcon.setAnimation(null);
-						mSearchLoadingIcon.setVisibility(View.INVISIBLE);
-					}
+					shouldAppendMore = false;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mSearchLoadingIcon.getVisibility() == View.VISIBLE) {
+								mSearchLoadingIcon.setAnimation(null);
+								mSearchLoadingIcon.setVisibility(View.INVISIBLE);
+							}
+						}
+					});
 				}
 
 			});
@@ -318,6 +328,16 @@ public class SearchUserToInviteActivity extends Activity {
 
 		@Override
 		protected void appendCachedData() {
+			if (mCachedResults != null && mCachedTarget == mUserList) {
+				mUserList.addAll(mCachedResults);
+
+				// This appends one 0 per entry of the whole list, not per new result, so
+				// ChangingOrNotList grows faster than mUserList after the second page.
+				for (int i = 0; i < mUserList.size(); i++) {
+					ChangingOrNotList.add(0);
+				}
+			}
+			mCachedResults = null;
 			notifyDataSetChanged();
 		}
 

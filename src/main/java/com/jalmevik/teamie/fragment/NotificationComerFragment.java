@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,6 +25,7 @@ import com.jalmevik.teamie.activity.TeamActivity;
 import com.jalmevik.teamie.activity.TeamMembersActivity;
 import com.jalmevik.teamie.activity.UserHomepageActivity;
 import com.jalmevik.teamie.manager.BadgeManager;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.BadgeModel;
 import com.jalmevik.teamie.model.ComerModel;
@@ -83,6 +83,8 @@ public class NotificationComerFragment extends Fragment {
         BadgeModel badgeModel = BadgeManager.getBadge(getActivity());
         // This is the initial highlight count, before the first refresh reads the badges again.
         unreadSum = badgeModel.getNewFollowerBadge() + badgeModel.getNewMemberBadge();
+        // Registered once here and unregistered in onDestroy.
+        RemoteNotificationManager.registerGetNoticeReceiver(getActivity(), mMessageReceiver);
     }
 
     @Override
@@ -199,14 +201,6 @@ public class NotificationComerFragment extends Fragment {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered on every resume but unregistered only in onDestroy, so
-        // registration and unregistration are not paired one to one.
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mMessageReceiver);
@@ -288,7 +282,7 @@ public class NotificationComerFragment extends Fragment {
                         if (requestCode == 167) mComerList.clear();
                         mComerList.addAll(resp.results);
                         shouldAppendMore = resp.results.size() > 0 ? true : false;
-                        NotificationFragment.emptyComer(getActivity());
+                        if (getActivity() != null) NotificationFragment.emptyComer(getActivity());
                     } else {
                         // A body without usable results is parsed again as a generic reply so that
                         // the server codes 4002 and 1003 force a logout.
@@ -307,11 +301,11 @@ public class NotificationComerFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    shouldAppendMore = false;
                 }
             });
-            // Returning false makes the endless adapter stop asking for more pages. If the request
-            // fails, onFailure leaves shouldAppendMore at true, so loading goes on.
+            // Returning false makes the endless adapter stop asking for more pages. A failed
+            // request also sets shouldAppendMore to false.
             return shouldAppendMore;
         }
 
