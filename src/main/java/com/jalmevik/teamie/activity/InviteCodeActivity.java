@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
+import com.jalmevik.teamie.manager.RemoteNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.model.InviteCodeModel;
 import com.jalmevik.teamie.protocol.NetworkUtil;
@@ -429,7 +429,7 @@ public class InviteCodeActivity extends ListActivity implements IWeiboHandler.Re
 		super.onResume();
 		CommonUtil.whenOnResume(this);
 		//广播设置
-		registerReceiver(mMessageReceiver, new IntentFilter("getNotice"));
+		RemoteNotificationManager.registerGetNoticeReceiver(this, mMessageReceiver);
 	}
 
 	@Override
