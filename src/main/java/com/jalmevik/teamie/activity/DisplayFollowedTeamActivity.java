@@ -331,36 +331,36 @@ public class DisplayFollowedTeamActivity extends Activity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
-                          // On success the flag is cleared and the relation set to 1 before the
-                          // response code is checked, but the list is only refreshed when the code
-                          // is 0. On any other code the new state appears only at the next redraw.
+                          // On success the flag is cleared and the list refreshed whatever the
+                          // response code is; only setting the relation to 1 and the toast depend
+                          // on code 0.
                           ChangingOrNot.set(position,0);
-                          // The handler captures the position at click time. If the list changed
-                          // before the response arrived, it would update whichever team is now at
-                          // that index.
-                          mTeamList.get(position)
-                                  .setRelationType(1);
                           String jsonData = new String(responseBody);
                           ResponseToPost resp = new Gson().fromJson(jsonData,
                                   ResponseToPost.class);
                           if (resp != null && resp.getCode() == 0) {
-                            mAdapter.notifyDataSetChanged();
+                            // The handler captures the position at click time. If the list changed
+                            // before the response arrived, it would update whichever team is now at
+                            // that index.
+                            mTeamList.get(position)
+                                    .setRelationType(1);
 
                             ToastUtil.show(DisplayFollowedTeamActivity.this,
                                     "关注成功！");
                           }
+                          mAdapter.notifyDataSetChanged();
 
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable error) {
-                          // The failure path also clears the flag and records relation 1, without
-                          // refreshing. The row therefore keeps showing the spinner until some
-                          // other change redraws the list.
+                          // The failure path clears the flag, keeps relation 0 and refreshes, so
+                          // the spinner is removed.
                           ChangingOrNot.set(position,0);
                           mTeamList.get(position)
-                                  .setRelationType(1);
+                                  .setRelationType(0);
+                          mAdapter.notifyDataSetChanged();
                           ToastUtil.show(DisplayFollowedTeamActivity.this, "ERROR");
                         }
                       });
@@ -390,15 +390,18 @@ public class DisplayFollowedTeamActivity extends Activity {
                           ResponseToPost resp = new Gson().fromJson(jsonData,
                                   ResponseToPost.class);
                           if (resp != null && resp.getCode() == 0) {
-                            // The flag is cleared only when the response code is 0. Because
-                            // onFailure below is empty, a failed or rejected unfollow leaves this
-                            // row's flag at 1, and the row stays locked on the spinner.
+                            // The relation goes back to 0 only when the response code is 0; a
+                            // failed or rejected unfollow only unlocks the row.
                             ChangingOrNot.set(position,0);
                             mTeamList.get(position).setRelationType(0);
                             mAdapter.notifyDataSetChanged();
 
                             ToastUtil.show(DisplayFollowedTeamActivity.this,
                                     "取消关注成功！");
+                          } else {
+                            ChangingOrNot.set(position,0);
+                            mAdapter.notifyDataSetChanged();
+                            ToastUtil.show(DisplayFollowedTeamActivity.this, "ERROR");
                           }
 
                         }
@@ -406,7 +409,9 @@ public class DisplayFollowedTeamActivity extends Activity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable error) {
-
+                          ChangingOrNot.set(position,0);
+                          mAdapter.notifyDataSetChanged();
+                          ToastUtil.show(DisplayFollowedTeamActivity.this, "ERROR");
                         }
                       });
             }
@@ -421,6 +426,11 @@ public class DisplayFollowedTeamActivity extends Activity {
           viewHolder.btnFollowTeam.setClickable(false);
           break;
       }
+
+      // Setting a click listener above makes the button clickable again, so a row in flight is
+      // locked once more here.
+      if(ChangingOrNot.get(position) == 1)
+        viewHolder.btnFollowTeam.setClickable(false);
 
       return convertView;
     }
