@@ -188,7 +188,7 @@ public class PostTextFeedActivity extends FragmentActivity{
 		Occlusion.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)PostTextFeedActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
 		});
@@ -304,7 +304,7 @@ public class PostTextFeedActivity extends FragmentActivity{
 					DialogUtil.cancelReminderDialog(PostTextFeedActivity.this);
 				}else{
 					InputMethodManager imm = (InputMethodManager)PostTextFeedActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
+					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
 					finish();
 				}
 
@@ -413,7 +413,7 @@ public class PostTextFeedActivity extends FragmentActivity{
 					} else {
 						unfold = true;
 						InputMethodManager imm = (InputMethodManager) PostTextFeedActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 						// The grid must be on top while it is open to take taps; the occlusion is
 						// raised again once it folds.
@@ -530,7 +530,7 @@ public class PostTextFeedActivity extends FragmentActivity{
 				DialogUtil.cancelReminderDialog(this);
 			}else{
 				InputMethodManager imm = (InputMethodManager)PostTextFeedActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
 				finish();
 			}
 		}

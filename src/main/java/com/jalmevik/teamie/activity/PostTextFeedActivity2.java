@@ -197,7 +197,7 @@ public class PostTextFeedActivity2 extends FragmentActivity {
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) PostTextFeedActivity2.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
@@ -320,7 +320,7 @@ public class PostTextFeedActivity2 extends FragmentActivity {
 				} else {
 					InputMethodManager imm = (InputMethodManager) PostTextFeedActivity2.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					imm.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					finish();
 				}
@@ -650,7 +650,7 @@ public class PostTextFeedActivity2 extends FragmentActivity {
 					|| textViewComposeText.getText().toString() == null) {
 				InputMethodManager imm = (InputMethodManager) PostTextFeedActivity2.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 			} else {
