@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.model.ProvinceModel;
@@ -118,9 +119,17 @@ public class SelectPorvinceActivity extends Activity{
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.finishDialog();
+                            if (responseBody == null) {
+                                return;
+                            }
                             // Decoded with the platform default charset.
                             String jsonData = new String(responseBody);
-                            ResponseGetProvinceList resp = (new Gson()).fromJson(jsonData, ResponseGetProvinceList.class);
+                            ResponseGetProvinceList resp;
+                            try {
+                                resp = (new Gson()).fromJson(jsonData, ResponseGetProvinceList.class);
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             // A null or empty result is treated as an error reply and parsed again
                             // as ResponseToPost to read its code.
                             if (resp != null && resp.results != null && !resp.results.isEmpty()) {
@@ -157,8 +166,16 @@ public class SelectPorvinceActivity extends Activity{
                 public void onSuccess(int statusCode, org.apache.http.Header[] headers,
                                       byte[] responseBody) {
                     DialogUtil.finishDialog();
+                    if (responseBody == null) {
+                        return;
+                    }
                     String jsonData = new String(responseBody);
-                    ResponseGetUSAStateList resp = (new Gson()).fromJson(jsonData, ResponseGetUSAStateList.class);
+                    ResponseGetUSAStateList resp;
+                    try {
+                        resp = (new Gson()).fromJson(jsonData, ResponseGetUSAStateList.class);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     if (resp != null && resp.results != null && !resp.results.isEmpty()) {
                         // addAll appends, so each successful response adds to whatever is already
                         // in the list.

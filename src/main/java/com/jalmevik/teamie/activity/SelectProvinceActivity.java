@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -177,10 +178,18 @@ public class SelectProvinceActivity extends Activity{
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							DialogUtil.finishDialog();
+							if (responseBody == null) {
+								return;
+							}
 							// Decoded with the platform default charset.
 							String jsonData = new String(responseBody);
-							ResponseGetProvinceList resp = new Gson()
-									.fromJson(jsonData, ResponseGetProvinceList.class);
+							ResponseGetProvinceList resp;
+							try {
+								resp = new Gson()
+										.fromJson(jsonData, ResponseGetProvinceList.class);
+							} catch (JsonParseException e) {
+								return;
+							}
 							// A missing or empty result list is treated as an error body and is
 							// parsed again as ResponseToPost.
 							if (resp != null && resp.results != null && !resp.results.isEmpty()) {
@@ -216,9 +225,17 @@ public class SelectProvinceActivity extends Activity{
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					DialogUtil.finishDialog();
+					if (responseBody == null) {
+						return;
+					}
 					String jsonData = new String(responseBody);
-					ResponseGetUSAStateList resp = new Gson().fromJson(jsonData,
-							ResponseGetUSAStateList.class);
+					ResponseGetUSAStateList resp;
+					try {
+						resp = new Gson().fromJson(jsonData,
+								ResponseGetUSAStateList.class);
+					} catch (JsonParseException e) {
+						return;
+					}
 					if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 						mProvinceList.addAll(resp.results);
 						mAdapter.notifyDataSetChanged();

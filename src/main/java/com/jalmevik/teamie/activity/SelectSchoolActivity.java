@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -138,13 +139,20 @@ public class SelectSchoolActivity extends ListActivity {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
+        if (responseBody == null) {
+          return;
+        }
         String jsonData = new String(responseBody);
 
         /**
          * if the operation has return result
          */
-        ResponseGetHotSchoolList resp =
-            new Gson().fromJson(jsonData, ResponseGetHotSchoolList.class);
+        ResponseGetHotSchoolList resp;
+        try {
+          resp = new Gson().fromJson(jsonData, ResponseGetHotSchoolList.class);
+        } catch (JsonParseException e) {
+          return;
+        }
         // An empty result is handled the same as an error: the raw body is parsed again as an
         // error response and shown as a toast.
         if (resp != null && resp.results != null && !resp.results.isEmpty()) {
@@ -194,13 +202,20 @@ public class SelectSchoolActivity extends ListActivity {
             // The dialog is closed first so that it also goes away when the body cannot be parsed.
             DialogUtil.finishDialog();
 
+            if (responseBytes == null) {
+              return;
+            }
             String jsonData = new String(responseBytes);
 
             /**
              * if the operation has return result
              */
-            ResponseGetProvinceList resp =
-                new Gson().fromJson(jsonData, ResponseGetProvinceList.class);
+            ResponseGetProvinceList resp;
+            try {
+              resp = new Gson().fromJson(jsonData, ResponseGetProvinceList.class);
+            } catch (JsonParseException e) {
+              return;
+            }
             if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 
               /**
@@ -240,13 +255,20 @@ public class SelectSchoolActivity extends ListActivity {
       @Override
       public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
+        if (responseBody == null) {
+          return;
+        }
         String jsonData = new String(responseBody);
 
         /**
          * if the operation has return result
          */
-        ResponseGetCountryList resp =
-            new Gson().fromJson(jsonData, ResponseGetCountryList.class);
+        ResponseGetCountryList resp;
+        try {
+          resp = new Gson().fromJson(jsonData, ResponseGetCountryList.class);
+        } catch (JsonParseException e) {
+          return;
+        }
         if (resp != null && resp.results != null && !resp.results.isEmpty()) {
 
           /**

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.manager.ThemeManager;
@@ -156,15 +157,23 @@ public class SelectUniversityActivity extends Activity {
 
 							DialogUtil.finishDialog();
 
+							if (responseBytes == null) {
+								return;
+							}
 							String jsonData = new String(responseBytes);
 
 							/**
 							 * if the operation has return result
 							 */
-							ResponseGetSchoolListByProvinceId resp = new Gson()
-									.fromJson(
-											jsonData,
-											ResponseGetSchoolListByProvinceId.class);
+							ResponseGetSchoolListByProvinceId resp;
+							try {
+								resp = new Gson()
+										.fromJson(
+												jsonData,
+												ResponseGetSchoolListByProvinceId.class);
+							} catch (JsonParseException e) {
+								return;
+							}
 							// An empty or unreadable result leaves the list empty without any
 							// message, unlike the error handling in SelectSchoolActivity.
 							if (resp != null && resp.results != null
@@ -203,15 +212,23 @@ public class SelectUniversityActivity extends Activity {
 
 							DialogUtil.finishDialog();
 
+							if (responseBytes == null) {
+								return;
+							}
 							String jsonData = new String(responseBytes);
 
 							/**
 							 * if the operation has return result
 							 */
-							ResponseGetSchoolListByCountryId resp = new Gson()
-									.fromJson(
-											jsonData,
-											ResponseGetSchoolListByCountryId.class);
+							ResponseGetSchoolListByCountryId resp;
+							try {
+								resp = new Gson()
+										.fromJson(
+												jsonData,
+												ResponseGetSchoolListByCountryId.class);
+							} catch (JsonParseException e) {
+								return;
+							}
 							if (resp != null && resp.results != null
 									&& !resp.results.isEmpty()) {
 
@@ -251,15 +268,23 @@ public class SelectUniversityActivity extends Activity {
 
 							DialogUtil.finishDialog();
 
+							if (responseBytes == null) {
+								return;
+							}
 							String jsonData = new String(responseBytes);
 
 							/**
 							 * if the operation has return result
 							 */
-							ResponseGetUSASchoolListByProvinceId resp = new Gson()
-									.fromJson(
-											jsonData,
-											ResponseGetUSASchoolListByProvinceId.class);
+							ResponseGetUSASchoolListByProvinceId resp;
+							try {
+								resp = new Gson()
+										.fromJson(
+												jsonData,
+												ResponseGetUSASchoolListByProvinceId.class);
+							} catch (JsonParseException e) {
+								return;
+							}
 							if (resp != null && resp.results != null
 									&& !resp.results.isEmpty()) {
 
