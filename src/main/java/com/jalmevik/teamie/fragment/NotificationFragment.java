@@ -59,6 +59,13 @@ public class NotificationFragment extends Fragment {
         mFragments = new Fragment[]{new ChatHistoryFragment(), new NotificationNoticeFragment(),
                 new NotificationNewsFragment(), new NotificationComerFragment(),
                 new NotificationCommentFragment(), new NotificationLikeFragment()};
+        // Children still held by the child manager are reused; a new one stands in only where none is held.
+        for (int i = 0; i < mFragments.length; i++) {
+            Fragment held = getChildFragmentManager().findFragmentByTag(mFragments[i].getClass().getName());
+            if (held != null) {
+                mFragments[i] = held;
+            }
+        }
         // The comments and likes to me are reached from the row under the tabs that the news tab shows.
         mNewsKinds = view.findViewWithTag("newsKinds");
         mButtons = new TextView[]{(TextView) view.findViewById(R.id.btnChat), (TextView) view.findViewById(R.id.btnNotice),
@@ -100,7 +107,7 @@ public class NotificationFragment extends Fragment {
         }
         boolean added = toFragment.isAdded();
         if (!added) {
-            trans.add(R.id.layoutNotificationFragment, toFragment);
+            trans.add(R.id.layoutNotificationFragment, toFragment, toFragment.getClass().getName());
         }
         trans.show(toFragment).commitAllowingStateLoss();
         for (int i = 0; i < mButtons.length; i++) {
