@@ -26,7 +26,7 @@ public class PushAgent {
     private volatile String registrationId;
 
     /**
-     * The context may be null (a field initialiser of an Activity passes getApplication()).
+     * The context may be null; the one set by an earlier call is then kept.
      */
     public static PushAgent getInstance(Context context) {
         if (context != null) {
