@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +260,21 @@ public class AccountTest {
     }
 
     @Test
+    public void smsCodeRequestWithTheServerDownRestoresTheButton() throws Exception {
+        click(start(), R.id.btnSignUpWithoutInviteCode);
+        SignUpActivity signUp = next(SignUpActivity.class).get();
+        type(signUp, R.id.editTextMobile, "13810000043");
+        String address = NetworkUtil.TEAMIE_SERVER_ADDR;
+        NetworkUtil.TEAMIE_SERVER_ADDR = "localhost:1";
+        click(signUp, R.id.btnSendMessage);
+        waitForToast("网络错误，请重试");
+        NetworkUtil.TEAMIE_SERVER_ADDR = address;
+
+        assertEquals("获取短信验证码", ((TextView) signUp.findViewById(R.id.btnSendMessage)).getText().toString());
+        assertEquals(View.INVISIBLE, signUp.findViewById(R.id.loading_icon_sign_up).getVisibility());
+    }
+
+    @Test
     public void signUpWithSmsCodeLogsInToChatAndKeepsTheUser() throws Exception {
         click(start(), R.id.btnSignUpWithoutInviteCode);
         signUpOn(next(SignUpActivity.class).get(), "13810000040", "secret40");
@@ -309,6 +326,32 @@ public class AccountTest {
     }
 
     @Test
+    public void interestsFailingToLoadAfterSignUpReloadOnDone() throws Exception {
+        click(loginScreen(), R.id.btnWeiboLogin);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        String address = NetworkUtil.TEAMIE_SERVER_ADDR;
+        NetworkUtil.TEAMIE_SERVER_ADDR = "localhost:1";
+        final ActivityController<SelectInterestedCategoryActivity> select = next(SelectInterestedCategoryActivity.class);
+        waitForToast("网络错误，点击完成重新加载");
+        assertFalse(select.get().isFinishing());
+
+        NetworkUtil.TEAMIE_SERVER_ADDR = address;
+        click(select.get(), R.id.buttonReply);
+        // The screen is recreated; the new instance loads the categories.
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return ((GridView) select.get().findViewById(R.id.select_list)).getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    @Test
     public void phoneLoginOpensTheMainScreenAndAWrongPasswordShowsTheAppsError() throws Exception {
         JsonObject user = signUp(server, "13810000060", "secret60");
         LoginActivity login = loginScreen();
@@ -346,6 +389,18 @@ public class AccountTest {
         LoginActivity login = next(LoginActivity.class).get();
         assertEquals("13810000070", ((TextView) login.findViewById(R.id.editTextMobile)).getText().toString());
         assertEquals(md5("newsecret70"), user("13810000070").get("password").getAsString());
+    }
+
+    @Test
+    public void resetCodeForAnUnknownPhoneShowsWhy() throws Exception {
+        click(loginScreen(), R.id.btnForgetPassword);
+        ForgetPasswordActivity forget = next(ForgetPasswordActivity.class).get();
+        type(forget, R.id.editTextMobile, "13810000079");
+        click(forget, R.id.btnSendMessage);
+        waitForToast("用户不存在");
+
+        assertEquals("重新获取", ((TextView) forget.findViewById(R.id.btnSendMessage)).getText().toString());
+        assertEquals(View.INVISIBLE, forget.findViewById(R.id.loading_icon_sign_up).getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -215,6 +216,29 @@ public class DiscoveryTest {
         waitUntilFollowingChess();
         clickRow(list, "Chess Club");
         assertEquals(chessId, started(TeamActivity.class).getIntExtra("teamId", 0));
+    }
+
+    @Test
+    public void aFollowThatFailsLeavesTheSearchedClubUnfollowed() throws Exception {
+        SearchClubActivity2 screen = Robolectric.buildActivity(SearchClubActivity2.class).setup().get();
+        search(screen, "Chess");
+        waitForText(screen, "Chess Club");
+        waitForText(screen, "没有更多了");
+        AbsListView list = (AbsListView) screen.findViewById(R.id.commonTeamList);
+
+        server.stop();
+        tap(row(list, "Chess Club").findViewById(R.id.btnFollowTeam_commonTeamList));
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return "ERROR".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        View club = row(list, "Chess Club");
+        assertEquals(View.INVISIBLE, club.findViewById(R.id.loading_icon_change_relation).getVisibility());
+        ImageView icon = (ImageView) club.findViewById(R.id.iconFollow_commonTeamList);
+        assertEquals(R.drawable.relation_btn_follow, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -491,6 +515,37 @@ public class DiscoveryTest {
         assertTrue(shown.indexOf("User13800000011") < shown.indexOf("User13800000012"));
         clickRow((AbsListView) students.getView().findViewById(android.R.id.list), "User13800000011");
         assertEquals(owner.get("userId").getAsInt(), started(UserHomepageActivity.class).getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void campusSquareStudentsByPopularityShowANewcomerAfterPullToRefresh() throws Exception {
+        for (int n = 20; n < 29; n++) {
+            JsonObject student = signUp(server, "138000000" + n, "secret");
+            call(student, 213, "{\"userId\":" + student.get("userId") + ",\"schoolId\":1}");
+        }
+        ClubLeagueActivity campus = campus();
+        tap(campus.findViewById(R.id.buttonCampusSquare));
+        ShadowLooper.idleMainLooper();
+        tap(fragment(campus, CampusSquareFragment.class).getView().findViewById(R.id.btn_student));
+        ShadowLooper.idleMainLooper();
+        CampusSquareStudentFragment students = fragment(campus, CampusSquareStudentFragment.class);
+        waitForText(students, "User13800000011");
+        loaded(students);
+        sortBy(campus, "按人气最高排序");
+        waitForText(students, "User13800000028");
+        loaded(students);
+
+        JsonObject newcomer = signUp(server, "13800000029", "secret");
+        call(newcomer, 213, "{\"userId\":" + newcomer.get("userId") + ",\"schoolId\":1}");
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) students.getView()
+                .findViewById(R.id.SwipeRefreshLayout_in_campus_square_student));
+        waitForText(students, "User13800000029");
+        loaded(students);
+
+        // The picked order lasts for the process; back to the default one for the next test.
+        sortBy(campus, "按最近活跃排序");
+        waitForText(students, "User13800000011");
+        loaded(students);
     }
 
     @Test

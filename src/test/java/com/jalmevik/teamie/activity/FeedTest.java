@@ -339,6 +339,49 @@ public class FeedTest {
     }
 
     @Test
+    public void aFeedOneUserShieldedStillShowsForTheNextUserToSignIn() throws Exception {
+        post("spoiler");
+        post("fine");
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 2);
+        tap(shownRow(list, 1).findViewById(R.id.imageViewIconVMenu));
+        pick("屏蔽");
+        assertEquals(Arrays.asList("fine"), waitForFeeds(list, 1));
+
+        assertEquals(Arrays.asList("fine", "spoiler"), waitForFeeds(followedFeed(owner, "owner1"), 2));
+    }
+
+    @Test
+    public void feedPageByIdClosesWhenTheServerIsDownButAFeedOpenedFromTheListStays() throws Exception {
+        int feedId = post("board is set");
+        ListView list = followedFeed(reader, "reader2");
+        waitForFeeds(list, 1);
+        server.stop();
+
+        final FeedActivity byId = Robolectric.buildActivity(FeedActivity.class,
+                new Intent().putExtra("feedId", feedId)).setup().get();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return byId.isFinishing();
+            }
+        });
+        assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
+
+        final int toasts = ShadowToast.shownToastCount();
+        FeedActivity page = open(list, 0);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertTrue(rows((ListView) page.findViewById(R.id.feed_activity_listview)).contains("board is set"));
+    }
+
+    @Test
     public void reportNeedsAReasonThenSendsIt() throws Exception {
         int feedId = post("buy followers here");
         ListView list = followedFeed(reader, "reader2");

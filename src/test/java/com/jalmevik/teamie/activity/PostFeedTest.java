@@ -136,6 +136,57 @@ public class PostFeedTest {
         return file;
     }
 
+    /** Stands in for the device's media store, holding these pictures. */
+    private static void mediaStore(final File... pictures) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                for (File picture : pictures) {
+                    cursor.addRow(new Object[]{picture.getPath()});
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /** A post screen's club picker, once the owner's club has loaded into it. */
+    private static GridView clubs(Activity post) throws InterruptedException {
+        final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return clubs.getAdapter().getCount() == 1;
+            }
+        });
+        return clubs;
+    }
+
     /** Runs the screen an activity started for a result and hands that result back to it. */
     private static <T extends Activity> T answer(Activity from, Class<T> type, Helper<T> helper) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
@@ -173,13 +224,7 @@ public class PostFeedTest {
     public void textFeedIsPostedToAPickedClubAndShowsInTheFeeds() throws Exception {
         tap(chooser().findViewById(R.id.buttonPostText));
         final PostTextFeedActivity post = next(PostTextFeedActivity.class).get();
-        final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return clubs.getAdapter().getCount() == 1;
-            }
-        });
+        GridView clubs = clubs(post);
         EditText text = (EditText) post.findViewById(R.id.textViewComposeText);
         text.setText("   ");
         assertFalse(post.findViewById(R.id.buttonRight).isEnabled());
@@ -251,13 +296,7 @@ public class PostFeedTest {
     public void slideshowFeedIsPostedWithCroppedPicturesAndCaptions() throws Exception {
         tap(chooser().findViewById(R.id.buttonPostSlideshow));
         final PostImageFeedActivity post = next(PostImageFeedActivity.class).get();
-        final GridView clubs = (GridView) post.findViewById(R.id.select_team_to_post);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return clubs.getAdapter().getCount() == 1;
-            }
-        });
+        GridView clubs = clubs(post);
         tapRow(clubs, 0);
         tap(post.findViewById(R.id.buttonRight));
         assertEquals("至少添加一张图片", ShadowToast.getTextOfLatestToast());
@@ -294,6 +333,15 @@ public class PostFeedTest {
         assertEquals("low tide", slide.get("txt").getAsString());
         int[] size = servedSize(slide.get("img").getAsString());
         assertEquals(size[0] * 9, size[1] * 16);
+    }
+
+    @Test
+    public void slideshowCancelWithNothingAddedCloses() throws Exception {
+        tap(chooser().findViewById(R.id.buttonPostSlideshow));
+        PostImageFeedActivity post = next(PostImageFeedActivity.class).get();
+        clubs(post);
+        tap(post.findViewById(R.id.buttonLeft));
+        assertTrue(post.isFinishing());
     }
 
     @Test
@@ -363,40 +411,7 @@ public class PostFeedTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFeedIsPostedWithAPreviewedGalleryPictureAndACameraPhoto() throws Exception {
-        final File gallery = picture("cat.jpg", 400, 300);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{gallery.getPath()});
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        mediaStore(picture("cat.jpg", 400, 300));
         tap(chooser().findViewById(R.id.buttonPostPictures));
         ActivityController<PostPictureFeedActivity> post = Robolectric.buildActivity(PostPictureFeedActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -417,13 +432,7 @@ public class PostFeedTest {
 
         GridView pictures = (GridView) post.get().findViewById(R.id.pictureFeedGridView);
         assertEquals(3, pictures.getAdapter().getCount());
-        final GridView clubs = (GridView) post.get().findViewById(R.id.select_team_to_post);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return clubs.getAdapter().getCount() == 1;
-            }
-        });
+        GridView clubs = clubs(post.get());
         tapRow(clubs, 0);
         EditText text = (EditText) post.get().findViewById(R.id.textViewComposeText);
         text.setText("two views");
@@ -436,5 +445,42 @@ public class PostFeedTest {
         assertEquals("two views", content.get("txt").getAsString());
         assertEquals("[400, 300]", Arrays.toString(servedSize(content.getAsJsonArray("imgList").get(0).getAsString())));
         assertEquals("[300, 400]", Arrays.toString(servedSize(content.getAsJsonArray("imgList").get(1).getAsString())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoWallWithNoPicturesShowsOnlyTheCameraAndAnEmptyAlbum() throws Exception {
+        mediaStore();
+        tap(chooser().findViewById(R.id.buttonPostPictures));
+        PostPictureFeedActivity post = Robolectric.buildActivity(PostPictureFeedActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        PhotoWallActivity wall = next(PhotoWallActivity.class).get();
+        assertEquals(1, ((GridView) wall.findViewById(R.id.photo_wall_grid)).getAdapter().getCount());
+        tap(wall.findViewById(R.id.tvInfoMid));
+        ListView albums = (ListView) wall.findViewById(R.id.listViewSelectAlbum);
+        assertEquals(1, albums.getAdapter().getCount());
+        assertTrue(texts(shownRow(albums, 0)).contains("最近图片 (0)"));
+        clubs(post);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureUncheckedAndCheckedAgainInThePostPreviewStaysSelected() throws Exception {
+        mediaStore(picture("cat.jpg", 400, 300));
+        tap(chooser().findViewById(R.id.buttonPostPictures));
+        ActivityController<PostPictureFeedActivity> post = Robolectric.buildActivity(PostPictureFeedActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        PhotoWallActivity wall = next(PhotoWallActivity.class).get();
+        tap(shownRow((GridView) wall.findViewById(R.id.photo_wall_grid), 1).findViewById(R.id.photo_wall_item_cb));
+        tap(wall.findViewById(R.id.buttonRight));
+        post.newIntent(shadowOf(wall).getNextStartedActivity());
+        clubs(post.get());
+
+        GridView pictures = (GridView) post.get().findViewById(R.id.pictureFeedGridView);
+        tap(shownRow(pictures, 0).findViewById(R.id.itemPostPictureFeed));
+        SelectPictureToPostActivity preview = next(SelectPictureToPostActivity.class).get();
+        tap(preview.findViewById(R.id.selector));
+        tap(preview.findViewById(R.id.selector));
+        assertEquals("已选 1 张", ((TextView) preview.findViewById(R.id.textViewPicSum)).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.call;
-import static com.jalmevik.teamie.TestSupport.longTap;
 import static com.jalmevik.teamie.TestSupport.next;
 import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
@@ -23,7 +22,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,6 +71,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -208,8 +211,16 @@ public class ProfileTest {
                 return photo.getDrawable() != null;
             }
         });
-        longTap(photo);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // A real long press: down, held past the long-press timeout, then up.
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(viewer.isFinishing());
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("保存图片", dialog.getItems()[0].toString());
+        dialog.clickOnItem(0);
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
@@ -363,6 +374,23 @@ public class ProfileTest {
 
         assertEquals("lilei_90", text(main, R.id.textViewUserDisplayId));
         assertEquals("lilei_90", user(me).get("userDisplayId").getAsString());
+    }
+
+    @Test
+    public void editUserIdKeepsTheIdWhenA17thCharacterIsTyped() throws Exception {
+        MainActivity2 main = profileTab();
+        shows(main, "User13900000001");
+        EditProfileActivity edit = editProfile(main);
+        tap(edit.findViewById(R.id.btnEditProfileUserID));
+        EditProfileDisplayIDActivity displayId = next(EditProfileDisplayIDActivity.class).get();
+        EditText box = (EditText) displayId.findViewById(R.id.edtTextInSetting);
+        box.setText("abcdefghijklmnop");
+        box.setSelection(16);
+        box.getText().append("q");
+        assertEquals("abcdefghijklmnop", box.getText().toString());
+        tap(displayId.findViewById(R.id.buttonRight));
+        finished(displayId);
+        assertEquals("abcdefghijklmnop", user(me).get("userDisplayId").getAsString());
     }
 
     /** Types an ID on the user-ID screen opened from the hub, saves it and hands its result back. */
@@ -665,6 +693,25 @@ public class ProfileTest {
                 return "该微博已被绑定".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertEquals("未绑定", text(edit, R.id.tvProfileSinaWeibo));
+        assertEquals("", user(me).get("wbUId").getAsString());
+    }
+
+    @Test
+    public void weiboBindRefusedByTheServerStaysUnbound() throws Exception {
+        MainActivity2 main = profileTab();
+        shows(main, "User13900000001");
+        EditProfileActivity edit = editProfile(main);
+        // The session has expired on the server, so it answers the bind with 4002.
+        user(me).addProperty("token", "stale");
+        tap(edit.findViewById(R.id.btnEditProfileSinaWeibo));
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
         assertEquals("未绑定", text(edit, R.id.tvProfileSinaWeibo));
         assertEquals("", user(me).get("wbUId").getAsString());
     }

@@ -273,6 +273,8 @@ public class TeamAdminTest {
     @Test
     public void createTeamChecksItsFieldsBeforeSendingAndNeedsNoCover() throws Exception {
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        // A lone space is taken out of the name, which then stays empty.
+        ((EditText) create.findViewById(R.id.team_name_create)).setText(" ");
         ((EditText) create.findViewById(R.id.team_slogan_create)).setText("Play every night");
         ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
         tap(create.findViewById(R.id.btnCreateTeam));
@@ -283,7 +285,12 @@ public class TeamAdminTest {
         tap(create.findViewById(R.id.btnCreateTeam));
         assertEquals("Club ID 长度限制为2~16个字符", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) create.findViewById(R.id.team_id_create)).setText("chess");
+        // An invalid character typed at the end is taken out, and the ID is legal again.
+        EditText id = (EditText) create.findViewById(R.id.team_id_create);
+        id.setText("chess");
+        id.setSelection(5);
+        id.getText().append("!");
+        assertEquals("chess", id.getText().toString());
         tap(create.findViewById(R.id.btnCreateTeam));
         assertEquals("请至少选择一个分类", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());

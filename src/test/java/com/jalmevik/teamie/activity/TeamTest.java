@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ import com.jalmevik.teamie.protocol.request.RequestApplyJoinTeam2;
 import com.jalmevik.teamie.protocol.request.RequestCreateFeedText;
 import com.jalmevik.teamie.protocol.request.RequestCreateInvitation;
 import com.jalmevik.teamie.protocol.request.RequestFollowTeam;
+import com.jalmevik.teamie.protocol.request.RequestUnfollowTeam;
 import com.jalmevik.teamie.protocol.request.RequestUpdateTeamPrivateLevel;
 import com.jalmevik.teamie.server.TeamieServer;
 
@@ -334,6 +336,35 @@ public class TeamTest {
         news.setTeamId(teamId);
         news.setApplyJoinTeamMessageTopNewTime(server.records("notices").get(0).get("timestamp").getAsLong());
         assertFalse(TeamNewsDatabase.needDisplayRedDot(clubs, Collections.singletonList(news)));
+    }
+
+    @Test
+    public void myClubsGridDropsAClubUnfollowedElsewhereOnPullToRefresh() throws Exception {
+        user = signUp(server, "13900000002", "user2");
+        post(user, 13, new RequestFollowTeam(id(user), teamId));
+        MainActivity2 main = main(user, "user2", R.id.id_layoutTabItem2);
+        GridView discovery = (GridView) main.findViewById(R.id.discoveryGrid);
+        int headerCells = discovery.getAdapter().getCount()
+                - ((WrapperListAdapter) discovery.getAdapter()).getWrappedAdapter().getCount();
+        tapRow(discovery, headerCells + 2);
+        MyTeamGridActivity clubs = next(MyTeamGridActivity.class).get();
+        waitForText(clubs, "Chess Club");
+
+        post(user, 14, new RequestUnfollowTeam(id(user), teamId));
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) clubs.findViewById(R.id.swipeRefreshLayout_in_discovery_activity);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return !refresh.isRefreshing();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((GridView) clubs.findViewById(R.id.myClubGrid)).getChildCount());
+        assertFalse(texts(clubs).contains("Chess Club"));
     }
 
     @Test
