@@ -95,7 +95,11 @@ public class CommentTest {
         post(user, 18, new RequestCreateFeedComment(user.get("userId").getAsInt(), feedId, replyFloor, text));
     }
 
-    /** Starts the app and waits for the followed club's feed card on the home tab. */
+    /**
+     * Starts the app and waits for the followed club's feed card on the home tab, and for the
+     * list to stop loading (the card and the footer only), so no answer to a request sent at the
+     * start replaces the card after a tap.
+     */
     private ListView homeFeed() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         next(MainActivity2.class);
@@ -103,7 +107,7 @@ public class CommentTest {
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
-                return list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.buttonLike) != null;
+                return list.getCount() == 2 && list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.buttonLike) != null;
             }
         });
         return list;
