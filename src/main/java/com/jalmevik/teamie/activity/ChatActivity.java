@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.jalmevik.teamie.R;
 import com.jalmevik.teamie.database.ContactsDatabase;
+import com.jalmevik.teamie.manager.LocalNotificationManager;
 import com.jalmevik.teamie.manager.ThemeManager;
 import com.jalmevik.teamie.util.CommonUtil;
 import com.jalmevik.teamie.util.ToastUtil;
@@ -149,12 +149,8 @@ public class ChatActivity extends Activity {
 		CommonUtil.whenOnResume(this);
 		// Messages that came in while the screen was away show on return.
 		refreshMessages();
-		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(newMessageReceiver, filter);
-		}
+		LocalNotificationManager.registerAppOnlyReceiver(this, newMessageReceiver,
+				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class LocalNotificationManager {
 	}
 
 	/** 注册仅接收本应用广播的接收者 */
-	private static void registerAppOnlyReceiver(Activity activity,
+	public static void registerAppOnlyReceiver(Activity activity,
 			BroadcastReceiver broadcastReceiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 /**
  * Broadcasts a request to fetch notices; the caller's action name goes in the "message" extra.
@@ -25,13 +24,8 @@ public class RemoteNotificationManager {
 	/** 注册Get Notice消息接收者 */
 	public static void registerGetNoticeReceiver(
 			Activity activity, BroadcastReceiver broadcastReceiver) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(broadcastReceiver,
-					new IntentFilter(ACTION_GET_NOTICE), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(broadcastReceiver,
-					new IntentFilter(ACTION_GET_NOTICE));
-		}
+		LocalNotificationManager.registerAppOnlyReceiver(activity, broadcastReceiver,
+				new IntentFilter(ACTION_GET_NOTICE));
 	}
 
 	/** 取消接收Get Notice消息广播接收者 */
