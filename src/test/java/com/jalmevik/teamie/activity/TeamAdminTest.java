@@ -585,10 +585,12 @@ public class TeamAdminTest {
             }
         }
         final ListView header = home;
+        // The header names the relation once the team's info has come back.
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
-                return header.getAdapter() != null && header.getAdapter().getCount() > 0;
+                View row = header.getChildAt(0);
+                return row != null && ((TextView) row.findViewById(R.id.buttonRelation)).length() > 0;
             }
         });
         TextView relation = (TextView) shownRow(header, 0).findViewById(R.id.buttonRelation);
