@@ -279,6 +279,13 @@ public class TestSupport {
         return post(user, code, JsonParser.parseString(json));
     }
 
+    /** Pulls a list down to refresh it, as the user's swipe does. */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /** The texts a view shows, as texts(Activity) reads them. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

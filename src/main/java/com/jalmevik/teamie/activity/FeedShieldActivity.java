@@ -99,17 +99,24 @@ public class FeedShieldActivity extends Activity {
 						if(resp!=null&&resp.results!=null)
 						{
 							mPendingFeeds=resp.results;
-							if (!resp.results.isEmpty()) {
-								moreData=true;
-							}
+							moreData=!resp.results.isEmpty();
+						}
+						else
+						{
+							moreData=false;
 						}
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers,
+					public void onFailure(final int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						moreData=false;
-						ToastUtil.show(FeedShieldActivity.this, statusCode);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.show(FeedShieldActivity.this, statusCode);
+							}
+						});
 					}
 				});
 			}
@@ -122,7 +129,7 @@ public class FeedShieldActivity extends Activity {
 			// The page is applied here on the main thread, unless a refresh changed the list since
 			// the request was built.
 			if (mPendingFeeds != null && mPendingOffset == mFeedList.size()) {
-				if (mPendingFeeds.isEmpty()) {
+				if (mPendingFeeds.isEmpty() && mFeedList.isEmpty()) {
 					linearLayoutOnBlank.setVisibility(View.VISIBLE);
 					mFeedList.clear();
 				} else {

@@ -366,12 +366,17 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 					}
 
 					public void onFailure(
-								int resultCode,
+								final int resultCode,
 								Header[] headers, 
 								byte[] responseBody, Throwable error) {
 						// A failed request stops appending until a refresh restarts it.
 						moreData = false;
-						ToastUtil.show(PostedFeedListActivity.this, resultCode);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.show(PostedFeedListActivity.this, resultCode);
+							}
+						});
 					}
 				});
 			} else {
@@ -399,11 +404,16 @@ public class PostedFeedListActivity extends Activity implements IWeiboHandler.Re
 					}
 		
 					public void onFailure(
-								int resultCode,
+								final int resultCode,
 								Header[] headers, 
 								byte[] responseBody, Throwable error) {
 						moreData = false;
-						ToastUtil.show(PostedFeedListActivity.this, resultCode);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.show(PostedFeedListActivity.this, resultCode);
+							}
+						});
 					}
 				});
 			}

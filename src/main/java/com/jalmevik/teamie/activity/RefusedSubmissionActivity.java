@@ -321,10 +321,17 @@ public class RefusedSubmissionActivity extends Activity
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+					public void onFailure(final int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
 						moreData = false;
-						ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
+							}
+						});
 					}
 				});
 			}
@@ -341,7 +348,7 @@ public class RefusedSubmissionActivity extends Activity
 					{
 						String jsonData = new String(responseBody);
 						ResponseGetFeedsFollowed resp = new Gson().fromJson(jsonData, ResponseGetFeedsFollowed.class);
-						if (resp.results.size() == 0)
+						if (resp == null || resp.results == null || resp.results.size() == 0)
 						{
 							moreData = false;
 						}
@@ -353,12 +360,19 @@ public class RefusedSubmissionActivity extends Activity
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+					public void onFailure(final int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
 						// A failed request sets moreData to false, so paging stops until a refresh
 						// restarts it.
 						moreData = false;
-						ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								ToastUtil.show(RefusedSubmissionActivity.this, statusCode);
+							}
+						});
 					}
 				});
 			}

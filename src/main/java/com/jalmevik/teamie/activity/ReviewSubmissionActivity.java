@@ -111,7 +111,9 @@ public class ReviewSubmissionActivity extends Activity{
 									return;
 								} 
 								if(resp.results.isEmpty()){
+									linearLayoutOnBlank.setVisibility(View.VISIBLE);
 									mFeedList.clear();
+									mAdapter.notifyDataSetChanged();
 									return;
 								}
 								linearLayoutOnBlank.setVisibility(View.INVISIBLE);
@@ -290,12 +292,17 @@ public class ReviewSubmissionActivity extends Activity{
 							}
 
 							@Override
-							public void onFailure(int statusCode,
+							public void onFailure(final int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
 								moreData = false;
-								ToastUtil.show(ReviewSubmissionActivity.this,
-										statusCode);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.show(ReviewSubmissionActivity.this,
+												statusCode);
+									}
+								});
 							}
 						});
 			}
@@ -325,12 +332,17 @@ public class ReviewSubmissionActivity extends Activity{
 							}
 
 							@Override
-							public void onFailure(int statusCode,
+							public void onFailure(final int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
 								moreData = false;
-								ToastUtil.show(ReviewSubmissionActivity.this,
-										statusCode);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.show(ReviewSubmissionActivity.this,
+												statusCode);
+									}
+								});
 							}
 						});
 			}

@@ -272,10 +272,17 @@ public class SchoolHotFeedListActivity extends Activity
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+				public void onFailure(final int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
 					moreData = false;
-					ToastUtil.show(SchoolHotFeedListActivity.this, statusCode);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							ToastUtil.show(SchoolHotFeedListActivity.this, statusCode);
+						}
+					});
 
 				}
 			});
@@ -328,21 +335,21 @@ public class SchoolHotFeedListActivity extends Activity
 	}
 
 	/**
-	 * Re-fetches the feeds so the list already shown can be updated in place. An empty list asks
-	 * endpoint 171 from offset 0. Otherwise it asks 172, passing the current size as the last
+	 * Re-fetches the feeds so the list already shown can be updated in place. An empty buffer asks
+	 * endpoint 171 from offset 0. Otherwise it asks 172, passing the buffer's size as the last
 	 * argument.
 	 */
 	private void Refresh()
 	{
 		int uri_refresh;
-		if (mFeedList.size() == 0)
+		if (mRefreshFeedList.size() == 0)
 		{
 			req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, 0);
 			uri_refresh = 171;
 		}
 		else
 		{
-			req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, mFeedList.size());
+			req = new RequestGetLatestHotFeedsBySchoolId(PreferenceUtil.getCurrentUserId(), ClubLeagueActivity.mLeagueId, mType, mRefreshFeedList.size());
 			uri_refresh = 172;
 		}
 		NetworkUtil.asyncPost(uri_refresh, req, new AsyncHttpResponseHandler()
@@ -361,6 +368,7 @@ public class SchoolHotFeedListActivity extends Activity
 					{
 						JurisdictionUtil.ForceLogOut(SchoolHotFeedListActivity.this);
 					}
+					mRefreshFeedList = new ArrayList<FeedModel>();
 					return;
 				}
 

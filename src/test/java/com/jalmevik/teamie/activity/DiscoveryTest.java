@@ -1,6 +1,7 @@
 package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.pullToRefresh;
 import static com.jalmevik.teamie.TestSupport.call;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
@@ -429,6 +430,51 @@ public class DiscoveryTest {
         tap(row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation));
         waitUntilFollowingChess();
     }
+    /** Opens the campus's hot feeds from the campus home, as the user does. */
+    private ActivityController<SchoolHotFeedListActivity> hotFeeds() throws Exception {
+        CampusHomeFragment home = home(campus());
+        waitForText(home, "近期热议");
+        clickRow(home.getListView(), "近期热议");
+        return next(SchoolHotFeedListActivity.class);
+    }
+
+    @Test
+    public void hotFeedsShownAgainAfterANewPostHoldEachFeedOnce() throws Exception {
+        post(owner, chessId, "Opening match tonight");
+        post(owner, chessId, "Bring your own board");
+        ActivityController<SchoolHotFeedListActivity> feeds = hotFeeds();
+        ListView list = (ListView) feeds.get().findViewById(R.id.feedList);
+        assertEachFeedOnce(list, 2);
+
+        post(owner, chessId, "Results are up");
+        feeds.pause().resume();
+        waitForText(feeds.get(), "Results are up");
+        assertEachFeedOnce(list, 3);
+    }
+
+    @Test
+    public void hotFeedsNextPageWithTheServerDownSaysSo() throws Exception {
+        for (int n = 0; n < 11; n++) {
+            post(owner, chessId, "Round " + n);
+        }
+        final ListView list = (ListView) hotFeeds().get().findViewById(R.id.feedList);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getCount() == 12;
+            }
+        });
+        server.stop();
+        ShadowToast.reset();
+        list.getAdapter().getView(11, null, list);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return "网络超时".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     private static <T extends android.support.v4.app.Fragment> T fragment(ClubLeagueActivity campus, Class<T> type) {
         for (android.support.v4.app.Fragment top : campus.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(top)) {
@@ -471,12 +517,6 @@ public class DiscoveryTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test

@@ -339,6 +339,30 @@ public class FeedTest {
     }
 
     @Test
+    public void shieldListKeepsItsFirstPageWhenTheNextPagesFeedsAreGone() throws Exception {
+        signIn(reader, "reader2");
+        int feedId = 0;
+        for (int n = 0; n < 21; n++) {
+            feedId = post("spoiler " + n);
+            ShieldDatabase.InsertShieldFeed(RuntimeEnvironment.getApplication(), feedId);
+        }
+        send(owner, 4, new RequestDeleteFeed(feedId, owner.get("userId").getAsInt(), teamId));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(settings.findViewById(R.id.btnFeedShield));
+        final ListView shielded = (ListView) next(FeedShieldActivity.class).get().findViewById(R.id.feedList);
+        waitForFeeds(shielded, 20);
+        shielded.getAdapter().getView(21, null, shielded);
+        // 20 feeds and the list's footer: the loading row is gone and nothing was cleared.
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return shielded.getAdapter().getCount() == 21;
+            }
+        });
+    }
+
+    @Test
     public void aFeedOneUserShieldedStillShowsForTheNextUserToSignIn() throws Exception {
         post("spoiler");
         post("fine");

@@ -2,6 +2,7 @@ package com.jalmevik.teamie.activity;
 
 import static com.jalmevik.teamie.TestSupport.localImagesOnly;
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.pullToRefresh;
 import static com.jalmevik.teamie.TestSupport.shownRow;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
@@ -547,6 +548,28 @@ public class TeamAdminTest {
         assertEquals(1, feed(good).get("status").getAsInt());
         assertEquals(2, feed(spam).get("status").getAsInt());
         assertEquals(user.get("userId").getAsInt(), feed(good).get("reviewerUserId").getAsInt());
+    }
+
+    @Test
+    public void reviewListPulledDownAfterItsLastSubmissionIsHandledElsewhereShowsTheBlankPage() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess", 3);
+        JsonObject author = signUp(server, "13800000122", "secret12");
+        int feedId = submit(author, teamId, "Buy now");
+        menu(teamPage(teamId), "审核投稿");
+        ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
+        final ListView list = (ListView) review.findViewById(R.id.feedList);
+        feeds(list, 1);
+
+        TestSupport.post(user, 143, new RequestRejecteFeedToBeReviewed(feedId, user.get("userId").getAsInt()));
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) review.findViewById(R.id.swipeRefreshLayout));
+        final View blank = review.findViewById(R.id.linearLayout_on_blank);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return blank.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(list.getAdapter().getItem(0) instanceof FeedModel);
     }
 
     @Test

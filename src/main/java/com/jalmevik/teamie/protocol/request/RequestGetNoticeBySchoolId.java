@@ -11,18 +11,14 @@ public class RequestGetNoticeBySchoolId {
     @SerializedName("previousReviewTime")
     long previousReviewTime;
 
-    /**
-     * previousReviewTime is taken as an int and widened to the long field, so only int-range
-     * values can be passed in.
-     */
-    public RequestGetNoticeBySchoolId(int userId, int schoolId, int previousReviewTime) {
+    public RequestGetNoticeBySchoolId(int userId, int schoolId, long previousReviewTime) {
         this.schoolId = schoolId;
         this.userId = userId;
         this.previousReviewTime = previousReviewTime;
     }
 
     /**
-     * Sends the widened long value under previousReviewTime.
+     * Sends the long value under previousReviewTime.
      */
     public RequestParams getParams() {
         final RequestParams params = new RequestParams();
