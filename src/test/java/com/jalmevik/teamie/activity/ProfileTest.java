@@ -571,20 +571,22 @@ public class ProfileTest {
         MainActivity2 main = profileTab();
         tap(main.findViewById(R.id.id_layoutTabItem1));
         final ListView feed = (ListView) main.findViewById(android.R.id.list);
+        // The feed's author is tapped once a row shows the name: the start-up load may still be out.
+        final TextView[] author = new TextView[1];
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
-                return feed.getAdapter() != null && feed.getAdapter().getCount() >= 2;
+                for (int n = 0; feed.getAdapter() != null && n < feed.getAdapter().getCount(); n++) {
+                    TextView name = (TextView) shownRow(feed, n).findViewById(R.id.userName);
+                    if (name != null && name.getText().toString().trim().equals("User13900000002")) {
+                        author[0] = name;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        for (int n = 0; n < feed.getAdapter().getCount(); n++) {
-            View row = shownRow(feed, n);
-            TextView name = (TextView) row.findViewById(R.id.userName);
-            if (name != null && name.getText().toString().trim().equals("User13900000002")) {
-                tap(name);
-                break;
-            }
-        }
+        tap(author[0]);
         final UserHomepageActivity page = next(UserHomepageActivity.class).get();
         waitFor(new TestSupport.Condition() {
             @Override
