@@ -131,7 +131,6 @@ public class FeedShieldActivity extends Activity {
 			if (mPendingFeeds != null && mPendingOffset == mFeedList.size()) {
 				if (mPendingFeeds.isEmpty() && mFeedList.isEmpty()) {
 					linearLayoutOnBlank.setVisibility(View.VISIBLE);
-					mFeedList.clear();
 				} else {
 					int previous=mFeedList.size();
 					mFeedList.addAll(mPendingFeeds);

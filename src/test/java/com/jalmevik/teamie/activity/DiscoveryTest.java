@@ -430,6 +430,7 @@ public class DiscoveryTest {
         tap(row((AbsListView) clubs.findViewById(R.id.gridViewSchoolHotTeam), "Chess Club").findViewById(R.id.btn_relation));
         waitUntilFollowingChess();
     }
+
     /** Opens the campus's hot feeds from the campus home, as the user does. */
     private ActivityController<SchoolHotFeedListActivity> hotFeeds() throws Exception {
         CampusHomeFragment home = home(campus());

@@ -3,6 +3,7 @@ package com.jalmevik.teamie.activity;
 import static com.jalmevik.teamie.TestSupport.post;
 import static com.jalmevik.teamie.TestSupport.createTeam;
 import static com.jalmevik.teamie.TestSupport.next;
+import static com.jalmevik.teamie.TestSupport.pullToRefresh;
 import static com.jalmevik.teamie.TestSupport.signIn;
 import static com.jalmevik.teamie.TestSupport.signUp;
 import static com.jalmevik.teamie.TestSupport.startServer;
@@ -352,10 +353,8 @@ public class TeamTest {
 
         post(user, 14, new RequestUnfollowTeam(id(user), teamId));
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) clubs.findViewById(R.id.swipeRefreshLayout_in_discovery_activity);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         waitFor(new TestSupport.Condition() {
             @Override
             public boolean done() {
