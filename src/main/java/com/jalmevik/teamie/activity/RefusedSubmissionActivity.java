@@ -117,11 +117,11 @@ public class RefusedSubmissionActivity extends Activity
 							{
 								linearLayoutOnBlank.setVisibility(LinearLayout.INVISIBLE);
 
-								// The feed list is replaced here, but the two parallel lists are
-								// only appended to. Repeated refreshes therefore make those lists
-								// longer than mFeedList.
+								// The feed list and its two parallel lists are replaced together.
 								mFeedList.clear();
 								mFeedList.addAll(resp.results);
+								mChangingList.clear();
+								mCurrentItemList.clear();
 
 								for (int i = 0; i < mFeedList.size(); i++)
 								{

@@ -119,6 +119,7 @@ public class ReviewSubmissionActivity extends Activity{
 								linearLayoutOnBlank.setVisibility(View.INVISIBLE);
 								mFeedList.clear();
 								mFeedList.addAll(resp.results);
+								mCurrentItemList.clear();
 								for(int i = 0; i < mFeedList.size(); i++) {
 									mCurrentItemList.add(0);	
 								}

@@ -145,6 +145,8 @@ public class SchoolHotFeedListActivity extends Activity
 							{
 								mFeedList.clear();
 								mCurrentItemList.clear();
+								linearLayoutOnBlank.setVisibility(View.VISIBLE);
+								mAdapter.notifyDataSetChanged();
 							}
 							else
 							// else, set model then refresh

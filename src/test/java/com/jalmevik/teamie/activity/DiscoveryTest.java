@@ -454,6 +454,28 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void hotFeedsPulledDownAfterTheLastIsDeletedShowTheBlankPage() throws Exception {
+        int feedId = call(owner, 3, "{\"teamId\":" + chessId + ",\"userId\":" + owner.get("userId") + ",\"feedType\":1,"
+                + "\"feedContent\":\"Opening match tonight\",\"latitude\":0.0,\"longitude\":0.0,\"locationName\":\"\"}")
+                .getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+        SchoolHotFeedListActivity feeds = hotFeeds().get();
+        final ListView list = (ListView) feeds.findViewById(R.id.feedList);
+        assertEachFeedOnce(list, 1);
+
+        call(owner, 4, "{\"feedId\":" + feedId + ",\"operatorId\":" + owner.get("userId") + ",\"teamId\":" + chessId + "}");
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) feeds.findViewById(R.id.swipeRefreshLayout));
+        final View blank = feeds.findViewById(R.id.linearLayout_on_blank);
+        waitFor(new TestSupport.Condition() {
+            @Override
+            public boolean done() {
+                return blank.getVisibility() == View.VISIBLE;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(texts(list).contains("Opening match tonight"));
+    }
+
+    @Test
     public void hotFeedsNextPageWithTheServerDownSaysSo() throws Exception {
         for (int n = 0; n < 11; n++) {
             post(owner, chessId, "Round " + n);

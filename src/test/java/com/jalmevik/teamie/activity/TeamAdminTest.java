@@ -572,6 +572,50 @@ public class TeamAdminTest {
         assertFalse(list.getAdapter().getItem(0) instanceof FeedModel);
     }
 
+    private static int slideshow(JsonObject author, int teamId) throws Exception {
+        JsonObject reply = TestSupport.post(author, 3, new RequestCreateFeedText(teamId, author.get("userId").getAsInt(),
+                2, "[{\"img\":\"\",\"txt\":\"one\"},{\"img\":\"\",\"txt\":\"two\"}]", 0, 0, ""));
+        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+    }
+
+    /** Turns the first card's slideshow to its second picture, then pulls the list down to a new submission first. */
+    private static void pullDownAfterTurningTheFirstSlideshow(Activity screen, int newFeedId) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.feedList);
+        ((android.support.v4.view.ViewPager) shownRow(list, 0).findViewById(R.id.imageViewPager)).setCurrentItem(1);
+        assertEquals("2/2", ((TextView) shownRow(list, 0).findViewById(R.id.text_card_page)).getText().toString());
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout));
+        feeds(list, 2);
+        assertEquals(newFeedId, ((FeedModel) list.getAdapter().getItem(0)).getFeedId());
+        assertEquals("1/2", ((TextView) shownRow(list, 0).findViewById(R.id.text_card_page)).getText().toString());
+    }
+
+    @Test
+    public void reviewListPulledDownShowsANewSlideshowFromItsFirstPicture() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess", 3);
+        JsonObject author = signUp(server, "13800000122", "secret12");
+        slideshow(author, teamId);
+        menu(teamPage(teamId), "审核投稿");
+        ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
+        feeds((ListView) review.findViewById(R.id.feedList), 1);
+        pullDownAfterTurningTheFirstSlideshow(review, slideshow(author, teamId));
+    }
+
+    @Test
+    public void refusedListPulledDownShowsANewSlideshowFromItsFirstPicture() throws Exception {
+        int teamId = createTeam(user, "Chess", "chess", 3);
+        JsonObject author = signUp(server, "13800000122", "secret12");
+        TestSupport.post(user, 143, new RequestRejecteFeedToBeReviewed(slideshow(author, teamId), user.get("userId").getAsInt()));
+        menu(teamPage(teamId), "审核投稿");
+        ReviewSubmissionActivity review = next(ReviewSubmissionActivity.class).get();
+        tap(review.findViewById(R.id.buttonRight));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RefusedSubmissionActivity refused = next(RefusedSubmissionActivity.class).get();
+        feeds((ListView) refused.findViewById(R.id.feedList), 1);
+        int second = slideshow(author, teamId);
+        TestSupport.post(user, 143, new RequestRejecteFeedToBeReviewed(second, user.get("userId").getAsInt()));
+        pullDownAfterTurningTheFirstSlideshow(refused, second);
+    }
+
     @Test
     public void rejectedSubmissionsCanBeRevoked() throws Exception {
         int teamId = createTeam(user, "Chess", "chess", 3);
