@@ -95,6 +95,26 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Waits until no loopj request is running and runs the main looper on their answers, so that
+     * none reaches the main looper after the test, while the next test's application is not yet made.
+     */
+    public static void finishRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        boolean running = true;
+        while (running && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement call : stack) {
+                    running |= call.getClassName().equals("com.loopj.android.http.AsyncHttpRequest");
+                }
+            }
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Waits for the next screen the app starts, checks its class and starts it as the app would. */
     public static <T extends Activity> ActivityController<T> next(Class<T> type) throws InterruptedException {
         final Intent[] started = new Intent[1];

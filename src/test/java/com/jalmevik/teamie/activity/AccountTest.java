@@ -73,7 +73,8 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         server.stop();
     }
 

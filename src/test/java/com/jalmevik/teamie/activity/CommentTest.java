@@ -83,7 +83,8 @@ public class CommentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         server.stop();
     }
 

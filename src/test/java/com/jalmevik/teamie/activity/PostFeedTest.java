@@ -101,7 +101,8 @@ public class PostFeedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         server.stop();
     }
 

@@ -91,7 +91,8 @@ public class ProfileTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         server.stop();
     }
 

@@ -92,7 +92,8 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         ImageLoader.getInstance().destroy();
         if (ThemeManager.getCurrentThemeType() != 0) {
             ThemeManager.changeTheme();

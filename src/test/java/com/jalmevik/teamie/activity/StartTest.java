@@ -48,7 +48,8 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         server.stop();
     }
 

@@ -96,7 +96,8 @@ public class TeamAdminTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestSupport.finishRequests();
         ImageLoader.getInstance().destroy();
         server.stop();
     }
