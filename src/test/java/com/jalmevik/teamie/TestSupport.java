@@ -95,6 +95,16 @@ public class TestSupport {
         }
     }
 
+    /** Waits until the screen shows its blank page, the view linearLayout_on_blank. */
+    public static void waitForBlankPage(final Activity screen) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean done() {
+                return screen.findViewById(R.id.linearLayout_on_blank).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     /**
      * Waits until no loopj request is running and runs the main looper on their answers, so that
      * none reaches the main looper after the test, while the next test's application is not yet made.

@@ -465,13 +465,7 @@ public class DiscoveryTest {
 
         call(owner, 4, "{\"feedId\":" + feedId + ",\"operatorId\":" + owner.get("userId") + ",\"teamId\":" + chessId + "}");
         pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) feeds.findViewById(R.id.swipeRefreshLayout));
-        final View blank = feeds.findViewById(R.id.linearLayout_on_blank);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return blank.getVisibility() == View.VISIBLE;
-            }
-        });
+        TestSupport.waitForBlankPage(feeds);
         ShadowLooper.idleMainLooper();
         assertFalse(texts(list).contains("Opening match tonight"));
     }

@@ -669,12 +669,7 @@ public class ProfileTest {
         });
         tap(row.findViewById(R.id.buttonRemoveBlackList));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight));
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return blacklist.findViewById(R.id.linearLayout_on_blank).getVisibility() == View.VISIBLE;
-            }
-        });
+        TestSupport.waitForBlankPage(blacklist);
         assertTrue(EMContactManager.getInstance().getBlackListUsernames().isEmpty());
     }
 

@@ -479,8 +479,13 @@ public class TeamAdminTest {
 
     /** A text feed this author sends to the team (3); returns its id. */
     private static int submit(JsonObject author, int teamId, String text) throws Exception {
+        return submit(author, teamId, 1, text);
+    }
+
+    /** A feed of this type and content that the author sends to the team (3); returns its id. */
+    private static int submit(JsonObject author, int teamId, int feedType, String content) throws Exception {
         JsonObject reply = TestSupport.post(author, 3, new RequestCreateFeedText(teamId, author.get("userId").getAsInt(),
-                1, text, 0, 0, ""));
+                feedType, content, 0, 0, ""));
         return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
     }
 
@@ -563,20 +568,13 @@ public class TeamAdminTest {
 
         TestSupport.post(user, 143, new RequestRejecteFeedToBeReviewed(feedId, user.get("userId").getAsInt()));
         pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) review.findViewById(R.id.swipeRefreshLayout));
-        final View blank = review.findViewById(R.id.linearLayout_on_blank);
-        waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean done() {
-                return blank.getVisibility() == View.VISIBLE;
-            }
-        });
+        TestSupport.waitForBlankPage(review);
         assertFalse(list.getAdapter().getItem(0) instanceof FeedModel);
     }
 
+    /** A slideshow of two pictures that the author sends to the team; returns its id. */
     private static int slideshow(JsonObject author, int teamId) throws Exception {
-        JsonObject reply = TestSupport.post(author, 3, new RequestCreateFeedText(teamId, author.get("userId").getAsInt(),
-                2, "[{\"img\":\"\",\"txt\":\"one\"},{\"img\":\"\",\"txt\":\"two\"}]", 0, 0, ""));
-        return reply.getAsJsonArray("results").get(0).getAsJsonObject().get("feedId").getAsInt();
+        return submit(author, teamId, 2, "[{\"img\":\"\",\"txt\":\"one\"},{\"img\":\"\",\"txt\":\"two\"}]");
     }
 
     /** Turns the first card's slideshow to its second picture, then pulls the list down to a new submission first. */
